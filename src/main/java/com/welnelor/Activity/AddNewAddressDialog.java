@@ -948,10 +948,10 @@ public class AddNewAddressDialog extends Dialog implements View.OnClickListener,
         // Editing sends a PUT to the address's own path, and a new address is created with a POST
         // to the collection. customer must be non-null here.
         if (addressId > 0) {
-            String URL = "https://app.delivery-backend.example/companies/" + Constants.COMPANY_ID + "/customers/" + customer.getId() + "/delivery_addresses/" + addressId;
+            String URL = Constants.DOMAIN_URL + "companies/" + Constants.COMPANY_ID + "/customers/" + customer.getId() + "/delivery_addresses/" + addressId;
             serverRequest = new ServerRequest(context, URL, ServerType.ServerRequestType.PUT, getJsonRequestAddress(), iServerRequest, true);
         } else {
-            String URL = "https://app.delivery-backend.example/companies/" + Constants.COMPANY_ID + "/customers/" + customer.getId() + "/delivery_addresses";
+            String URL = Constants.DOMAIN_URL + "companies/" + Constants.COMPANY_ID + "/customers/" + customer.getId() + "/delivery_addresses";
             serverRequest = new ServerRequest(context, URL, ServerType.ServerRequestType.POST, getJsonRequestAddress(), iServerRequest, true);
         }
 

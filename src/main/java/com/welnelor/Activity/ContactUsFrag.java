@@ -291,7 +291,7 @@ public class ContactUsFrag extends Fragment implements OnMapReadyCallback,View.O
     private void callsubmitApi(ContactDetail contactDetail) {
         contactDetailObj = contactDetail;
         ServerRequest request = new ServerRequest(getActivity(),
-                "https://app.fuelservice.example//api/v1/contact_details", ServerType.ServerRequestType.POST,
+                Constants.DOMAIN_URL + "api/v1/contact_details", ServerType.ServerRequestType.POST,
                 CreateRequest.getRequestForContacts(getActivity(),
                         contactDetailObj), iServerRequest, true);
         request.execute();

@@ -296,7 +296,7 @@ public class CustomerProfileFrag extends Fragment implements View.OnClickListene
                         // The delete targets the address last loaded by getAddressId. onReceived
                         // removes the same record locally through addressId, which getAddressId
                         // sets together with it.
-                        String url = "https://app.service.example/companies/" + Constants.COMPANY_ID + "/customers/" + customer.getId() + "/delivery_addresses/" + address.getId();
+                        String url = Constants.DOMAIN_URL + "companies/" + Constants.COMPANY_ID + "/customers/" + customer.getId() + "/delivery_addresses/" + address.getId();
                         new ServerRequest(getActivity(), url, ServerType.ServerRequestType.DELETE, getParms(), iServerRequest, true).execute();
                     }
                 })

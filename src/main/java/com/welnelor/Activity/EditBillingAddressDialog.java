@@ -114,7 +114,7 @@ public class EditBillingAddressDialog extends Dialog implements View.OnClickList
     public void onClick(View view) {
         if (view.getId() == btnSave.getId()) {
             // Saving requires a customer to have been loaded in initView.
-            String url = "https://app.backend.example/api/v1/customers/" + customer.getId();
+            String url = Constants.DOMAIN_URL + "api/v1/customers/" + customer.getId();
             new ServerRequest(context, url, ServerType.ServerRequestType.PUT,
                     getJsonRequestEditAddress(), iServerRequest,true).execute();
 

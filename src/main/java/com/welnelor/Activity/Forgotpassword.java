@@ -81,7 +81,7 @@ public class Forgotpassword extends Dialog implements IServerRequest {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    new ServerRequest(context, "https://app.backend.example/api/v1/customers/reset_password", ServerType.ServerRequestType.POST, jsonObject, IserverRequest, true).execute();
+                    new ServerRequest(context, Constants.DOMAIN_URL + "api/v1/customers/reset_password", ServerType.ServerRequestType.POST, jsonObject, IserverRequest, true).execute();
                 }
             }
         });

@@ -592,7 +592,7 @@ public class HomeActivity extends AppCompatActivity implements IServerRequest, V
 
             boolean isDeviceToken = sPref.getBoolean(Constants.IS_DEVICE_TOKEN, false);
             if (!isDeviceToken) {
-                device_token_url = "https://app.fuelservice.example/companies/" + Constants.COMPANY_ID + "/" + Constants.DEVICE_TOKEN;
+                device_token_url = Constants.DOMAIN_URL + "companies/" + Constants.COMPANY_ID + "/" + Constants.DEVICE_TOKEN;
 
                 ServerRequest app = new ServerRequest(this, device_token_url, ServerType.ServerRequestType.POST, getJsonRequest(devicetoekn), IserverRequest, true);
                 app.execute();

@@ -143,7 +143,7 @@ public class LoginDialog extends Dialog implements IServerRequest{
                       jsonSecond.put("company_id",Constants.COMPANY_ID);
                       jsonFirst.put("customer",jsonSecond);
                       Log.e("jsonObject","jsonObject==="+jsonSecond.optString("email"));
-                      new ServerRequest(context, "https://app.orderhub.example/api/v1/customers/sign_in",ServerType.ServerRequestType.POST,jsonFirst,IserverRequest,true).execute();
+                      new ServerRequest(context, Constants.DOMAIN_URL + "api/v1/customers/sign_in",ServerType.ServerRequestType.POST,jsonFirst,IserverRequest,true).execute();
                   }catch (Exception e){
                       e.printStackTrace();
                   }
@@ -312,7 +312,7 @@ public class LoginDialog extends Dialog implements IServerRequest{
         }
         cylinderObj = obj;
         customer = new CustomerDao(context).getCustomer();
-        String url ="https://app.orderhub.example/companies/" + Constants.COMPANY_ID + "/customers/" + customer.getId() + "/delivery_addresses/" + address.getId();
+        String url =Constants.DOMAIN_URL + "companies/" + Constants.COMPANY_ID + "/customers/" + customer.getId() + "/delivery_addresses/" + address.getId();
         new ServerRequest(context, url, ServerType.ServerRequestType.PUT, getJsonRequestAddress(address, customer),IserverRequest,true).execute();
     }
 

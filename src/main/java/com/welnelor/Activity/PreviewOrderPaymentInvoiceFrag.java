@@ -1079,7 +1079,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         // gal." suffix is not removed.
         String totalValueGet = tvTotal.getText().toString().contains(",") ? tvTotal.getText().toString().replace(",", "") : tvTotal.getText().toString();
 
-        new ServerRequest(getActivity(), "https://backend.example//api/v1/order_deliveries/apply_promo", ServerType.ServerRequestType.POST, CreateRequest.getRequestForCoupon(getActivity(), totalValueGet, couponObj.getCouponCode(), couponObj.getId()), iServerRequest, true).execute();
+        new ServerRequest(getActivity(), Constants.DOMAIN_URL + "api/v1/order_deliveries/apply_promo", ServerType.ServerRequestType.POST, CreateRequest.getRequestForCoupon(getActivity(), totalValueGet, couponObj.getCouponCode(), couponObj.getId()), iServerRequest, true).execute();
 
     }
 

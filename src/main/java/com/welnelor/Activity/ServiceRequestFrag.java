@@ -164,7 +164,7 @@ public class ServiceRequestFrag extends Fragment implements AddressDialog.iAddre
         this.serviceRequestObj = serviceRequestObj;
         // CreateRequest builds the body from the request object, and the result is delivered to
         // onReceived through iServerRequest.
-        ServerRequest objServerRequest = new ServerRequest(getActivity(), "https://app.fuel-service.example//api/v1/service_requests", ServerType.ServerRequestType.POST, CreateRequest.getRequestForServiceRequest(getActivity(), serviceRequestObj), iServerRequest, true);
+        ServerRequest objServerRequest = new ServerRequest(getActivity(), Constants.DOMAIN_URL + "api/v1/service_requests", ServerType.ServerRequestType.POST, CreateRequest.getRequestForServiceRequest(getActivity(), serviceRequestObj), iServerRequest, true);
         objServerRequest.execute();
     }
 

@@ -250,10 +250,10 @@ public class SignUpDialog extends DialogFragment implements IServerRequest, View
         if (!validation()) return;
 
         if (customerType.equals("existing")) {
-            new ServerRequest(context, "https://app.fuelservice.example/api/v1/customers/existing_sign_up", ServerType.ServerRequestType.POST,
+            new ServerRequest(context, Constants.DOMAIN_URL + "api/v1/customers/existing_sign_up", ServerType.ServerRequestType.POST,
                     requestForExistingCustomer(), IserverRequest,true).execute();
         } else {
-            new ServerRequest(context, "https://app.fuelservice.example/api/v1/customers/sign_up", ServerType.ServerRequestType.POST,
+            new ServerRequest(context, Constants.DOMAIN_URL + "api/v1/customers/sign_up", ServerType.ServerRequestType.POST,
                     requestForNewCustomer(), IserverRequest,true).execute();
         }
     }

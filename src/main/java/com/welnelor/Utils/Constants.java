@@ -3,9 +3,11 @@ package com.welnelor.Utils;
 public class Constants {
 
 	/**
-	 * Ends with a slash, so paths appended to it need no leading slash of their own.
+	 * The server every request goes to: the system property domain.url when it is set, otherwise
+	 * the default below. Ends with a slash (a domain.url value must too), so paths appended to it
+	 * need no leading slash of their own.
 	 */
-	public static final String DOMAIN_URL = "https://app.fueldesk.example/";
+	public static final String DOMAIN_URL = System.getProperty("domain.url", "https://app.fueldesk.example/");
 
 	/**
 	 * These names are looked up through CompanySettingDao. Several also form preference keys with

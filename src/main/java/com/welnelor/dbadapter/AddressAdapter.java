@@ -201,7 +201,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                             obj.put("customer_id", customer.getId());
                             obj.put("device_id", strDeviceId);
 
-                            new ServerRequest(context, "https://app.fuel-portal.example/api/v1/delivery_addresses/unapproved_address", ServerType.ServerRequestType.POST, obj, iServerRequest, true).execute();
+                            new ServerRequest(context, Constants.DOMAIN_URL + "api/v1/delivery_addresses/unapproved_address", ServerType.ServerRequestType.POST, obj, iServerRequest, true).execute();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -98,7 +98,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                                 // Remembers which row to remove; onReceived uses this index once
                                 // the server confirms the delete.
                                 dltId=position;
-                                String url = "https://app.fuelservice.example/companies/" + Constants.COMPANY_ID + "/payments/remove_card";
+                                String url = Constants.DOMAIN_URL + "companies/" + Constants.COMPANY_ID + "/payments/remove_card";
                                 new ServerRequest(context, url, ServerType.ServerRequestType.DELETE, getJsonRequestNotes(cardDetails.get(position)), iServerRequest, true)
                                         .execute();
                             }

@@ -266,7 +266,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                 Log.e("orderDelivery44", "orderDelivery=========" + String.valueOf(orderDelivery));
                 // The body can be null if building the JSON threw. This adapter is passed as the
                 // callback for the response.
-                new ServerRequest(context, "https://app.fuelorders.example/api/v1/notes", ServerType.ServerRequestType.POST, getJsonRequestNotes(orderDelivery, msg), IserverRequest, true).execute();
+                new ServerRequest(context, Constants.DOMAIN_URL + "api/v1/notes", ServerType.ServerRequestType.POST, getJsonRequestNotes(orderDelivery, msg), IserverRequest, true).execute();
             }
         });
 

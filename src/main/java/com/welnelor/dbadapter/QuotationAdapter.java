@@ -253,7 +253,7 @@ public class QuotationAdapter extends RecyclerView.Adapter<QuotationAdapter.View
                     quotation.getNotesArrayList().add(notes);
                     chatMessageAdapter.notifyDataSetChanged();
                     holder.etMsg.getText().clear();
-                    new ServerRequest(QuotationAdapter.this.context, "https://app.fuelservice.example/api/v1/notes", ServerType.ServerRequestType.POST, getJsonRequestNotes(quotation, msg), IserverRequest, true).execute();
+                    new ServerRequest(QuotationAdapter.this.context, Constants.DOMAIN_URL + "api/v1/notes", ServerType.ServerRequestType.POST, getJsonRequestNotes(quotation, msg), IserverRequest, true).execute();
                 }
             });
         } else {

@@ -115,13 +115,13 @@ public class ConnectServer {
                     JSONObject request = new JSONObject();
                     final String url;
                     if (quote != null) {
-                        url = "https://app.fuel-orders.example/companies/" + Constants.COMPANY_ID + "/quotes";
+                        url = Constants.DOMAIN_URL + "companies/" + Constants.COMPANY_ID + "/quotes";
                         request = CreateRequest.getRequestForQuote(context, quote);
                     } else if (order != null) {
-                        url = "https://app.fuel-orders.example/companies/" + Constants.COMPANY_ID + "/order_deliveries";
+                        url = Constants.DOMAIN_URL + "companies/" + Constants.COMPANY_ID + "/order_deliveries";
                         request = CreateRequest.getRequestForOrder(context, order);
                     } else if (feedback != null) {
-                        url = "https://app.fuel-orders.example/companies/" + Constants.COMPANY_ID + "/feed_backs/fuel_feedback";
+                        url = Constants.DOMAIN_URL + "companies/" + Constants.COMPANY_ID + "/feed_backs/fuel_feedback";
                         request = CreateRequest.getRequestForFeedback(context, feedback);
                     } else {
                         url = "";

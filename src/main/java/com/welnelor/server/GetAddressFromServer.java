@@ -59,7 +59,7 @@ public class GetAddressFromServer {
         if (lastUpdatedDate.contains("+")) {
             lastUpdatedDate = lastUpdatedDate.split("\\+")[0];
         }
-        String url = "https://portal.fuelhub.example/api/v1/delivery_addresses?customer_id=" + customer.getId() + "&device_id=" + device_token;
+        String url = Constants.DOMAIN_URL + "api/v1/delivery_addresses?customer_id=" + customer.getId() + "&device_id=" + device_token;
         // Each call creates its own single-thread executor, so the request runs off the caller's
         // thread.
         executor = Executors.newFixedThreadPool(1);

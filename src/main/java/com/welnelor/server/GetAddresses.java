@@ -50,7 +50,7 @@ public class GetAddresses {
         // A missing DEVICE_ID yields null, which string concatenation turns into the text "null"
         // in the URL.
         String device_token = prefs.getString(Constants.DEVICE_ID, null);
-        String url = "https://portal.fuelhub.example/companies/" + Constants.COMPANY_ID + "/customers/" + customer.getId() + "/delivery_addresses/" + addressId + "?device_id=" + device_token;
+        String url = Constants.DOMAIN_URL + "companies/" + Constants.COMPANY_ID + "/customers/" + customer.getId() + "/delivery_addresses/" + addressId + "?device_id=" + device_token;
         Log.e("cust", "==>" + customer.getId() + "addressId====>" + addressId + "deviceId====>" + device_token);
         // The request runs on the AsyncTask background thread, and the callback runs on the main
         // thread.

@@ -55,7 +55,7 @@ public class GetQuotationFromNetwork {
         }
         // The device id comes from the GCM preferences. If it was never saved, the lookup yields
         // null.
-        String GET_QUOTES_URL = "https://app.fuelorders.example/quotes/customer_quotes?device_id=" + deviceId + "&customer_id=" + customer.getId();
+        String GET_QUOTES_URL = Constants.DOMAIN_URL + "quotes/customer_quotes?device_id=" + deviceId + "&customer_id=" + customer.getId();
 
         // The single-worker pool keeps the network call off the calling thread. Each getQuotes
         // call creates its own pool.

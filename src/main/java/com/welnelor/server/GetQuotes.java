@@ -46,7 +46,7 @@ public class GetQuotes {
 
         SharedPreferences preferences = context.getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE);
         String deviceId = preferences.getString(Constants.DEVICE_ID, null);
-        String GET_QUOTES_URL = "https://app.fuelorders.example/api/v1/quotes?device_id=" + deviceId + "&customer_id=" + customerId + "&page=" + pageNumber;
+        String GET_QUOTES_URL = Constants.DOMAIN_URL + "api/v1/quotes?device_id=" + deviceId + "&customer_id=" + customerId + "&page=" + pageNumber;
 
         // AsyncTask runs doInBackground off the main thread and onPostExecute on it.
         new GetQuotesList(context, GET_QUOTES_URL, iServerRequest).execute();

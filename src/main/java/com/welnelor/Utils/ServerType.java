@@ -1,0 +1,11 @@
+package com.welnelor.Utils;
+
+/**
+ * Holds the HTTP methods a ServerRequest can send.
+ */
+public class ServerType {
+
+    public enum ServerRequestType {
+        POST, PUT, DELETE
+    }
+}

@@ -1,0 +1,8 @@
+package com.welnelor.callback;
+
+/**
+ * Told when a coupon notification is chosen.
+ */
+public interface GetCoupon {
+    void onGettingCoupon();
+}

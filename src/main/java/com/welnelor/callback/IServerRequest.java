@@ -1,0 +1,8 @@
+package com.welnelor.callback;
+
+/**
+ * Receives the body of a server reply, on the main thread.
+ */
+public interface IServerRequest {
+    void onReceived(String response);
+}
