@@ -141,9 +141,10 @@ final class CustomerCalls {
 
     /** Body {email or phone_number, code, company_id}. */
     Reply verify(Request r) throws JSONException {
-        String value = r.body.optString("email").trim();
-        JSONObject customer = findCustomer(value.isEmpty() ? r.body.optString("phone_number") : value);
-        String code = r.body.optString("code").trim();
+        JSONObject body = r.body.getJSONObject("customer");
+        String value = body.optString("email").trim();
+        JSONObject customer = findCustomer(value.isEmpty() ? body.optString("phone_number") : value);
+        String code = body.optString("code").trim();
         if (customer == null || code.isEmpty() || !code.equals(customer.optString("verification_code"))) {
             return Reply.refuse("Invalid verification code");
         }
@@ -179,14 +180,15 @@ final class CustomerCalls {
 
     /** Body {email, code, password, password_confirmation, company_id}. */
     Reply updatePassword(Request r) throws JSONException {
-        JSONObject customer = findCustomer(r.body.optString("email"));
-        String code = r.body.optString("code").trim();
-        String password = r.body.optString("password");
+        JSONObject body = r.body.getJSONObject("customer");
+        JSONObject customer = findCustomer(body.optString("email"));
+        String code = body.optString("code").trim();
+        String password = body.optString("password");
         if (customer == null || code.isEmpty() || !code.equals(customer.optString("reset_code"))) {
             return Reply.refuse("Invalid reset code");
         }
         if (password.length() < 6) return Reply.refuse("Password must be 6 or more character long");
-        if (!password.equals(r.body.optString("password_confirmation"))) return Reply.refuse("Password does not match");
+        if (!password.equals(body.optString("password_confirmation"))) return Reply.refuse("Password does not match");
         customer.put("password", password);
         customer.remove("reset_code");
         return Reply.ok(new JSONObject().put("status", "ok")
