@@ -5,20 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.squareup.picasso.PicassoProvider;
 import com.welnelor.Activity.HomeActivity;
+import com.welnelor.Activity.LoginDialog;
+import com.welnelor.Dao.CustomerDao;
+import com.welnelor.MarathonEnergy.R;
+import com.welnelor.Model.Customer;
 import com.welnelor.Activity.SplashActivity;
 import com.welnelor.Utils.Constants;
 import com.welnelor.dbadapter.DbHelper;
 import com.welnelor.stub.StubServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -30,6 +41,7 @@ import java.util.function.Supplier;
  */
 public final class AppHost {
     private static StubServer server;
+    private static int customers;
     private static final List<ServiceController<?>> services = new ArrayList<>();
 
     private AppHost() {
@@ -110,6 +122,47 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * A customer who signed up and verified their code at the stand-in, with their billing address
+     * in Newark as a delivery address when withAddress; the password is "secret1".
+     */
+    public static String newCustomer(String name, boolean withAddress) {
+        String email = name.toLowerCase().replace(' ', '.') + "." + (++customers) + "@example.com";
+        try {
+            JSONObject customer = new JSONObject().put("email", email).put("name", name).put("customer_type", "Residential")
+                    .put("phone_number", "555-301-" + (1000 + customers)).put("country_code", "+1").put("street", "12 Main St")
+                    .put("city", "Newark").put("state", "NJ").put("zip", "07102").put("location", "").put("password", "secret1")
+                    .put("confirm_password", "secret1").put("company_id", Constants.COMPANY_ID).put("is_delivery_address", withAddress);
+            post("api/v1/customers/sign_up", new JSONObject().put("existing_customer", "no").put("customer", customer));
+            String code = server().lastMessageTo(email).replaceAll("\\D", "");
+            post("api/v1/customers/verify", new JSONObject().put("customer", new JSONObject().put("email", email).put("code", code)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return email;
+    }
+
+    /** Logs in through the login dialog that is showing, as a user types and taps, and waits for the customer. */
+    public static Customer logIn(String email, String password) {
+        Dialog login = waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        ((EditText) login.findViewById(R.id.et_email_login)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password_login)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return waitFor(() -> new CustomerDao(application()).getCustomer());
+    }
+
+    private static void post(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server().url() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        if (connection.getResponseCode() != 200)
+            throw new IllegalStateException(path + " answered " + connection.getResponseCode());
     }
 
     public static Application application() {
