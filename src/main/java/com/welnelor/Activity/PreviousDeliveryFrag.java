@@ -271,9 +271,9 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
             JSONObject jsonObject1 = jsonObject.optJSONObject("page");
 
             int totalElements = jsonObject1.optInt("totalElements");
-            // pageNumber takes the total element count. With totalElements 25 it becomes 25, and
-            // the next Load More sends 26. optInt gives 0 when the key is missing.
-            pageNumber = totalElements;
+            // pageNumber takes the number of the page just received, so the next Load More asks
+            // for the page after it.
+            pageNumber = jsonObject1.optInt("number");
 
         } catch (Exception e) {
             e.printStackTrace();

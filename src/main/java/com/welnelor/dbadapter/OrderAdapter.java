@@ -182,10 +182,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         // The message background is restored on every bind because the Delivered branch replaces
         // it with the grey one.
         holder.etMsg.setBackground(context.getResources().getDrawable(R.drawable.msg_background));
-        // Status matching ignores case. Open colours step one. Confirmed and Scheduled colour
-        // steps one and two plus the line between them. Delivered colours steps one, two and four
-        // and locks the message input. Step three is never coloured here. Any other status leaves
-        // every step grey.
+        // Status matching ignores case. Open colours step one. Confirmed colours steps one and two
+        // plus the line between them. Scheduled colours steps one to three, and Delivered all four
+        // steps and locks the message input. Any other status leaves every step grey.
         if (orderDelivery.getStatus().equalsIgnoreCase("Open")) {
             holder.ivProcessingOne.setColorFilter(holder.ivProcessingOne.getContext().getResources().getColor(R.color.bulk_color), PorterDuff.Mode.SRC_ATOP);
             holder.tvProcessingOne.setTextColor(context.getResources().getColor(R.color.black));
@@ -206,9 +205,13 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             holder.tvProcessingOne.setTextColor(context.getResources().getColor(R.color.black));
 
             holder.ivProcessingTwo.setColorFilter(holder.ivProcessingTwo.getContext().getResources().getColor(R.color.bulk_color), PorterDuff.Mode.SRC_ATOP);
+            holder.vwProcessingTwo.setBackgroundDrawable(yellowLine);
             holder.tvProcessingTwo.setTextColor(context.getResources().getColor(R.color.black));
-            holder.tvProcessingDateTwo.setVisibility(View.VISIBLE);
-            holder.tvProcessingDateTwo.setText(Utils.setDateFormat(orderDelivery.getUpdatedAt()));
+
+            holder.ivProcessingThree.setColorFilter(holder.ivProcessingThree.getContext().getResources().getColor(R.color.bulk_color), PorterDuff.Mode.SRC_ATOP);
+            holder.tvProcessingThree.setTextColor(context.getResources().getColor(R.color.black));
+            holder.tvProcessingDateThree.setVisibility(View.VISIBLE);
+            holder.tvProcessingDateThree.setText(Utils.setDateFormat(orderDelivery.getUpdatedAt()));
         } else if (orderDelivery.getStatus().equalsIgnoreCase("Delivered")) {
             holder.ivProcessingOne.setColorFilter(holder.ivProcessingOne.getContext().getResources().getColor(R.color.bulk_color), PorterDuff.Mode.SRC_ATOP);
             holder.vwProcessingOne.setBackgroundDrawable(yellowLine);
@@ -217,6 +220,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             holder.ivProcessingTwo.setColorFilter(holder.ivProcessingTwo.getContext().getResources().getColor(R.color.bulk_color), PorterDuff.Mode.SRC_ATOP);
             holder.vwProcessingTwo.setBackgroundDrawable(yellowLine);
             holder.tvProcessingTwo.setTextColor(context.getResources().getColor(R.color.black));
+
+            holder.ivProcessingThree.setColorFilter(holder.ivProcessingThree.getContext().getResources().getColor(R.color.bulk_color), PorterDuff.Mode.SRC_ATOP);
+            holder.vwProcessingThree.setBackgroundDrawable(yellowLine);
+            holder.tvProcessingThree.setTextColor(context.getResources().getColor(R.color.black));
 
             holder.ivProcessingFour.setColorFilter(holder.ivProcessingFour.getContext().getResources().getColor(R.color.bulk_color), PorterDuff.Mode.SRC_ATOP);
             holder.tvProcessingFour.setTextColor(context.getResources().getColor(R.color.black));

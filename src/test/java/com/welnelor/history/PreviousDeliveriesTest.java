@@ -1,0 +1,182 @@
+package com.welnelor.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welnelor.Activity.HomeActivity;
+import com.welnelor.Activity.InvioceOrderFrag;
+import com.welnelor.Activity.PreviousDeliveryFrag;
+import com.welnelor.AppHost;
+import com.welnelor.MarathonEnergy.R;
+import com.welnelor.Utils.Parsing;
+import com.welnelor.dbadapter.OrderAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreviousDeliveriesTest {
+
+    @Test
+    public void ordersFromTheServerWithNotesChatAndInvoice() throws Exception {
+        History customer = History.customerWithTank("Pat History");
+        customer.placeOrder("Side door");
+        int newest = customer.placeOrder("Back gate");
+        HomeActivity home = customer.logIn();
+
+        PreviousDeliveryFrag list = open(home);
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView orders = orders(list, 2);
+        View row = orders.getChildAt(0);
+        assertEquals("" + newest, text(row, R.id.tv_order_id));
+        assertEquals("Pay Driver", text(row, R.id.tv_payment_type));
+
+        ((EditText) row.findViewById(R.id.et_message)).setText("Please ring twice");
+        row.findViewById(R.id.iv_message_send).performClick();
+        JSONObject note = AppHost.waitFor(() -> last("notes", "Please ring twice"));
+        assertEquals(newest, note.getInt("commentable_id"));
+        assertEquals(customer.customerId, note.getInt("customer_id"));
+        AppHost.waitFor(() -> ((RecyclerView) orders.getChildAt(0).findViewById(R.id.lv_chat)).getAdapter().getItemCount() == 1);
+
+        row.findViewById(R.id.btn_see_invoice).performClick();
+        View invoice = invoice(home);
+        assertEquals("Back gate", text(invoice, R.id.tv_notes));
+        assertEquals("Heating Oil", text(invoice, R.id.tv_fuelName));
+        assertEquals("359.90", text(invoice, R.id.tv_total_amount));
+        assertEquals("$359.90", text(invoice, R.id.tv_balance_due));
+    }
+
+    @Test
+    public void refreshFetchesACylinderOrderAndDontShowAgainEndsTheAlert() throws Exception {
+        History customer = History.customerWithTank("Ray History");
+        customer.placeOrder("First");
+        HomeActivity home = customer.logIn();
+        PreviousDeliveryFrag list = open(home);
+        Dialog alert = alert();
+        ((AlertDialog) alert).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        orders(list, 1);
+
+        int later = customer.placeCylinderOrder("Cylinders");
+        list.getView().findViewById(R.id.btnRefresh).performClick();
+        assertEquals("" + later, text(orders(list, 2).getChildAt(0), R.id.tv_order_id));
+
+        home.getSupportFragmentManager().popBackStackImmediate();
+        orders(open(home), 2).getChildAt(0).findViewById(R.id.btn_see_invoice).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() == alert && !alert.isShowing());
+        View invoice = invoice(home);
+        assertEquals("25.0", text(invoice, R.id.tv_delivery_fee));
+        assertEquals("149.97", text(invoice, R.id.tv_total_amount));
+    }
+
+    @Test
+    public void loadMoreFetchesTheNextPage() throws Exception {
+        History customer = History.customerWithTank("Lou History");
+        for (int i = 1; i <= 12; i++)
+            customer.placeOrder("Order " + i);
+        HomeActivity home = customer.logIn();
+        PreviousDeliveryFrag list = open(home);
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        orders(list, 10);
+
+        View loadMore = list.getView().findViewById(R.id.bt_load_more);
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        loadMore.performClick();
+        orders(list, 12);
+    }
+
+    @Test
+    public void withoutOrdersTheListSaysSoAndOffersNoLoadMore() {
+        PreviousDeliveryFrag list = open(History.loggedIn("Nell History"));
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        orders(list, 0);
+        assertEquals(View.VISIBLE, list.getView().findViewById(R.id.tv_noDataFound).getVisibility());
+        assertEquals(View.GONE, list.getView().findViewById(R.id.bt_load_more).getVisibility());
+    }
+
+    @Test
+    public void statusStepsLightUpToTheOrdersStatus() throws Exception {
+        History customer = History.customerWithTank("Sam Steps");
+        int id = customer.placeOrder("Steps");
+        HomeActivity home = customer.logIn();
+        JSONArray reply = new JSONArray();
+        for (String status : new String[]{"Confirmed", "Scheduled", "Delivered"}) {
+            JSONObject order = History.record("order_deliveries", "id", id).put("status", status).put("notes", new JSONArray());
+            reply.put(order);
+        }
+        RecyclerView rows = new RecyclerView(home);
+        rows.setLayoutManager(new LinearLayoutManager(home));
+        rows.setAdapter(new OrderAdapter(home, Parsing.getOrders(reply.toString(), home), () -> { }));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 480, 20000);
+
+        int lit = home.getResources().getColor(R.color.black);
+        int[] steps = {R.id.tv_processing_one, R.id.tv_processing_two, R.id.tv_processing_three, R.id.tv_processing_four};
+        int[] litSteps = {2, 3, 4};
+        for (int row = 0; row < 3; row++) {
+            for (int step = 0; step < 4; step++) {
+                int colour = ((TextView) rows.getChildAt(row).findViewById(steps[step])).getCurrentTextColor();
+                assertEquals("row " + row + " step " + step, step < litSteps[row], colour == lit);
+            }
+        }
+        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.tv_processing_date_three).getVisibility());
+        assertFalse(rows.getChildAt(2).findViewById(R.id.iv_message_send).isEnabled());
+    }
+
+    private static PreviousDeliveryFrag open(HomeActivity home) {
+        home.findViewById(R.id.ll_order_fuel).performClick();
+        return AppHost.waitFor(() -> {
+            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
+            return shown instanceof PreviousDeliveryFrag && shown.getView() != null ? (PreviousDeliveryFrag) shown : null;
+        });
+    }
+
+    private static View invoice(HomeActivity home) {
+        return AppHost.waitFor(() -> {
+            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
+            return shown instanceof InvioceOrderFrag ? shown.getView() : null;
+        });
+    }
+
+    private static AlertDialog alert() {
+        return AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+    }
+
+    /** The order list once it holds count orders, laid out. */
+    private static RecyclerView orders(PreviousDeliveryFrag list, int count) {
+        RecyclerView orders = (RecyclerView) list.getView().findViewById(R.id.lv_orders);
+        AppHost.waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == count
+                && list.getView().findViewById(R.id.pbDelivery).getVisibility() == View.GONE);
+        orders.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        orders.layout(0, 0, 480, 800);
+        return orders;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static JSONObject last(String kind, String message) {
+        JSONArray rows = AppHost.server().records(kind);
+        for (int i = rows.length() - 1; i >= 0; i--) {
+            if (message.equals(rows.optJSONObject(i).optString("message")))
+                return rows.optJSONObject(i);
+        }
+        return null;
+    }
+}
