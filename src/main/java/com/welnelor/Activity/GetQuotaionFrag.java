@@ -326,8 +326,8 @@ public class GetQuotaionFrag extends Fragment implements ISuccessDialog, Cylinde
                                         } catch (Exception e) {
                                             Log.i("Quantity::", "Quantity wrong");
                                         }
-                                        finalAddressArrayList.add(address);
                                     }
+                                    finalAddressArrayList.add(address);
                                 } else {
                                     for (int i = 0; i < address.getFuelTypesArrayList().size(); i++) {
                                         FuelTank fuelTank = address.getFuelTypesArrayList().get(i);
@@ -411,10 +411,10 @@ public class GetQuotaionFrag extends Fragment implements ISuccessDialog, Cylinde
                         String emailAddress = customer != null ? customer.getEmail() : "";
                         boolean customerSelect = true;
                         // customerSelect starts true, so if no address is selected the save goes
-                        // ahead. Each selected address resets it to false and sets it back to true
-                        // only if it has a tank. The last selected address decides the result.
+                        // ahead. Each selected address of a fuel quote resets it to false and sets it
+                        // back to true only if it has a tank. The last one decides the result.
                         for (Address address : addressArrayList) {
-                            if (address.isSelected()) {
+                            if (address.isSelected() && !referenceType.equalsIgnoreCase("CylinderTank")) {
                                 // a selected address only counts once it has at least one fuel tank
                                 customerSelect = false;
                                 for (int i = 0; i < address.getFuelTypesArrayList().size(); i++) {

@@ -71,7 +71,7 @@ public class PreviousQuotesFrag extends Fragment implements IServerRequest, View
         // Registers this fragment with the host activity and marks it as the current screen on
         // every resume.
         HomeActivity.getInstance().setOnItemSelected(this);
-        Constants.CURRENT_FRAGMENT = 4;
+        Constants.CURRENT_FRAGMENT = 9;
     }
 
     @Override
@@ -202,8 +202,8 @@ public class PreviousQuotesFrag extends Fragment implements IServerRequest, View
             quotations.clear();
 
         quotations = quotationDao.getAllQuotation();
-        // The button is hidden only when no quotes are stored.
-        if ((quotations.size() == 0) && (quotations.size() < 10))
+        // The button is hidden while fewer than a page (10) of quotes are stored.
+        if (quotations.size() < 10)
             btnLoadMore.setVisibility(View.GONE);
 
 

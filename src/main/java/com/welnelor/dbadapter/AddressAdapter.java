@@ -589,7 +589,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                     fuelTank.setTankGauge(spGauage.getSelectedItem().toString());
                                     setQuantityCost(fuelTank, spGauage.getSelectedItem().toString(), tvqueue.getText().toString(), tvTankSize.getText().toString(), tvQuantity);
                                     if (isSelected) {
-                                        if (fuelTankList != null) {
+                                        // The row's tank is already in the address's list; it is added only once.
+                                        if (fuelTankList != null && !fuelTankList.contains(fuelTank)) {
                                             fuelTankList.add(fuelTank);
                                         }
                                     }

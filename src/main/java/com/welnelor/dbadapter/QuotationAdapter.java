@@ -107,7 +107,8 @@ public class QuotationAdapter extends RecyclerView.Adapter<QuotationAdapter.View
         }
         if (quotations != null)
         {
-            if (quotations.size() > 10)
+            // a full page (10) may have more after it
+            if (quotations.size() >= 10)
             {
                 if (position == getItemCount() - 1)
                 {
@@ -122,6 +123,8 @@ public class QuotationAdapter extends RecyclerView.Adapter<QuotationAdapter.View
         final Quotation quotation = quotations.get(position);
         notesArrayList = new NotesDao(context).getNotesFromId(quotation.getServerId());
         chatMessageAdapter = new ChatMessageAdapter(notesArrayList, context);
+        // The quote holds the list its chat shows, so a note sent from this row lands there.
+        quotation.setNotesArrayList(notesArrayList);
         holder.lvMsg.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         holder.lvMsg.setAdapter(chatMessageAdapter);
         if (notesArrayList.size() > 0)
@@ -251,7 +254,7 @@ public class QuotationAdapter extends RecyclerView.Adapter<QuotationAdapter.View
                     date = targetFormat.format(rawDate == null ? new Date() : rawDate);
                     notes.setCreatedAt(date);
                     quotation.getNotesArrayList().add(notes);
-                    chatMessageAdapter.notifyDataSetChanged();
+                    holder.lvMsg.getAdapter().notifyDataSetChanged();
                     holder.etMsg.getText().clear();
                     new ServerRequest(QuotationAdapter.this.context, Constants.DOMAIN_URL + "api/v1/notes", ServerType.ServerRequestType.POST, getJsonRequestNotes(quotation, msg), IserverRequest, true).execute();
                 }
@@ -403,12 +406,12 @@ public class QuotationAdapter extends RecyclerView.Adapter<QuotationAdapter.View
         @Override
         public void onReceive(Context context, Intent intent) {
             ArrayList<Notes> data = intent.getParcelableArrayListExtra("notes");
-            if (notesArrayList != null) {
-                if (notesArrayList.size() > 0)
-                    notesArrayList.clear();
-                notesArrayList.addAll(data);
-                chatMessageAdapter.notifyDataSetChanged();
+            // Each row shows the stored notes of its own quote, so the notes are stored and every
+            // row is bound again.
+            for (Notes notes : data) {
+                new NotesDao(context).insertNotes(notes);
             }
+            notifyDataSetChanged();
 
         }
     }

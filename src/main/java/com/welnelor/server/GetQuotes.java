@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Fetches one page of the customer's quotes and replaces the local quotes with it. It then
+ * Fetches one page of the customer's quotes and stores them with the local quotes. It then
  * refreshes orders and hands the raw response to the caller's callback.
  */
 public class GetQuotes {
@@ -86,10 +86,8 @@ public class GetQuotes {
                 br.close();
                 out = response.toString();
                 System.out.println(out);
-                // The table is cleared only after the whole body has been read, so a failed
-                // connection keeps the old quotes. Each call clears everything first, so only this
-                // page's quotes remain. If parsing throws after this point, the table stays empty.
-                quotationDao.deleteQuotation();
+                // Each quote is stored by its server id, so pages add up (Load More) and quotes not
+                // yet uploaded are kept.
 
                 for (Quotation quotation : Parsing.getQuotations(response.toString(), context)) {
                     Date c = Calendar.getInstance().getTime();

@@ -1,0 +1,112 @@
+package com.welnelor.quote;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.welnelor.AppHost;
+import com.welnelor.Activity.HomeActivity;
+import com.welnelor.Activity.PreviousQuotesFrag;
+import com.welnelor.MarathonEnergy.R;
+import com.welnelor.Model.Notes;
+import com.welnelor.dbadapter.QuotationAdapter;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class YourQuotesTest {
+
+    private static RecyclerView quotes(HomeActivity home, int count) {
+        PreviousQuotesFrag frag = (PreviousQuotesFrag) QuoteHost.shown(home);
+        return AppHost.waitFor(() -> {
+            RecyclerView list = frag.getView().findViewById(R.id.lv_quotes);
+            return list.getAdapter().getItemCount() == count ? QuoteHost.laidOut(list) : null;
+        });
+    }
+
+    @Test
+    public void listFromTheServerRefreshesOnSwipeAndLoadsMore() throws Exception {
+        String email = QuoteHost.customer("Many Quotes", new String[]{"275:1"}, new String[0]);
+        for (int i = 0; i < 12; i++) QuoteHost.quote("100");
+        HomeActivity home = QuoteHost.home(email);
+        home.findViewById(R.id.ll_your_quotes).performClick();
+        RecyclerView list = quotes(home, 10);
+        View loadMore = home.findViewById(R.id.bt_load_more);
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+
+        // a quote priced meanwhile comes with a swipe
+        int newest = QuoteHost.quote("150");
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_quote_refersh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        list = quotes(home, 11);
+        assertEquals(newest + "", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tv_quote_id)).getText().toString());
+
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        loadMore.performClick();
+        quotes(home, 13);
+    }
+
+    @Test
+    public void notesChatSendsAndShowsEachQuotesNotes() throws Exception {
+        String email = QuoteHost.customer("Chatty", new String[]{"275:1"}, new String[0]);
+        int older = QuoteHost.quote("100"), newer = QuoteHost.quote("120");
+        HomeActivity home = QuoteHost.home(email);
+        home.findViewById(R.id.ll_your_quotes).performClick();
+        quotes(home, 2);
+        // opened again, with the two quotes stored: no Load More for less than a page
+        home.findViewById(R.id.ll_your_quotes).performClick();
+        RecyclerView list = quotes(home, 2);
+        assertEquals(View.GONE, home.findViewById(R.id.bt_load_more).getVisibility());
+
+        // the staff's note that priced the quote, then the customer's
+        View row = list.getChildAt(0);
+        RecyclerView chat = row.findViewById(R.id.lv_chat);
+        assertEquals(1, chat.getAdapter().getItemCount());
+        ((EditText) row.findViewById(R.id.et_message)).setText("Can you come on Friday?");
+        row.findViewById(R.id.iv_message_send).performClick();
+        QuoteHost.laidOut(list);
+        assertEquals(2, ((RecyclerView) list.getChildAt(0).findViewById(R.id.lv_chat)).getChildCount());
+        AppHost.waitFor(() -> {
+            try {
+                JSONArray notes = QuoteHost.mine("notes");
+                for (int i = 0; i < notes.length(); i++) {
+                    if (notes.getJSONObject(i).getString("message").equals("Can you come on Friday?")
+                            && notes.getJSONObject(i).getInt("commentable_id") == newer) return true;
+                }
+                return false;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        // a staff note about the older quote goes to its own row
+        Notes note = new Notes();
+        note.setId(900000 + older);
+        note.setQuotationId(older);
+        note.setEmployeeId(2);
+        note.setMessage("Friday works");
+        ArrayList<Notes> notes = new ArrayList<>();
+        notes.add(note);
+        home.sendBroadcast(new Intent(QuotationAdapter.MyBroadcastNotesReceiver.ACTION).putParcelableArrayListExtra("notes", notes));
+        shadowOf(Looper.getMainLooper()).idle();
+        QuoteHost.laidOut(list);
+        assertEquals(2, ((RecyclerView) list.getChildAt(1).findViewById(R.id.lv_chat)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) list.getChildAt(0).findViewById(R.id.lv_chat)).getAdapter().getItemCount());
+    }
+}
