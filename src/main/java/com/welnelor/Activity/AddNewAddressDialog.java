@@ -538,14 +538,30 @@ public class AddNewAddressDialog extends Dialog implements View.OnClickListener,
     private void setAdapter1() {
         rvCylinderList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 
+        // One entry a row, which CylinderAdapter's steppers and remove buttons change
+        finalTempTankCylinderDelivery = new ArrayList<>();
         for (int i = 0; i < propaneCylinderArrayList.size(); i++) {
             PropaneCylinder cylinde = propaneCylinderArrayList.get(i);
             // Every cylinder starts at quantity "1" before the list is shown.
             cylinde.setQuantity("1");
+            finalTempTankCylinderDelivery.add(getTankCylinder(cylinde));
         }
 
         cylinderAdapter = new CylinderAdapter(context, address, 0, propaneCylinderArrayList, false, false, this);
         rvCylinderList.setAdapter(cylinderAdapter);
+    }
+
+    /**
+     * The address's stored cylinder of this size, or a new one, at the quantity shown
+     */
+    private TankCylinder getTankCylinder(PropaneCylinder propaneCylinder) {
+        TankCylinder tankCylinder = new TankCylinder();
+        for (TankCylinder stored : tankCylinderDelivery) {
+            if (stored.getPropaneCylinderId() == propaneCylinder.getId()) tankCylinder = stored;
+        }
+        tankCylinder.setPropaneCylinderId(propaneCylinder.getId());
+        tankCylinder.setQuantity(propaneCylinder.getQuantity());
+        return tankCylinder;
     }
 
     /**
@@ -861,7 +877,7 @@ public class AddNewAddressDialog extends Dialog implements View.OnClickListener,
                             PropaneCylinder propaneCylinder = propaneCylinderArrayList.get(i);
                             TankCylinder tankCylinder1 = new TankCylinderDao(context).getCylinderBySinglePropaneId(propaneCylinder.getId());
                             String id = tankCylinder1 != null ? tankCylinder1.getId() + "" : "0";
-                            propaneCylinder.setQuantity("1");
+                            propaneCylinder.setQuantity(finalTempTankCylinderDelivery.get(i).getQuantity());
                             JSONObject json = getCylinderTankRequest(propaneCylinder.getQuantity(), propaneCylinder != null ? propaneCylinder.getId() + "" : "0", id, false);
                             cylinderObj.put(i + "", json);
                         } catch (Exception e) {
@@ -874,8 +890,8 @@ public class AddNewAddressDialog extends Dialog implements View.OnClickListener,
                             TankCylinder tankCylinder = tankCylinderDelivery.get(i);
                             PropaneCylinder propaneCylinder = new PropaneCylinderDao(context).getCylinderByPropaneId(tankCylinder.getPropaneCylinderId());
 
-                            // Quantity is always sent as "1" for saved cylinders.
-                            JSONObject json = getCylinderTankRequest("1", propaneCylinder != null ? propaneCylinder.getId() + "" : "0", tankCylinder != null ? tankCylinder.getId() + "" : "0", tankCylinder != null ? tankCylinder.isRemove() : false);
+                            // The quantity shown, as the steppers left it
+                            JSONObject json = getCylinderTankRequest(tankCylinder.getQuantity(), propaneCylinder != null ? propaneCylinder.getId() + "" : "0", tankCylinder != null ? tankCylinder.getId() + "" : "0", tankCylinder != null ? tankCylinder.isRemove() : false);
                             cylinderObj.put(i + "", json);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -888,7 +904,7 @@ public class AddNewAddressDialog extends Dialog implements View.OnClickListener,
                         PropaneCylinder propaneCylinder = propaneCylinderArrayList.get(i);
                         TankCylinder tankCylinder1 = new TankCylinderDao(context).getCylinderBySinglePropaneId(propaneCylinder.getId());
                         String id = tankCylinder1 != null ? tankCylinder1.getId() + "" : "0";
-                        propaneCylinder.setQuantity("1");
+                        propaneCylinder.setQuantity(finalTempTankCylinderDelivery.get(i).getQuantity());
                         JSONObject json = getCylinderTankRequest(propaneCylinder.getQuantity(), propaneCylinder != null ? propaneCylinder.getId() + "" : "0", id, false);
                         cylinderObj.put(i + "", json);
                     } catch (Exception e) {
@@ -1150,6 +1166,9 @@ public class AddNewAddressDialog extends Dialog implements View.OnClickListener,
                     finalTempTankCylinderDelivery.get(i).setRemove(quantity);
                 }
             }
+            // The row is gone from the list, so later positions match again; apiCall still sends
+            // the removal from tankCylinderDelivery.
+            finalTempTankCylinderDelivery.remove(position);
         }
     }
 

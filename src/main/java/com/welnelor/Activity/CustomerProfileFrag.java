@@ -176,6 +176,15 @@ public class CustomerProfileFrag extends Fragment implements View.OnClickListene
         }
         disableButton();
         setAdapter();
+        // Opened from an order or a quote: the address to edit is selected and its dialog opened
+        if (getArguments() != null && "openDialog".equals(getArguments().getString("OpenEditDialog"))) {
+            for (int i = 0; addressArrayList != null && i < addressArrayList.size(); i++) {
+                if (addressArrayList.get(i).getId() == getArguments().getInt("addressId")) {
+                    getAddressId(addressArrayList.get(i).getId(), i, true);
+                    onClick(btnEdit);
+                }
+            }
+        }
     }
 
     private void setAdapter() {
@@ -238,7 +247,7 @@ public class CustomerProfileFrag extends Fragment implements View.OnClickListene
     private void addCylinderTanksList() {
         llCylinders.removeAllViews();
         if (tankCylinderArrayList != null && tankCylinderArrayList.size() > 0) {
-            llCylinderHeader.setVisibility(View.GONE);
+            llCylinderHeader.setVisibility(View.VISIBLE);
             for (int i = 0; i < tankCylinderArrayList.size(); i++) {
                 // Each cylinder row is inflated without a parent and then added, so getChildAt(i)
                 // below matches it.
@@ -360,7 +369,7 @@ public class CustomerProfileFrag extends Fragment implements View.OnClickListene
         // including the empty preference default, takes the fuel-tank branch.
         if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
             tankCylinderArrayList = address.getTankCylinderArrayList();
-            llCylinders.setVisibility(View.GONE);
+            llCylinders.setVisibility(View.VISIBLE);
             llTankFuels.setVisibility(View.GONE);
             if (tankCylinderArrayList.size() == 0) {
                 llCylinderHeader.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginDialog extends Dialog implements IServerRequest{
+public class LoginDialog extends Dialog implements IServerRequest, AddNewAddressDialog.IAddNewAddressDialog {
 
     private EditText etEmail;
     private EditText et_password;
@@ -195,7 +195,8 @@ public class LoginDialog extends Dialog implements IServerRequest{
                 Toast.makeText(context,message,Toast.LENGTH_SHORT).show();
 
             }else if (message.contains("Successfully logged in")) {
-                new GetCylinder(context,IserverRequest,false).getCylinderApi();
+                // Fetches only: a reply handed to this dialog would fall into its address branch.
+                new GetCylinder(context,null,false).getCylinderApi();
                 AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {
@@ -213,7 +214,7 @@ public class LoginDialog extends Dialog implements IServerRequest{
                         CustomerDao customerDao = new CustomerDao(context);
                         customerDao.insertData(Parsing.getCustomer(jObj, context));
                         addressList=Parsing.getCustomer(jObj,context).getAddressArrayList();
-                        new GetOrderFuel(context,IserverRequest).getOrderFuelApi();
+                        new GetOrderFuel(context,null).getOrderFuelApi();
                         JSONObject secondJson = null;
                         try {
                             secondJson = jObj.getJSONObject("customer");
@@ -241,7 +242,7 @@ public class LoginDialog extends Dialog implements IServerRequest{
                         setTankCylinderAddress();
                         new GetPropotionalPrice(context,false).getPropotionalPrice();
                         if (addressList.size()==0){
-                            new AddNewAddressDialog(context,null,context.getResources().getString(R.string.add_new_address),0,"",null,true);
+                            new AddNewAddressDialog(context,LoginDialog.this,context.getResources().getString(R.string.add_new_address),0,"",null,true);
                         }
                     }
                 };
@@ -282,6 +283,11 @@ public class LoginDialog extends Dialog implements IServerRequest{
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The address dialog opened after login reports here; nothing on screen lists addresses then. */
+    @Override
+    public void onNewAddress() {
     }
 
     private void setTankCylinderAddress() {

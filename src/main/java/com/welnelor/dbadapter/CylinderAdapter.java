@@ -20,9 +20,10 @@ import com.welnelor.Utils.Utils;
 import java.util.ArrayList;
 
 /**
- * List of propane cylinders in the row shape of CyindeItemsOrdeGridAdapter. With isClick the
- * minus and plus steppers change each quantity, and with isShow a remove button marks the
- * address's cylinder for removal; both are reported through GetQuantity.
+ * List of propane cylinders in the row shape of CyindeItemsOrdeGridAdapter. Unless isShow (the
+ * list only shown), the minus and plus steppers change each quantity, and a remove button marks
+ * a cylinder the address holds for removal; both are reported through GetQuantity. isClick is
+ * kept but unread, as in CyindeItemsOrdeGridAdapter.
  */
 public class CylinderAdapter extends RecyclerView.Adapter<CylinderAdapter.CylinderViewHolder> {
     private Context context;
@@ -69,9 +70,9 @@ public class CylinderAdapter extends RecyclerView.Adapter<CylinderAdapter.Cylind
         String count = propaneCylinder.getQuantity();
         holder.tvCountValue.setText(!TextUtils.isEmpty(count) ? String.format("%.0f", Float.parseFloat(count)) : "0");
 
-        holder.tvMinus.setVisibility(isClick ? View.VISIBLE : View.GONE);
-        holder.tvPlus.setVisibility(isClick ? View.VISIBLE : View.GONE);
-        holder.ivRemoveCylinder.setVisibility(isShow ? View.VISIBLE : View.GONE);
+        holder.tvMinus.setVisibility(isShow ? View.GONE : View.VISIBLE);
+        holder.tvPlus.setVisibility(isShow ? View.GONE : View.VISIBLE);
+        holder.ivRemoveCylinder.setVisibility(!isShow && getTankCylinder(propaneCylinder) != null ? View.VISIBLE : View.GONE);
 
         holder.tvMinus.setOnClickListener(new View.OnClickListener() {
             @Override

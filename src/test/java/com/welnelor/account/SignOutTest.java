@@ -1,0 +1,65 @@
+package com.welnelor.account;
+
+import static com.welnelor.account.Screen.tap;
+import static com.welnelor.account.Screen.toast;
+import static com.welnelor.account.Screen.yes;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.welnelor.Activity.HomeActivity;
+import com.welnelor.AppHost;
+import com.welnelor.Dao.AddressDao;
+import com.welnelor.Dao.CustomerDao;
+import com.welnelor.MarathonEnergy.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Sign out, from the drawer (HomeActivity.showAlert) and from the home tile (HomeFrag). */
+@RunWith(RobolectricTestRunner.class)
+public class SignOutTest {
+
+    @After
+    public void settle() {
+        Screen.settle();
+    }
+
+    private static HomeActivity loggedIn(String name) {
+        HomeActivity home = AppHost.launch();
+        AppHost.logIn(AppHost.newCustomer(name, true), "secret1");
+        AppHost.waitFor(() -> new AddressDao(home).getAddress().size() == 1);
+        return home;
+    }
+
+    @Test
+    public void signOutFromTheDrawer() {
+        HomeActivity home = loggedIn("Dru Drawer");
+        tap(home.findViewById(R.id.ll_sign_out));
+        yes();
+
+        assertNull(new CustomerDao(home).getCustomer());
+        assertEquals(0, new AddressDao(home).getAddress().size());
+        assertEquals("You have logged out successfully.", toast());
+        assertEquals("Login / Sign Up", ((TextView) home.findViewById(R.id.tv_user_name)).getText().toString());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void signOutFromTheHomeTile() {
+        HomeActivity home = loggedIn("Tom Tile");
+        assertEquals("Log Out", ((TextView) home.findViewById(R.id.tv_login)).getText().toString());
+        tap(home.findViewById(R.id.ll_login_logout));
+        yes();
+
+        assertNull(new CustomerDao(home).getCustomer());
+        assertEquals(0, new AddressDao(home).getAddress().size());
+        assertEquals("You have logged out successfully.", toast());
+        assertEquals("Login", ((TextView) home.findViewById(R.id.tv_login)).getText().toString());
+        assertEquals("Login / Sign Up", ((TextView) home.findViewById(R.id.tv_user_name)).getText().toString());
+    }
+}
