@@ -83,6 +83,8 @@ public class CouponDialog extends Dialog {
         applyCoupon = (Button) findViewById(R.id.btn_coupon);
         tvNoCoupon = (TextView) findViewById(R.id.tv_no_coupon);
         rvCoupon.setLayoutManager(new LinearLayoutManager(getContext()));
+        couponAdapter = new CouponAdapter(context, couponList, this);
+        rvCoupon.setAdapter(couponAdapter);
         dialog = new ProgressDialog(context);
 
         // An empty list greys out and disables the apply button, and shows the empty-state text

@@ -162,6 +162,16 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
         super.onCreate(savedInstanceState);
     }
 
+    /**
+     * Price replies reach the form only while its view is shown; a form left for another screen
+     * would otherwise open a preview of its own as well.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiver);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (view == null) {
@@ -182,7 +192,6 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
 
 
             receiver = new MyBroadcast();
-            getActivity().registerReceiver(receiver, new IntentFilter(MyBroadcast.ACTION));
 
             btnGetDelivery = (Button) view.findViewById(R.id.btn_get_delivery);
             iServerRequest = this;
@@ -203,6 +212,7 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
             sEdit = sPref.edit();
             initView(view);
         }
+        getActivity().registerReceiver(receiver, new IntentFilter(MyBroadcast.ACTION));
 
         return view;
     }
@@ -342,6 +352,13 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
             try {
 
                 String path = intent.getStringExtra("type");
+                // The settings broadcast carries the invoice title as "type" and no prices
+                if (path != null) {
+                    sEdit.putString("invoice_title_", path);
+                    sEdit.commit();
+                    invoice_title = path;
+                    setTitleInvoice();
+                }
 
 
                 JSONObject object = new JSONObject(intent.getExtras().get("prices").toString());
@@ -354,7 +371,8 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
                 JSONArray jsonArray = object.optJSONArray("prices");
                 if (jsonArray == null) {
                     showAlertDialog();
-                } else if (jsonArray.length() <= 0) {
+                } else if (jsonArray.length() <= 0 && !fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
+                    // A cylinder order is priced from the stored cylinders, so it needs no fuel prices
                     showAlertDialog();
                 } else {
                     jsonPriceArrayList = jsonArray;
@@ -505,12 +523,6 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
                     } else {
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.select_address), Toast.LENGTH_SHORT).show();
                     }
-                }
-                if (path != null) {
-                    sEdit.putString("invoice_title_", path);
-                    sEdit.commit();
-                    invoice_title = path;
-                    setTitleInvoice();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -786,7 +798,7 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
                         FuelTank fuelTank = addressArrayList.get(i).getFuelTypesArrayList().get(j);
                         int tt = Integer.parseInt(fuelTank.getId());
                         FuelTypes fuelTypes = new FuelTypeDao(getActivity()).getFuelTypes(fuelTank.getFuelTypeId());
-                        jsonObject1.put("fuelType", "#2 B6");
+                        jsonObject1.put("fuelType", fuelTypes.getItemCode());
                         jsonObject1.put("tankUom", "gallon");
                         jsonObject1.put("priceUom", "$ / gallon");
 
@@ -894,6 +906,8 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
         tvTotalAmountGallons.setText("");
         if (address.getId() > 0) {
             tankCylinderArrayList = address.getTankCylinderArrayList();
+            address.setTotal(0);
+            address.setQty(0);
             if (address.isSelected()) {
                 for (int x = 0; x < tankCylinderArrayList.size(); x++) {
                     TankCylinder tankCylinder = tankCylinderArrayList.get(x);
@@ -904,14 +918,21 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
                     if (propaneCylinder != null) {
                         quantity = Float.parseFloat(tankCylinder.getQuantity());
                     }
+                    address.setTotal(address.getTotal() + price * quantity);
+                    address.setQty(address.getQty() + quantity);
                 }
             }
             addressArrayList.get(pos).setTankCylinderArrayList(tankCylinderArrayList);
         }
-        float total = addressArrayList.get(0).getTotal();
-        float qty = addressArrayList.get(0).getQty();
-        addressArrayList.get(0).setTotal(total);
-        addressArrayList.get(0).setQty(qty);
+        // The order's totals are those of all its checked addresses
+        float total = 0;
+        float qty = 0;
+        for (Address each : addressArrayList) {
+            if (each.isSelected()) {
+                total += each.getTotal();
+                qty += each.getQty();
+            }
+        }
         tvTotalQty.setText(String.format("%.0f", qty));
         return total;
     }
@@ -1108,14 +1129,17 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
                 hashSetTankCylinder.addAll(tankCylinderArrayList);
                 tankCylinderArrayList.clear();
                 tankCylinderArrayList.addAll(hashSetTankCylinder);
+                // The previous order's cylinders may be the address's own, so the quantity is
+                // read before it is set
                 for (int i = 0; i < address.getTankCylinderArrayList().size(); i++) {
-                    address.getTankCylinderArrayList().get(i).setQuantity("0");
+                    String quantity = "0";
                     for (int j = 0; j < tankCylinderArrayList.size(); j++) {
                         TankCylinder tankCylinder = tankCylinderArrayList.get(j);
                         if (tankCylinder.getId() == address.getTankCylinderArrayList().get(i).getId()) {
-                            address.getTankCylinderArrayList().get(i).setQuantity(tankCylinder.getQuantity());
+                            quantity = tankCylinder.getQuantity();
                         }
                     }
+                    address.getTankCylinderArrayList().get(i).setQuantity(quantity);
                 }
             }
         }

@@ -161,7 +161,7 @@ public class InstructionPaymentOrderDialog extends Dialog {
                         currentDate, spPaymentType
                         .getSelectedItem().toString(), "Open",
                         customer.getAccountNumber(), 0, "",
-                        "", "", "", "FuelTank",
+                        "", "", "", quotation.getReferenceType(),
                         invoice_title, quotation != null ? quotation.getServerId() : 0);
                 orderDelivery.setAddressArrayList(addressArrayList);
 
@@ -184,6 +184,7 @@ public class InstructionPaymentOrderDialog extends Dialog {
                 quotation1 = new QuotationDao(context)
                         .getQuotationBysERVERId(quotation.getServerId());
                 ArrayList<FuelTank> emptyList = new ArrayList<>();
+                int tankCount = 0;
                 if (quotation1.getAddressArrayList() != null) {
                     for (int j = 0; j < quotation1.getAddressArrayList().size(); j++) {
                         try {
@@ -191,6 +192,7 @@ public class InstructionPaymentOrderDialog extends Dialog {
                                     .size(); i++) {
                                 FuelTank fuelTank = (FuelTank) quotation1.getAddressArrayList().get(j)
                                         .getFuelTypesArrayList().get(i);
+                                tankCount++;
 
                                 if (fuelTank.getBasePrice().equalsIgnoreCase("null") ||
                                         fuelTank.getFee().equalsIgnoreCase("null") ||
@@ -216,7 +218,8 @@ public class InstructionPaymentOrderDialog extends Dialog {
                     }
                     boolean enable = false;
                     String message = "";
-                    if (addressArrayList.size() == emptyList.size()) {
+                    // Every tank of the quote unpriced: nothing to order.
+                    if (tankCount == emptyList.size()) {
                         enable = true;
                         message = String.format(context.getResources().getString(R.string.no_price), emptyFuels.toString());
                     } else {
@@ -232,6 +235,18 @@ public class InstructionPaymentOrderDialog extends Dialog {
             }
         });
 
+    }
+
+    /**
+     * A price reply that comes after the dialog has closed is the order form's, not this quote's.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     private JSONObject getPriceRequest() {
@@ -413,6 +428,7 @@ public class InstructionPaymentOrderDialog extends Dialog {
                     }
                 }
                 context.unregisterReceiver(receiver);
+                receiver = null;
 
                 JSONArray priceArray = prices.optJSONArray("prices");
                 boolean enable = false;
@@ -464,7 +480,7 @@ public class InstructionPaymentOrderDialog extends Dialog {
                                 spPaymentType
                                         .getSelectedItem().toString(), "Open",
                                 customer.getAccountNumber(), 0, "",
-                                "", "", "", "FuelTank",
+                                "", "", "", quotation.getReferenceType(),
                                 invoice_title, quotation != null ? quotation.getServerId() : 0);
                         orderDelivery.setAddressArrayList(addressArrayList);
 

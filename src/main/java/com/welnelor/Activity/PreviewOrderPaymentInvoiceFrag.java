@@ -485,7 +485,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
 
                                 // Cylinder unit price is shown with three decimals; an empty price
                                 // shows as .000.
-                                tvPrice.setText(new java.text.DecimalFormat("#,###.000").format(Utils.convert3DecimalPlace(Float.parseFloat(!TextUtils.isEmpty(calibratedCylinderData.getFuelTypePrice()) ? calibratedCylinderData.getFuelTypePrice() : "0"))));
+                                tvPrice.setText(new java.text.DecimalFormat("#,###.000").format(Float.parseFloat(!TextUtils.isEmpty(calibratedCylinderData.getFuelTypePrice()) ? calibratedCylinderData.getFuelTypePrice() : "0")));
 
                                 // A decimal quantity is shown rounded to a whole number, so "2.0"
                                 // shows as "2".
@@ -515,13 +515,24 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
 
                     // Tank lines come from the stored quotation, not the order. Only fuels of the
                     // quotation address with the same id and a base price other than the text
-                    // "null" are used.
+                    // "null" are used. An order without a quote takes its own tanks, priced by
+                    // the price reply's line of the same line item.
                     ArrayList<FuelTank> list = new ArrayList<>();
 
                     QuotationDao quotationDao = new QuotationDao(getActivity());
                     Quotation quotation = quotationDao.getQuotationBysERVERId(orderDelivery.getQuoteId());
 
-                    if (quotation.getAddressArrayList() != null && address.getFuelTypesArrayList() != null) {
+                    if (quotation == null && jsonPriceArray != null && address.getFuelTypesArrayList() != null) {
+                        for (FuelTank fuelTank : address.getFuelTypesArrayList()) {
+                            for (int k = 0; k < jsonPriceArray.length(); k++) {
+                                JSONObject price = jsonPriceArray.optJSONObject(k);
+                                if (price != null && price.optInt("lineitemId") == fuelTank.getLineItem() && !price.optString("basePrice").equalsIgnoreCase("null")) {
+                                    setFeePriceValue(fuelTank, price.optString("basePrice"), price.optString("fee", "0"), price.optString("tax", "0"));
+                                    list.add(fuelTank);
+                                }
+                            }
+                        }
+                    } else if (quotation != null && quotation.getAddressArrayList() != null && address.getFuelTypesArrayList() != null) {
                         for (int k = 0; k < quotation.getAddressArrayList().size(); k++) {
                             try {
                                 for (int l = 0; l < quotation.getAddressArrayList().get(k).getFuelTypesArrayList().size(); l++) {
@@ -1035,6 +1046,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                     try {
                         progress_circular.setVisibility(View.GONE);
                         JSONArray jsonArray = new JSONArray(response);
+                        couponList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.optJSONObject(i);
                             Coupon coupon = new Coupon();
@@ -1043,7 +1055,9 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                             coupon.setCouponCode(jsonObject.optString("code"));
                             coupon.setDescription(jsonObject.optString("description"));
                             coupon.setDiscount(jsonObject.optString("amount"));
+                            coupon.setRedemptionLimit(jsonObject.optString("redemption_limit"));
                             coupon.setValidTill(jsonObject.optString("valid_until"));
+                            coupon.setMaxAmount(jsonObject.optString("maximum_amount"));
                             coupon.setType(jsonObject.optString("type"));
 
                             couponList.add(coupon);
@@ -1063,7 +1077,11 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
 
     @Override
     public void onCoupon(int position, String msg) {
-        getDiscountedValueAfterChooseen(null);
+        // The dialog hands back the chosen coupon's id
+        for (Coupon coupon : couponList) {
+            if (coupon.getId() == position)
+                getDiscountedValueAfterChooseen(coupon);
+        }
 
     }
 

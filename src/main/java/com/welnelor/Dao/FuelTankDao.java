@@ -282,6 +282,7 @@ public class FuelTankDao {
                 tank.setFuelTypeId(cursor.getInt(cursor.getColumnIndex(FUEL_TYPE_ID)));
                 tank.setUpdatedAt(cursor.getString(cursor.getColumnIndex(UPDATED_AT)));
                 tank.setQuantity(cursor.getString(cursor.getColumnIndex(QUANTITY)));
+                tank.setTankGauge(cursor.getString(cursor.getColumnIndex(TANK_GAUGE)));
                 tank.setReadingValue(cursor.getString(cursor.getColumnIndex(IS_READING)));
                 tank.setEstimateCost(cursor.getString(cursor.getColumnIndex(COST)));
                 tank.setFuelTypePrice(cursor.getString(cursor.getColumnIndex(FUEL_TANK_PRICE)));

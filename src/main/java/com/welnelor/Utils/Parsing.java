@@ -749,7 +749,8 @@ public class Parsing {
             // before the caller has saved the settings.
             Intent in = new Intent();
             in.setAction("com.example.ACTION_CUSTOFFER");
-            String paymentType = getJsonStringValid(settingsObj.optString(Constants.PAYMENT_TYPE));
+            // The card payment provider: HomeActivity shows the Credit Card item for "card_connect"
+            String paymentType = getJsonStringValid(settingsObj.optString(Constants.PAYMENT));
             in.putExtra("type", paymentType);
             context.sendBroadcast(in);
 
@@ -763,7 +764,7 @@ public class Parsing {
 
             Intent in3 = new Intent();
             in3.setAction("com.example.ACTION_CUSTOFFER");
-            in3.putExtra("type", zipCodeEnabled);
+            in3.putExtra("zip_enabled", zipCodeEnabled);
             context.sendBroadcast(in3);
 
             SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -1201,17 +1202,13 @@ public class Parsing {
                     notification.setUpdatedAt(json_data.getString("updated_at"));
                     if (json_data.get("image") != null) {
                         // An image sent as boolean false clears both the server URL and the local
-                        // path. A non-empty string is kept as the URL and passed on to the DAO.
+                        // path. A string is kept as the URL, which the list loads through Picasso.
                         if (json_data.get("image").equals(false)) {
                             notification.setImageServerUrl("");
                             notification.setImageLocalPath("");
                         } else {
                             String imagePath = json_data.getString("image");
                             notification.setImageServerUrl(imagePath);
-                            if (!TextUtils.isEmpty(imagePath)) {
-                                NotificationDao notificationDao = new NotificationDao(context);
-                                notificationDao.updateLocalPath(notification, imagePath);
-                            }
                         }
                     }
                 } catch (Exception e) {

@@ -44,6 +44,14 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
         this.isUse=isUse;
     }
 
+    /**
+     * The list of CouponDialog: a tap on a row chooses its coupon there.
+     */
+    public CouponAdapter(Context applicationContext, ArrayList<Coupon> couponArrayList, CouponDialog couponDialog) {
+        this(applicationContext, couponArrayList, null, false);
+        this.couponDialog = couponDialog;
+    }
+
     @Override
     public CouponViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rowView= LayoutInflater.from(parent.getContext()).inflate(R.layout.coupon_list,parent,false);
@@ -77,9 +85,9 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
         // A max amount of "null" becomes cap "0", which leaves the cap text empty.
         String cap = coupon.getMaxAmount().equalsIgnoreCase("null") ? "0" : coupon.getMaxAmount();
 
-        // The redemption limit must be an integer string. parseInt throws on anything else, and
-        // nothing here catches it.
-        String limit = Integer.parseInt(coupon.getRedemptionLimit())>0 ? coupon.getRedemptionLimit() : "";
+        // A redemption limit of "null" means no limit, like the cap above; any other value must be
+        // an integer string.
+        String limit = !coupon.getRedemptionLimit().equalsIgnoreCase("null") && Integer.parseInt(coupon.getRedemptionLimit())>0 ? coupon.getRedemptionLimit() : "";
         String first_limit = limit.length() > 0 ? " First " +  coupon.getRedemptionLimit() + " users only." : "";
 
         offerType += coupon.getDescription() + ".";
@@ -97,6 +105,13 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
             @Override
             public void onClick(View v) {
                 ((CouponFrag)couponFragment).getDiscount(coupon);
+            }
+        });
+        holder.llCoupon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (couponDialog != null)
+                    couponDialog.sendCouponId(coupon.getId(), coupon.getCouponCode());
             }
         });
     }

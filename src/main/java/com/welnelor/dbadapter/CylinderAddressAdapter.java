@@ -145,26 +145,17 @@ public class CylinderAddressAdapter extends RecyclerView.Adapter<CylinderAddress
     }
 
     /**
-     * Sums price times quantity and the quantities of the checked addresses. DeliveryFrag reads
-     * both from the first address, and the cylinder count is kept in Constants.QUANTITY.
+     * Keeps the cylinder count of the checked addresses in Constants.QUANTITY, which the steppers
+     * of the grid count on; DeliveryFrag works out the totals itself.
      */
     private void setTotals() {
-        float total = 0, qty = 0;
+        float qty = 0;
         for (Address address : addressList) {
             if (address.isSelected()) {
                 for (TankCylinder tankCylinder : address.getTankCylinderArrayList()) {
-                    PropaneCylinder propaneCylinder = propaneCylinderDao.getCylinderByPropaneId(tankCylinder.getPropaneCylinderId());
-                    float quantity = Float.parseFloat(tankCylinder.getQuantity());
-                    if (propaneCylinder != null) {
-                        total += Float.parseFloat(propaneCylinder.getPrice()) * quantity;
-                    }
-                    qty += quantity;
+                    qty += Float.parseFloat(tankCylinder.getQuantity());
                 }
             }
-        }
-        if (addressList.size() > 0) {
-            addressList.get(0).setTotal(total);
-            addressList.get(0).setQty(qty);
         }
         Constants.QUANTITY = (int) qty;
     }
@@ -173,13 +164,13 @@ public class CylinderAddressAdapter extends RecyclerView.Adapter<CylinderAddress
      * Shows the cylinders of a checked address, one entry per stored cylinder with its quantity,
      * and hides them for an unchecked one.
      */
-    private void showCylinders(CylinderAddressViewHolder holder, Address address, int position) {
+    private void showCylinders(CylinderAddressViewHolder holder, final Address address, int position) {
         holder.glCylinders.removeAllViews();
         holder.glCylinders.setVisibility(View.GONE);
         holder.rvCylinders.setVisibility(View.GONE);
         if (!address.isSelected()) return;
 
-        ArrayList<PropaneCylinder> propaneCylinders = new ArrayList<>();
+        final ArrayList<PropaneCylinder> propaneCylinders = new ArrayList<>();
         for (TankCylinder tankCylinder : address.getTankCylinderArrayList()) {
             PropaneCylinder propaneCylinder = propaneCylinderDao.getCylinderByPropaneId(tankCylinder.getPropaneCylinderId());
             if (propaneCylinder != null) {
@@ -199,8 +190,27 @@ public class CylinderAddressAdapter extends RecyclerView.Adapter<CylinderAddress
             holder.glCylinders.setVisibility(View.VISIBLE);
         } else {
             holder.rvCylinders.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+            // The quote reads the address's cylinders, so a stepped quantity is written back there
+            // (a removed cylinder counts 0) before the fragment is told.
+            final CylinderAdapter.GetQuantity getQuantity = (CylinderAdapter.GetQuantity) getCheckedState;
             holder.rvCylinders.setAdapter(new CylinderAdapter(context, address, position, propaneCylinders, isShow, isClick,
-                    (CylinderAdapter.GetQuantity) getCheckedState));
+                    new CylinderAdapter.GetQuantity() {
+                        @Override
+                        public void getQuanityValue(String quantity, int row, int requestCode) {
+                            for (TankCylinder tankCylinder : address.getTankCylinderArrayList()) {
+                                if (tankCylinder.getPropaneCylinderId() == propaneCylinders.get(row).getId()) tankCylinder.setQuantity(quantity);
+                            }
+                            getQuantity.getQuanityValue(quantity, row, requestCode);
+                        }
+
+                        @Override
+                        public void getRemove(boolean isRemove, int row, int id) {
+                            for (TankCylinder tankCylinder : address.getTankCylinderArrayList()) {
+                                if (tankCylinder.getId() == id) tankCylinder.setQuantity("0");
+                            }
+                            getQuantity.getRemove(isRemove, row, id);
+                        }
+                    }));
             holder.rvCylinders.setVisibility(View.VISIBLE);
         }
     }

@@ -316,7 +316,15 @@ final class OrderCalls {
         return null;
     }
 
-    /** Body {amount, coupon_id, code, company_id, customer_id, device_id}: checks the coupon, computes the discount. */
+    private boolean usedUp(JSONObject coupon) throws JSONException {
+        int limit = coupon.optInt("redemption_limit");
+        return limit > 0 && store.where("coupon_redemptions", "coupon_id", coupon.getInt("id")).size() >= limit;
+    }
+
+    /**
+     * Body {amount, coupon_id, code, company_id, customer_id, device_id}: checks the coupon, computes the
+     * discount; for a coupon used up to its limit it answers with the coupons that can still be used.
+     */
     Reply applyPromo(Request r) throws JSONException {
         JSONObject c = coupon(r.body.optInt("coupon_id"), r.body.optString("code"));
         if (c == null) return Reply.refuse("Invalid coupon code");
@@ -324,9 +332,17 @@ final class OrderCalls {
         if (!validUntil.isEmpty() && LocalDate.now(ZoneOffset.UTC).isAfter(LocalDate.parse(validUntil))) {
             return Reply.refuse("This coupon has expired");
         }
-        int limit = c.optInt("redemption_limit");
-        if (limit > 0 && store.where("coupon_redemptions", "coupon_id", c.getInt("id")).size() >= limit) {
-            return Reply.refuse("This coupon has reached its redemption limit");
+        if (usedUp(c)) {
+            // The coupons that can still be used are offered instead
+            JSONArray offered = new JSONArray();
+            JSONArray coupons = store.seed.optJSONArray("coupons");
+            for (int i = 0; i < coupons.length(); i++) {
+                JSONObject other = coupons.getJSONObject(i);
+                if (!usedUp(other) && (other.isNull("valid_until") || !LocalDate.now(ZoneOffset.UTC).isAfter(LocalDate.parse(other.getString("valid_until"))))) {
+                    offered.put(Store.pick(other, COUPON_KEYS));
+                }
+            }
+            return Reply.ok(offered);
         }
         double amount = Store.number(r.body.optString("amount"));
         double discount = c.optString("type").equals("amount") ? c.optDouble("amount", 0)
