@@ -24,11 +24,14 @@ import com.welnelor.Model.Notes;
 import com.welnelor.Model.OrderDelivery;
 import com.welnelor.Utils.Constants;
 import com.welnelor.Utils.Parsing;
+import com.welnelor.Utils.ServerType;
 import com.welnelor.Utils.Utils;
 import com.welnelor.callback.IServerRequest;
 import com.welnelor.dbadapter.ChatMessageAdapter;
+import com.welnelor.server.ServerRequest;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -71,6 +74,24 @@ public class ConversationScreen extends Fragment implements IServerRequest {
         }
 
         setadapter();
+        IserverRequest = this;
+        ivMsgSend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                msg = etMsg.getText().toString().trim();
+                if (msg.length() > 0) {
+                    // Shown at once, as the order list's chat does; the server's copy is stored
+                    // in onReceived.
+                    Notes notes = new Notes();
+                    notes.setMessage(msg);
+                    notes.setCreatedAt(Utils.sdfWebFormat.format(new Date()));
+                    notesArrayList.add(notes);
+                    chatMessageAdapter.notifyDataSetChanged();
+                    etMsg.getText().clear();
+                    new ServerRequest(getActivity(), Constants.DOMAIN_URL + "api/v1/notes", ServerType.ServerRequestType.POST, getJsonRequestNotes(null, msg), IserverRequest, true).execute();
+                }
+            }
+        });
 
         String s=orderDry;
         return view;

@@ -652,7 +652,7 @@ public class HomeActivity extends AppCompatActivity implements IServerRequest, V
 
                 break;
             case R.id.ll_service_request:
-                if (Constants.CURRENT_FRAGMENT != 11) {
+                if (Constants.CURRENT_FRAGMENT != 4) {
                     if (customer != null) {
                         checkVisibility(false);
                         fragment = new ServiceRequestFrag();

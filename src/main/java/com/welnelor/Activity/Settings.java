@@ -43,6 +43,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         etState = (EditText) findViewById(R.id.et_state);
 
         btnSave = (Button) findViewById(R.id.btn_save);
+        btnBack = (Button) findViewById(R.id.btn_back);
 
         // setFilters replaces any filters declared in the layout rather than adding to them.
         etName.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
@@ -56,7 +57,13 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        // Back leaves without saving; Save stores the details once they pass the checks.
+        if (v.getId() == R.id.btn_back) {
+            finish();
+        } else if (v.getId() == R.id.btn_save && validationSuccess()) {
+            saveInfoInPref();
+            finish();
+        }
     }
 
     private void getSavedInfo() {
@@ -66,6 +73,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         etAddress.setText(sharedPref.getADDRESS());
         etCity.setText(sharedPref.getCITY());
         etState.setText(sharedPref.getSTATE());
+        etZipCode.setText(sharedPref.getZip());
     }
 
     private void saveInfoInPref() {
@@ -76,6 +84,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         sharedPref.setAddress(etAddress.getText().toString().trim());
         sharedPref.setCity(etCity.getText().toString().trim());
         sharedPref.setState(etState.getText().toString().trim());
+        sharedPref.setZip(etZipCode.getText().toString().trim());
 
     }
 

@@ -3,6 +3,7 @@ package com.welnelor.MarathonEnergy;
 import android.app.Application;
 import android.content.Context;
 
+import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
@@ -25,5 +26,6 @@ public class MyApplication extends Application {
     protected void attachBaseContext(Context base) {
         // The superclass call attaches the base context and has to stay first in this override.
         super.attachBaseContext(base);
+        ACRA.init(this);
     }
 }

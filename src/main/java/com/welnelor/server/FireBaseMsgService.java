@@ -153,7 +153,7 @@ public class FireBaseMsgService extends FirebaseMessagingService implements ISer
                     Date serviceNoticeDate = sdfWebFormat.parse(messageData.get("message"));
                     String lastupdateddate = "";
                     // With no local orders, GetOrder receives an empty since-date.
-                    if (deliveryDao.getMaxDateOrderItem() != null) {
+                    if (deliveryDao.getMaxDateOrderItem().getCreatedAt() != null) {
                         if (deliveryDao.getMaxDateOrderItem() != null) {
                             lastupdateddate = deliveryDao.getMaxDateOrderItem().getCreatedAt();
                         }
@@ -201,7 +201,7 @@ public class FireBaseMsgService extends FirebaseMessagingService implements ISer
                     OrderDeliveryDao deliveryDao = new OrderDeliveryDao(this);
                     Date serviceNoticeDate = sdfWebFormat.parse(messageData.get("message"));
                     String lastupdateddate = "";
-                    if (deliveryDao.getMaxDateOrderItem() != null) {
+                    if (deliveryDao.getMaxDateOrderItem().getCreatedAt() != null) {
                         if (deliveryDao.getMaxDateOrderItem() != null) {
                             lastupdateddate = deliveryDao.getMaxDateOrderItem().getCreatedAt();
                         }

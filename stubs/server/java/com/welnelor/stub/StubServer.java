@@ -97,6 +97,7 @@ public final class StubServer {
     private final Store store;
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
+    private boolean away;
 
     private StubServer(Store store, int port) throws IOException, JSONException {
         this.store = store;
@@ -191,6 +192,14 @@ public final class StubServer {
         store.cardPaymentsPaid = paid;
     }
 
+    /**
+     * While away the stand-in answers every call with 503, as a server that is down for a while,
+     * and keeps each call it turned away in records("refused_calls").
+     */
+    public synchronized void setAway(boolean away) {
+        this.away = away;
+    }
+
     /** The last text sent by mail or text message to this address or number, or null. */
     public synchronized String lastMessageTo(String emailOrPhone) {
         return store.lastMessageTo(emailOrPhone);
@@ -211,7 +220,12 @@ public final class StubServer {
         String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
         synchronized (this) {
             try {
-                reply = dispatch(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), readAll(ex.getRequestBody()));
+                if (away) {
+                    store.insert("refused_calls", new JSONObject().put("method", ex.getRequestMethod()).put("path", path));
+                    reply = new Reply(503, "{\"status\":\"unavailable\",\"message\":\"Service unavailable\"}");
+                } else {
+                    reply = dispatch(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), readAll(ex.getRequestBody()));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 reply = new Reply(500, "{\"status\":\"error\",\"message\":\"" + e.getClass().getSimpleName() + "\"}");

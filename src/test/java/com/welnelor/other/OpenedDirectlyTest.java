@@ -1,0 +1,89 @@
+package com.welnelor.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welnelor.Activity.ConversationScreen;
+import com.welnelor.Activity.HomeActivity;
+import com.welnelor.Activity.Settings;
+import com.welnelor.AppHost;
+import com.welnelor.Dao.CustomerDao;
+import com.welnelor.Dao.NotesDao;
+import com.welnelor.MarathonEnergy.R;
+import com.welnelor.Utils.Parsing;
+import com.welnelor.dbadapter.SharedPrefQuotation;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenedDirectlyTest {
+
+    @Test
+    public void settingsShowAndSaveTheContactDetails() {
+        SharedPrefQuotation kept = new SharedPrefQuotation(AppHost.application());
+        kept.setName("Ada Lane");
+        kept.setEmail("ada@example.com");
+        kept.setPhone("555-301-5555");
+        kept.setAddress("3 Pine St");
+        kept.setCity("Newark");
+        kept.setZip("07102");
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        EditText name = settings.findViewById(R.id.et_name), city = settings.findViewById(R.id.et_city), zip = settings.findViewById(R.id.et_zip);
+        assertEquals("ADA LANE", name.getText().toString());
+        assertEquals("07102", zip.getText().toString());
+
+        name.setText("");
+        Steps.tap(settings.findViewById(R.id.btn_save));
+        assertEquals("Please enter Name", ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
+        name.setText("Ada Stone");
+        city.setText(" hoboken ");
+        zip.setText("07030");
+        Steps.tap(settings.findViewById(R.id.btn_save));
+        assertEquals("ADA STONE", kept.getNAME());
+        assertEquals("HOBOKEN", kept.getCITY());
+        assertEquals("07030", kept.getZip());
+        assertTrue(settings.isFinishing());
+
+        Settings again = Robolectric.buildActivity(Settings.class).setup().get();
+        Steps.tap(again.findViewById(R.id.btn_back));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void conversationShowsAnOrdersNotesAndSendsANewOne() throws Exception {
+        HomeActivity home = Steps.loggedIn("Cleo Chat");
+        int customerId = new CustomerDao(home).getCustomer().getId();
+        int orderId = Steps.call("POST", "companies/97/order_deliveries", new JSONObject("{\"order_delivery\":{\"customer_id\":" + customerId
+                + ",\"billing_address\":{\"street_address\":\"12 Main St\"}}}")).getJSONObject("order").getInt("id");
+        Parsing.getSingleNotes(Steps.call("POST", "api/v1/notes", new JSONObject("{\"note\":{\"customer_id\":" + customerId
+                + ",\"commentable_id\":" + orderId + ",\"commentable_type\":\"OrderDelivery\",\"message\":\"Gate code 4411\"}}")), home);
+
+        ConversationScreen chat = new ConversationScreen();
+        Bundle args = new Bundle();
+        args.putInt("serviceid", orderId);
+        chat.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.container, chat).commitNow();
+        RecyclerView list = chat.getView().findViewById(R.id.lv_chat);
+        Steps.layOut(list);
+        assertEquals("Gate code 4411", ((TextView) list.getChildAt(0).findViewById(R.id.tv_query)).getText().toString());
+
+        ((EditText) chat.getView().findViewById(R.id.et_message)).setText("Please ring twice");
+        Steps.tap(chat.getView().findViewById(R.id.iv_message_send));
+        assertEquals(2, list.getAdapter().getItemCount());
+        AppHost.waitFor(() -> new NotesDao(home).getNotesFromId(orderId).size() == 2);
+        assertEquals(1, Steps.records("notes", "message", "Please ring twice").length());
+        assertEquals(orderId, Steps.records("notes", "message", "Please ring twice").optJSONObject(0).optInt("commentable_id"));
+    }
+}
