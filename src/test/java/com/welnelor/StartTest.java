@@ -18,7 +18,7 @@ public class StartTest {
     public void firstLaunchReachesHomeAndOpensLogin() {
         HomeActivity home = AppHost.launch();
 
-        assertTrue(home.getSupportFragmentManager().findFragmentById(android.support.design.R.id.container) instanceof HomeFrag);
+        assertTrue(AppHost.shown(home) instanceof HomeFrag);
         assertTrue(AppHost.waitFor(ShadowDialog::getLatestDialog) instanceof LoginDialog);
     }
 }

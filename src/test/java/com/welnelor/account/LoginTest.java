@@ -1,14 +1,14 @@
 package com.welnelor.account;
 
+import static com.welnelor.AppHost.dialog;
+import static com.welnelor.AppHost.pick;
+import static com.welnelor.AppHost.record;
+import static com.welnelor.AppHost.tap;
+import static com.welnelor.AppHost.toastSays;
+import static com.welnelor.AppHost.type;
 import static com.welnelor.account.Screen.addresses;
 import static com.welnelor.account.Screen.customerId;
-import static com.welnelor.account.Screen.dialog;
-import static com.welnelor.account.Screen.pick;
-import static com.welnelor.account.Screen.record;
 import static com.welnelor.account.Screen.root;
-import static com.welnelor.account.Screen.tap;
-import static com.welnelor.account.Screen.toastSays;
-import static com.welnelor.account.Screen.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +30,6 @@ import com.welnelor.Model.Address;
 import com.welnelor.server.FireBaseMsgService;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +42,6 @@ import java.util.ArrayList;
 /** Log in (LoginDialog): remember me, refusals, the drawer, the addresses, the push token, the dialog on a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-
-    @After
-    public void settle() {
-        Screen.settle();
-    }
 
     private static LoginDialog logInWith(String email, String password, boolean remember) {
         return logInWith(dialog(LoginDialog.class), email, password, remember);
@@ -72,7 +66,7 @@ public class LoginTest {
             ArrayList<Address> list = new AddressDao(home).getAddress();
             return list.size() > 0 && list.get(0).getTankCylinderArrayList().size() == 4 ? list : null;
         });
-        Screen.settle();
+        AppHost.waitForTasks();
         assertEquals(1, new AddressDao(home).getAddress().size());
         assertEquals(addresses(email).optJSONObject(0).optInt("id"), stored.get(0).getId());
         assertEquals("12 Main St", stored.get(0).getStreet());

@@ -1,11 +1,11 @@
 package com.welnelor.account;
 
-import static com.welnelor.account.Screen.dialog;
+import static com.welnelor.AppHost.dialog;
+import static com.welnelor.AppHost.tap;
+import static com.welnelor.AppHost.toast;
+import static com.welnelor.AppHost.toastSays;
+import static com.welnelor.AppHost.type;
 import static com.welnelor.account.Screen.root;
-import static com.welnelor.account.Screen.tap;
-import static com.welnelor.account.Screen.toast;
-import static com.welnelor.account.Screen.toastSays;
-import static com.welnelor.account.Screen.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +15,6 @@ import com.welnelor.Activity.UpdatePassword;
 import com.welnelor.AppHost;
 import com.welnelor.MarathonEnergy.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Forgot password (Forgotpassword), the reset code and the new password (UpdatePassword), then log in. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
-
-    @After
-    public void settle() {
-        Screen.settle();
-    }
 
     /** The login dialog's Reset Password link. */
     private static Forgotpassword forgot() {

@@ -1,15 +1,16 @@
 package com.welnelor.account;
 
+import static com.welnelor.AppHost.dialog;
+import static com.welnelor.AppHost.layOut;
+import static com.welnelor.AppHost.pick;
+import static com.welnelor.AppHost.record;
+import static com.welnelor.AppHost.tap;
+import static com.welnelor.AppHost.text;
+import static com.welnelor.AppHost.toastSays;
+import static com.welnelor.AppHost.type;
 import static com.welnelor.account.Screen.addresses;
 import static com.welnelor.account.Screen.customerId;
-import static com.welnelor.account.Screen.dialog;
-import static com.welnelor.account.Screen.layout;
-import static com.welnelor.account.Screen.pick;
-import static com.welnelor.account.Screen.record;
 import static com.welnelor.account.Screen.root;
-import static com.welnelor.account.Screen.tap;
-import static com.welnelor.account.Screen.toastSays;
-import static com.welnelor.account.Screen.type;
 import static com.welnelor.account.Screen.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,40 +28,18 @@ import com.welnelor.AppHost;
 import com.welnelor.Dao.AddressDao;
 import com.welnelor.Dao.CustomerDao;
 import com.welnelor.MarathonEnergy.R;
-import com.welnelor.stub.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.List;
 
 /** The profile (CustomerProfileFrag): details, addresses with their tanks or cylinders, the billing address, approval. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    @After
-    public void settle() {
-        Screen.settle();
-    }
-
     private HomeActivity home;
-
-    /** Logs in, once the address has its cylinders. */
-    private void logIn(String email, String password) {
-        AppHost.logIn(email, password);
-        AppHost.waitFor(() -> new AddressDao(home).getAddress().size() == 1 && new AddressDao(home).getAddress().get(0).getTankCylinderArrayList().size() > 0);
-    }
-
-    private String newCustomer(String name) {
-        home = AppHost.launch();
-        return AppHost.newCustomer(name, true);
-    }
 
     /** The drawer's Profile item. */
     private View profile() {
@@ -69,13 +48,9 @@ public class ProfileTest {
                 ? CustomerProfileFrag.getInstance().getView() : null);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static View row(View parent, int id, int position) {
         RecyclerView list = parent.findViewById(id);
-        layout(list);
+        layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -98,10 +73,12 @@ public class ProfileTest {
     @Test
     public void theProfileShowsTheCustomerAndTheTanksOrCylinders() {
         home = AppHost.launch();
-        logIn("dana@example.com", "propane1");
+        AppHost.logIn("dana@example.com", "propane1");
         View profile = profile();
         assertEquals("Dana Whitfield", text(profile, R.id.tv_cust_name));
         assertEquals("dana@example.com", text(profile, R.id.tv_cust_email));
+        // The stand-in keeps the number's digits; the profile shows it 3-3-4
+        assertEquals("555-201-0001", text(profile, R.id.tv_phone_no));
         assertEquals("10001", text(profile, R.id.tv_account));
         assertEquals("12 Elm Street, Newark, NJ, 07102", text(profile, R.id.tv_billing_address));
         View address = row(profile, R.id.rv_address_list, 0);
@@ -130,8 +107,8 @@ public class ProfileTest {
 
     @Test
     public void anAddressWithATankIsAddedEditedAndDeleted() {
-        String email = newCustomer("Ada Address");
-        logIn(email, "secret1");
+        String email = AppHost.newCustomer("Ada Address", true);
+        home = AppHost.loggedIn(email, false);
         View profile = profile();
         tap(profile.findViewById(R.id.btn_new));
         AddNewAddressDialog add = dialog(AddNewAddressDialog.class);
@@ -175,8 +152,8 @@ public class ProfileTest {
 
     @Test
     public void anAddressWithCylindersIsEditedAndAdded() {
-        String email = newCustomer("Cy Cylinder");
-        logIn(email, "secret1");
+        String email = AppHost.newCustomer("Cy Cylinder", true);
+        home = AppHost.loggedIn(email, false);
         int addressId = addresses(email).optJSONObject(0).optInt("id");
         tap(home.findViewById(R.id.ll_order_delivery));
         tap(AppHost.waitFor(() -> home.findViewById(R.id.rb_cylinder)));
@@ -218,8 +195,8 @@ public class ProfileTest {
 
     @Test
     public void theBillingAddressIsEdited() {
-        String email = newCustomer("Bea Billing");
-        logIn(email, "secret1");
+        String email = AppHost.newCustomer("Bea Billing", true);
+        home = AppHost.loggedIn(email, false);
         View profile = profile();
         tap(profile.findViewById(R.id.iv_edit));
         EditBillingAddressDialog edit = dialog(EditBillingAddressDialog.class);
@@ -239,12 +216,18 @@ public class ProfileTest {
     }
 
     @Test
-    public void approvalIsAskedForAnUnapprovedAddress() throws Exception {
-        String email = newCustomer("Una Unapproved");
-        unapprove(email);
-        logIn(email, "secret1");
+    public void approvalIsAskedForAnUnapprovedAddress() {
+        // The company approves no new address meanwhile
+        Object approved = AppHost.server().setCompanySetting("customer_approved", "false");
+        String email;
+        try {
+            email = AppHost.newCustomer("Una Unapproved", true);
+        } finally {
+            AppHost.server().setCompanySetting("customer_approved", approved);
+        }
+        home = AppHost.loggedIn(email, false);
         View profile = profile();
-        tap(dialog(android.support.v7.app.AlertDialog.class).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        AppHost.answer(android.content.DialogInterface.BUTTON_POSITIVE);
         View status = row(profile, R.id.rv_address_list, 0).findViewById(R.id.tv_status);
         assertEquals("Unapproved", ((TextView) status).getText().toString());
         tap(status);
@@ -253,17 +236,5 @@ public class ProfileTest {
         JSONObject request = record("approval_requests", "customer_id", customerId(email));
         assertNotNull(request);
         assertEquals(addresses(email).optJSONObject(0).optInt("id"), request.optJSONArray("delivery_address_ids").optInt(0));
-    }
-
-    /** The company has not approved the customer's addresses yet (the stand-in approves new ones). */
-    private static void unapprove(String email) throws Exception {
-        Field field = StubServer.class.getDeclaredField("store");
-        field.setAccessible(true);
-        Object store = field.get(AppHost.server());
-        Method table = store.getClass().getDeclaredMethod("table", String.class);
-        table.setAccessible(true);
-        for (Object address : (List<?>) table.invoke(store, "delivery_addresses")) {
-            if (((JSONObject) address).optInt("customer_id") == customerId(email)) ((JSONObject) address).put("is_approved", false);
-        }
     }
 }

@@ -1,7 +1,7 @@
 package com.welnelor.account;
 
-import static com.welnelor.account.Screen.tap;
-import static com.welnelor.account.Screen.toast;
+import static com.welnelor.AppHost.tap;
+import static com.welnelor.AppHost.toast;
 import static com.welnelor.account.Screen.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,7 +15,6 @@ import com.welnelor.Dao.AddressDao;
 import com.welnelor.Dao.CustomerDao;
 import com.welnelor.MarathonEnergy.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
 
-    @After
-    public void settle() {
-        Screen.settle();
-    }
-
-    private static HomeActivity loggedIn(String name) {
-        HomeActivity home = AppHost.launch();
-        AppHost.logIn(AppHost.newCustomer(name, true), "secret1");
-        AppHost.waitFor(() -> new AddressDao(home).getAddress().size() == 1);
-        return home;
-    }
-
     @Test
     public void signOutFromTheDrawer() {
-        HomeActivity home = loggedIn("Dru Drawer");
+        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Dru Drawer", true), false);
         tap(home.findViewById(R.id.ll_sign_out));
         yes();
 
@@ -51,7 +38,7 @@ public class SignOutTest {
 
     @Test
     public void signOutFromTheHomeTile() {
-        HomeActivity home = loggedIn("Tom Tile");
+        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Tom Tile", true), false);
         assertEquals("Log Out", ((TextView) home.findViewById(R.id.tv_login)).getText().toString());
         tap(home.findViewById(R.id.ll_login_logout));
         yes();

@@ -1,13 +1,13 @@
 package com.welnelor.account;
 
-import static com.welnelor.account.Screen.dialog;
-import static com.welnelor.account.Screen.pick;
-import static com.welnelor.account.Screen.record;
+import static com.welnelor.AppHost.dialog;
+import static com.welnelor.AppHost.pick;
+import static com.welnelor.AppHost.record;
+import static com.welnelor.AppHost.tap;
+import static com.welnelor.AppHost.toast;
+import static com.welnelor.AppHost.toastSays;
+import static com.welnelor.AppHost.type;
 import static com.welnelor.account.Screen.root;
-import static com.welnelor.account.Screen.tap;
-import static com.welnelor.account.Screen.toast;
-import static com.welnelor.account.Screen.toastSays;
-import static com.welnelor.account.Screen.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,6 @@ import com.welnelor.Activity.Verification;
 import com.welnelor.AppHost;
 import com.welnelor.MarathonEnergy.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Sign up (SignUpDialog) as a new or an existing customer, the code sent (Verification), then log in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
-
-    @After
-    public void settle() {
-        Screen.settle();
-    }
 
     /** The login dialog's Sign Up link opens the sign-up form. */
     private static View signUpForm(HomeActivity home) {
@@ -78,8 +72,8 @@ public class SignUpTest {
         verify(dialog(Verification.class), "nia.new@example.com");
         dialog(LoginDialog.class);
         assertTrue(record("customers", "email", "nia.new@example.com").optBoolean("verified"));
-        // The phone was formatted as typed, and its country code comes from the phone's locale (US)
-        assertEquals("555-302-9001", record("customers", "email", "nia.new@example.com").optString("phone_number"));
+        // The phone was formatted as typed and is kept as its digits, and its country code comes from the phone's locale (US)
+        assertEquals("5553029001", record("customers", "email", "nia.new@example.com").optString("phone_number"));
         assertEquals("1", record("customers", "email", "nia.new@example.com").optString("country_code"));
         assertEquals("Nia New", AppHost.logIn("nia.new@example.com", "secret9").getName());
     }
@@ -111,7 +105,7 @@ public class SignUpTest {
         assertTrue(verification.isShowing());
         verify(verification, "555-302-9002");
         dialog(LoginDialog.class);
-        assertTrue(record("customers", "phone_number", "555-302-9002").optBoolean("verified"));
+        assertTrue(record("customers", "phone_number", "5553029002").optBoolean("verified"));
 
         // Already in the app: told to log in
         tap(dialog(LoginDialog.class).findViewById(R.id.tv_sign_up));

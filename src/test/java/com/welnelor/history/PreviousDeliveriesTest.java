@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welnelor.Activity.HomeActivity;
@@ -37,50 +34,50 @@ public class PreviousDeliveriesTest {
         History customer = History.customerWithTank("Pat History");
         customer.placeOrder("Side door");
         int newest = customer.placeOrder("Back gate");
-        HomeActivity home = customer.logIn();
+        HomeActivity home = AppHost.loggedIn(customer.email, false);
 
         PreviousDeliveryFrag list = open(home);
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
         RecyclerView orders = orders(list, 2);
         View row = orders.getChildAt(0);
-        assertEquals("" + newest, text(row, R.id.tv_order_id));
-        assertEquals("Pay Driver", text(row, R.id.tv_payment_type));
+        assertEquals("" + newest, AppHost.text(row, R.id.tv_order_id));
+        assertEquals("Pay Driver", AppHost.text(row, R.id.tv_payment_type));
 
-        ((EditText) row.findViewById(R.id.et_message)).setText("Please ring twice");
+        AppHost.type(row, R.id.et_message, "Please ring twice");
         row.findViewById(R.id.iv_message_send).performClick();
-        JSONObject note = AppHost.waitFor(() -> last("notes", "Please ring twice"));
+        JSONObject note = AppHost.waitFor(() -> AppHost.record("notes", "message", "Please ring twice"));
         assertEquals(newest, note.getInt("commentable_id"));
         assertEquals(customer.customerId, note.getInt("customer_id"));
         AppHost.waitFor(() -> ((RecyclerView) orders.getChildAt(0).findViewById(R.id.lv_chat)).getAdapter().getItemCount() == 1);
 
         row.findViewById(R.id.btn_see_invoice).performClick();
-        View invoice = invoice(home);
-        assertEquals("Back gate", text(invoice, R.id.tv_notes));
-        assertEquals("Heating Oil", text(invoice, R.id.tv_fuelName));
-        assertEquals("359.90", text(invoice, R.id.tv_total_amount));
-        assertEquals("$359.90", text(invoice, R.id.tv_balance_due));
+        View invoice = AppHost.showing(home, InvioceOrderFrag.class).getView();
+        assertEquals("Back gate", AppHost.text(invoice, R.id.tv_notes));
+        assertEquals("Heating Oil", AppHost.text(invoice, R.id.tv_fuelName));
+        assertEquals("359.90", AppHost.text(invoice, R.id.tv_total_amount));
+        assertEquals("$359.90", AppHost.text(invoice, R.id.tv_balance_due));
     }
 
     @Test
     public void refreshFetchesACylinderOrderAndDontShowAgainEndsTheAlert() throws Exception {
         History customer = History.customerWithTank("Ray History");
         customer.placeOrder("First");
-        HomeActivity home = customer.logIn();
+        HomeActivity home = AppHost.loggedIn(customer.email, false);
         PreviousDeliveryFrag list = open(home);
-        Dialog alert = alert();
-        ((AlertDialog) alert).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog alert = AppHost.dialog(AlertDialog.class);
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         orders(list, 1);
 
         int later = customer.placeCylinderOrder("Cylinders");
         list.getView().findViewById(R.id.btnRefresh).performClick();
-        assertEquals("" + later, text(orders(list, 2).getChildAt(0), R.id.tv_order_id));
+        assertEquals("" + later, AppHost.text(orders(list, 2).getChildAt(0), R.id.tv_order_id));
 
         home.getSupportFragmentManager().popBackStackImmediate();
         orders(open(home), 2).getChildAt(0).findViewById(R.id.btn_see_invoice).performClick();
         assertTrue(ShadowDialog.getLatestDialog() == alert && !alert.isShowing());
-        View invoice = invoice(home);
-        assertEquals("25.0", text(invoice, R.id.tv_delivery_fee));
-        assertEquals("149.97", text(invoice, R.id.tv_total_amount));
+        View invoice = AppHost.showing(home, InvioceOrderFrag.class).getView();
+        assertEquals("25.0", AppHost.text(invoice, R.id.tv_delivery_fee));
+        assertEquals("149.97", AppHost.text(invoice, R.id.tv_total_amount));
     }
 
     @Test
@@ -88,9 +85,9 @@ public class PreviousDeliveriesTest {
         History customer = History.customerWithTank("Lou History");
         for (int i = 1; i <= 12; i++)
             customer.placeOrder("Order " + i);
-        HomeActivity home = customer.logIn();
+        HomeActivity home = AppHost.loggedIn(customer.email, false);
         PreviousDeliveryFrag list = open(home);
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
         orders(list, 10);
 
         View loadMore = list.getView().findViewById(R.id.bt_load_more);
@@ -101,8 +98,8 @@ public class PreviousDeliveriesTest {
 
     @Test
     public void withoutOrdersTheListSaysSoAndOffersNoLoadMore() {
-        PreviousDeliveryFrag list = open(History.loggedIn("Nell History"));
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PreviousDeliveryFrag list = open(AppHost.loggedIn(AppHost.newCustomer("Nell History", false), false));
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
         orders(list, 0);
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.tv_noDataFound).getVisibility());
         assertEquals(View.GONE, list.getView().findViewById(R.id.bt_load_more).getVisibility());
@@ -112,17 +109,16 @@ public class PreviousDeliveriesTest {
     public void statusStepsLightUpToTheOrdersStatus() throws Exception {
         History customer = History.customerWithTank("Sam Steps");
         int id = customer.placeOrder("Steps");
-        HomeActivity home = customer.logIn();
+        HomeActivity home = AppHost.loggedIn(customer.email, false);
         JSONArray reply = new JSONArray();
         for (String status : new String[]{"Confirmed", "Scheduled", "Delivered"}) {
-            JSONObject order = History.record("order_deliveries", "id", id).put("status", status).put("notes", new JSONArray());
+            JSONObject order = AppHost.record("order_deliveries", "id", id).put("status", status).put("notes", new JSONArray());
             reply.put(order);
         }
         RecyclerView rows = new RecyclerView(home);
         rows.setLayoutManager(new LinearLayoutManager(home));
         rows.setAdapter(new OrderAdapter(home, Parsing.getOrders(reply.toString(), home), () -> { }));
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 480, 20000);
+        AppHost.layOut(rows);
 
         int lit = home.getResources().getColor(R.color.black);
         int[] steps = {R.id.tv_processing_one, R.id.tv_processing_two, R.id.tv_processing_three, R.id.tv_processing_four};
@@ -139,25 +135,10 @@ public class PreviousDeliveriesTest {
 
     private static PreviousDeliveryFrag open(HomeActivity home) {
         home.findViewById(R.id.ll_order_fuel).performClick();
-        return AppHost.waitFor(() -> {
-            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
-            return shown instanceof PreviousDeliveryFrag && shown.getView() != null ? (PreviousDeliveryFrag) shown : null;
-        });
+        return AppHost.showing(home, PreviousDeliveryFrag.class);
     }
 
-    private static View invoice(HomeActivity home) {
-        return AppHost.waitFor(() -> {
-            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
-            return shown instanceof InvioceOrderFrag ? shown.getView() : null;
-        });
-    }
-
-    private static AlertDialog alert() {
-        return AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
-    }
-
-    /** The order list once it holds count orders, laid out. */
+    /** The order list once it holds count orders, laid out as tall as a phone's screen (binding the last row hides Load More). */
     private static RecyclerView orders(PreviousDeliveryFrag list, int count) {
         RecyclerView orders = (RecyclerView) list.getView().findViewById(R.id.lv_orders);
         AppHost.waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == count
@@ -165,18 +146,5 @@ public class PreviousDeliveriesTest {
         orders.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         orders.layout(0, 0, 480, 800);
         return orders;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static JSONObject last(String kind, String message) {
-        JSONArray rows = AppHost.server().records(kind);
-        for (int i = rows.length() - 1; i >= 0; i--) {
-            if (message.equals(rows.optJSONObject(i).optString("message")))
-                return rows.optJSONObject(i);
-        }
-        return null;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.welnelor.Activity.CreditCardFrag;
 import com.welnelor.Activity.HomeActivity;
+import com.welnelor.Activity.SuccessDialog;
 import com.welnelor.AppHost;
 import com.welnelor.Dao.CustomerDao;
 import com.welnelor.MarathonEnergy.R;
@@ -20,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
@@ -32,30 +32,30 @@ public class CardTest {
 
     @Test
     public void cardPaymentIsDeclinedThenPaidAndTheCardIsManagedFromTheDrawer() throws Exception {
-        HomeActivity home = Shop.loggedIn("Carl Card");
+        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Carl Card", true), true);
         int customerId = new CustomerDao(home).getCustomer().getId();
         View preview = Shop.cylinderPreview(home, 2);
-        assertEquals("Credit Card", Shop.text(preview, R.id.tv_payment_type));
+        assertEquals("Credit Card", AppHost.text(preview, R.id.tv_payment_type));
         preview.findViewById(R.id.btn_pay).performClick();
 
-        View card = Shop.showing(home, CreditCardFrag.class).getView();
+        View card = AppHost.showing(home, CreditCardFrag.class).getView();
         AppHost.waitFor(() -> card.findViewById(R.id.ll_new_card).getVisibility() == View.VISIBLE);
-        ((EditText) card.findViewById(R.id.et_card_name)).setText("Carl Card");
+        AppHost.type(card, R.id.et_card_name, "Carl Card");
         EditText number = card.findViewById(R.id.et_card_number);
         for (char digit : "4111111111111111".toCharArray())
             number.append(String.valueOf(digit));
         assertEquals("4111 1111 1111 1111", number.getText().toString());
-        ((EditText) card.findViewById(R.id.et_card_expiry)).setText("1230");
-        ((EditText) card.findViewById(R.id.et_card_cvv)).setText("123");
+        AppHost.type(card, R.id.et_card_expiry, "1230");
+        AppHost.type(card, R.id.et_card_cvv, "123");
         card.findViewById(R.id.btn_card_pay).performClick();
-        AppHost.waitFor(() -> "Payment declined".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Shop.top(home) instanceof CreditCardFrag);
-        assertNull(Shop.find("order_deliveries", "customer_id", customerId));
+        AppHost.toastSays("Payment declined");
+        assertTrue(AppHost.shown(home) instanceof CreditCardFrag);
+        assertNull(AppHost.record("order_deliveries", "customer_id", customerId));
 
         AppHost.server().setCardPaymentsPaid(true);
         card.findViewById(R.id.btn_card_pay).performClick();
-        Shop.success().findViewById(R.id.btnExit).performClick();
-        JSONObject order = Shop.find("order_deliveries", "customer_id", customerId);
+        AppHost.dialog(SuccessDialog.class).findViewById(R.id.btnExit).performClick();
+        JSONObject order = AppHost.record("order_deliveries", "customer_id", customerId);
         assertEquals("Successful", order.getString("payment_status"));
         assertEquals("Credit Card", order.getString("payment_type"));
         assertTrue(order.getString("orderid").matches("\\d+"));
@@ -64,15 +64,15 @@ public class CardTest {
         // the card paid with is kept, and is deleted from the drawer's Credit Card item
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_credit_card).getVisibility());
         home.findViewById(R.id.ll_credit_card).performClick();
-        View saved = Shop.showing(home, CreditCardFrag.class).getView();
+        View saved = AppHost.showing(home, CreditCardFrag.class).getView();
         RecyclerView cards = saved.findViewById(R.id.rv_saved_cards);
         AppHost.waitFor(() -> cards.getAdapter() != null);
-        View row = Shop.row(cards, R.id.textPaymentInformation, "XXXX XXXX XXXX 1111");
+        View row = AppHost.row(cards, R.id.textPaymentInformation, "XXXX XXXX XXXX 1111");
         assertEquals(View.GONE, saved.findViewById(R.id.btn_card_pay).getVisibility());
         row.findViewById(R.id.iv_delete).performClick();
-        Shop.answer(DialogInterface.BUTTON_POSITIVE);
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
         AppHost.waitFor(() -> saved.findViewById(R.id.tv_no_saved_cards).getVisibility() == View.VISIBLE);
-        assertEquals("Profile Deleted", ShadowToast.getTextOfLatestToast());
-        assertNull(Shop.find("cards", "customer_id", customerId));
+        assertEquals("Profile Deleted", AppHost.toast());
+        assertNull(AppHost.record("cards", "customer_id", customerId));
     }
 }

@@ -18,6 +18,7 @@ import com.welnelor.Activity.HomeActivity;
 import com.welnelor.Activity.InstructionPaymentOrderDialog;
 import com.welnelor.Activity.PreviewOrderPaymentInvoiceFrag;
 import com.welnelor.Activity.PreviousDeliveryFrag;
+import com.welnelor.Activity.SuccessDialog;
 import com.welnelor.AppHost;
 import com.welnelor.Dao.CustomerDao;
 import com.welnelor.Dao.OrderDeliveryDao;
@@ -40,91 +41,91 @@ public class OrderTest {
         // the form shows each tank with the gallons of its last order or quote, read-only
         Shop shop = Shop.customer("Fay Fuel", 2);
         shop.placeOrder("100", 0);
-        HomeActivity home = shop.logIn();
+        HomeActivity home = AppHost.loggedIn(shop.email, true);
         home.findViewById(R.id.ll_previous_delivery).performClick();
         AppHost.waitFor(() -> new OrderDeliveryDao(home).getAllOrders().size() > 0);
         home.findViewById(R.id.ll_order_delivery).performClick();
-        View form = Shop.showing(home, DeliveryFrag.class).getView();
+        View form = AppHost.showing(home, DeliveryFrag.class).getView();
         form.findViewById(R.id.rb_fuel_tank).performClick();
-        Shop.layOut(form.findViewById(R.id.rv_address_list_delivery));
-        assertEquals("100", Shop.text(form, R.id.et_gallons));
+        AppHost.layOut(form.findViewById(R.id.rv_address_list_delivery));
+        assertEquals("100", AppHost.text(form, R.id.et_gallons));
         ((Spinner) form.findViewById(R.id.sp_payment_type)).setSelection(1);
         form.findViewById(R.id.btn_get_delivery).performClick();
 
-        View preview = Shop.showing(home, PreviewOrderPaymentInvoiceFrag.class).getView();
-        assertEquals("Propane", Shop.text(preview, R.id.tv_fuelName));
-        assertEquals("2.899", Shop.text(preview, R.id.tv_unit));
-        assertEquals("289.90", Shop.text(preview, R.id.tv_cost));
-        assertEquals("5.0", Shop.text(preview, R.id.tv_delivery_fee));
-        assertEquals("$289.90", Shop.text(preview, R.id.tv_balance_due));
-        assertEquals("Invoice Me", Shop.text(preview, R.id.tv_payment_type));
+        View preview = AppHost.showing(home, PreviewOrderPaymentInvoiceFrag.class).getView();
+        assertEquals("Propane", AppHost.text(preview, R.id.tv_fuelName));
+        assertEquals("2.899", AppHost.text(preview, R.id.tv_unit));
+        assertEquals("289.90", AppHost.text(preview, R.id.tv_cost));
+        assertEquals("5.0", AppHost.text(preview, R.id.tv_delivery_fee));
+        assertEquals("$289.90", AppHost.text(preview, R.id.tv_balance_due));
+        assertEquals("Invoice Me", AppHost.text(preview, R.id.tv_payment_type));
         preview.findViewById(R.id.btn_pay).performClick();
-        Shop.answer(DialogInterface.BUTTON_POSITIVE);
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
 
-        Dialog done = Shop.success();
-        JSONObject order = Shop.find("order_deliveries", "customer_id", shop.customerId);
+        Dialog done = AppHost.dialog(SuccessDialog.class);
+        JSONObject order = AppHost.record("order_deliveries", "customer_id", shop.customerId);
         assertEquals("Billed in the Office", order.getString("payment_type"));
         JSONObject line = order.getJSONArray("line_items").getJSONObject(0);
         assertEquals("100", line.getString("remaining_fuel"));
         assertEquals("2.899", line.getJSONObject("additional_info").getString("base_price"));
         AppHost.waitFor(() -> new OrderDeliveryDao(home).getRecentOrderDelivery().getServerId() == order.optInt("id"));
         done.findViewById(R.id.btnExit).performClick();
-        Shop.showing(home, PreviousDeliveryFrag.class);
+        AppHost.showing(home, PreviousDeliveryFrag.class);
     }
 
     @Test
     public void cylinderOrderIsSubmittedAndTheNextFormKeepsIt() throws Exception {
-        HomeActivity home = Shop.loggedIn("Cy Linder");
+        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Cy Linder", true), true);
         home.findViewById(R.id.ll_order_delivery).performClick();
-        View form = Shop.showing(home, DeliveryFrag.class).getView();
+        View form = AppHost.showing(home, DeliveryFrag.class).getView();
         form.findViewById(R.id.rb_cylinder).performClick();
         RecyclerView rows = form.findViewById(R.id.rv_address_list_delivery);
-        Shop.layOut(rows);
+        AppHost.layOut(rows);
         // the first address comes checked; unchecked and checked again, its cylinders count anew
         CheckBox address = rows.getChildAt(0).findViewById(R.id.cb_cylinder_address);
         address.performClick();
-        assertEquals("0", Shop.text(form, R.id.tv_total_qty));
+        assertEquals("0", AppHost.text(form, R.id.tv_total_qty));
         address.performClick();
-        assertEquals("4", Shop.text(form, R.id.tv_total_qty));
-        assertEquals("204.96", Shop.text(form, R.id.tv_total_amount_gallons));
+        assertEquals("4", AppHost.text(form, R.id.tv_total_qty));
+        assertEquals("204.96", AppHost.text(form, R.id.tv_total_amount_gallons));
         Shop.cylinder(rows, "20").findViewById(R.id.tv_plus).performClick();
-        assertEquals("5", Shop.text(form, R.id.tv_total_qty));
-        assertEquals("229.95", Shop.text(form, R.id.tv_total_amount_gallons));
+        assertEquals("5", AppHost.text(form, R.id.tv_total_qty));
+        assertEquals("229.95", AppHost.text(form, R.id.tv_total_amount_gallons));
         form.findViewById(R.id.btn_get_delivery).performClick();
 
-        View preview = Shop.showing(home, PreviewOrderPaymentInvoiceFrag.class).getView();
+        View preview = AppHost.showing(home, PreviewOrderPaymentInvoiceFrag.class).getView();
         ViewGroup lines = preview.findViewById(R.id.ll_preview_tank_fuel);
         assertEquals(4, lines.getChildCount());
-        assertEquals("20", Shop.text(lines.getChildAt(0), R.id.tv_tank_size));
-        assertEquals("24.990", Shop.text(lines.getChildAt(0), R.id.tv_price));
-        assertEquals("49.98", Shop.text(lines.getChildAt(0), R.id.tv_cost_total));
-        assertEquals("229.95", Shop.text(preview, R.id.tv_total_amount));
-        assertEquals("Pay Driver", Shop.text(preview, R.id.tv_payment_type));
+        assertEquals("20", AppHost.text(lines.getChildAt(0), R.id.tv_tank_size));
+        assertEquals("24.990", AppHost.text(lines.getChildAt(0), R.id.tv_price));
+        assertEquals("49.98", AppHost.text(lines.getChildAt(0), R.id.tv_cost_total));
+        assertEquals("229.95", AppHost.text(preview, R.id.tv_total_amount));
+        assertEquals("Pay Driver", AppHost.text(preview, R.id.tv_payment_type));
         preview.findViewById(R.id.btn_pay).performClick();
-        Shop.answer(DialogInterface.BUTTON_POSITIVE);
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
 
-        Shop.success().findViewById(R.id.btnAddMore).performClick();
+        AppHost.dialog(SuccessDialog.class).findViewById(R.id.btnAddMore).performClick();
         int customerId = new CustomerDao(home).getCustomer().getId();
-        JSONObject order = Shop.find("order_deliveries", "customer_id", customerId);
+        JSONObject order = AppHost.record("order_deliveries", "customer_id", customerId);
         assertEquals("Cash", order.getString("payment_type"));
         assertEquals(4, order.getJSONArray("line_items").length());
         assertEquals("CylinderTank", order.getJSONArray("line_items").getJSONObject(0).getString("reference_type"));
 
         // the form opened again keeps the previous order's cylinders
         View first = form;
-        View again = AppHost.waitFor(() -> Shop.top(home) instanceof DeliveryFrag && Shop.top(home).getView() != first ? Shop.top(home).getView() : null);
+        View again = AppHost.waitFor(() -> AppHost.shown(home) instanceof DeliveryFrag && AppHost.shown(home).getView() != first ? AppHost.shown(home).getView() : null);
         assertTrue(((RadioButton) again.findViewById(R.id.rb_cylinder)).isChecked());
         rows = again.findViewById(R.id.rv_address_list_delivery);
-        Shop.layOut(rows);
+        AppHost.layOut(rows);
         assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.cb_cylinder_address)).isChecked());
-        assertEquals("2", Shop.text(Shop.cylinder(rows, "20"), R.id.tv_count_value));
+        assertEquals("2", AppHost.text(Shop.cylinder(rows, "20"), R.id.tv_count_value));
     }
 
     @Test
     public void settingsAndPriceRepliesReachOnlyTheOrderForm() throws Exception {
         Shop shop = Shop.customer("Sy Tings", 2);
         shop.placeOrder("100", 0);
-        HomeActivity home = shop.logIn();
+        HomeActivity home = AppHost.loggedIn(shop.email, true);
         home.findViewById(R.id.ll_previous_delivery).performClick();
         AppHost.waitFor(() -> new OrderDeliveryDao(home).getAllOrders().size() > 0);
         // a quote's order dialog, opened and closed before the order form is used
@@ -134,24 +135,24 @@ public class OrderTest {
 
         // an order form left for another screen
         home.findViewById(R.id.ll_order_delivery).performClick();
-        View left = Shop.showing(home, DeliveryFrag.class).getView();
+        View left = AppHost.showing(home, DeliveryFrag.class).getView();
         home.findViewById(R.id.ll_previous_delivery).performClick();
-        Shop.showing(home, PreviousDeliveryFrag.class);
+        AppHost.showing(home, PreviousDeliveryFrag.class);
 
         home.findViewById(R.id.ll_order_delivery).performClick();
-        View form = AppHost.waitFor(() -> Shop.top(home) instanceof DeliveryFrag && Shop.top(home).getView() != left ? Shop.top(home).getView() : null);
-        assertEquals("Preview Invoice", Shop.text(form, R.id.btn_get_delivery));
+        View form = AppHost.waitFor(() -> AppHost.shown(home) instanceof DeliveryFrag && AppHost.shown(home).getView() != left ? AppHost.shown(home).getView() : null);
+        assertEquals("Preview Invoice", AppHost.text(form, R.id.btn_get_delivery));
         // the company's settings arrive again, now with estimates instead of invoices
-        JSONObject settings = Shop.get("api/v1/companies/97?device_id=");
+        JSONObject settings = AppHost.call("GET", "api/v1/companies/97?device_id=", null);
         settings.getJSONObject("company").getJSONObject("company_setting").put("invoice_title", "EstimateGallon");
         Parsing.getCompanySettings(settings.toString(), home);
-        AppHost.waitFor(() -> "Preview Estimate".equals(Shop.text(form, R.id.btn_get_delivery)));
+        AppHost.waitFor(() -> "Preview Estimate".equals(AppHost.text(form, R.id.btn_get_delivery)));
 
         form.findViewById(R.id.rb_fuel_tank).performClick();
-        Shop.layOut(form.findViewById(R.id.rv_address_list_delivery));
+        AppHost.layOut(form.findViewById(R.id.rv_address_list_delivery));
         form.findViewById(R.id.btn_get_delivery).performClick();
-        View preview = Shop.showing(home, PreviewOrderPaymentInvoiceFrag.class).getView();
-        assertEquals("Estimate", Shop.text(preview, R.id.tv_title));
+        View preview = AppHost.showing(home, PreviewOrderPaymentInvoiceFrag.class).getView();
+        assertEquals("Estimate", AppHost.text(preview, R.id.tv_title));
         AppHost.waitFor(() -> true);
         int previews = 0;
         for (Fragment fragment : home.getSupportFragmentManager().getFragments())

@@ -23,8 +23,8 @@ public class AtStartTest {
 
     @Test
     public void settingsFetchedAtStartReachTheScreensAndTheForms() {
-        HomeActivity home = Steps.launch();
-        TextView tile = Steps.shown(home).getView().findViewById(R.id.tvTodayFuelPrice);
+        HomeActivity home = AppHost.launch();
+        TextView tile = AppHost.shown(home).getView().findViewById(R.id.tvTodayFuelPrice);
         AppHost.waitFor(() -> tile.getText().toString().equals("Automatic delivery"));
         assertEquals("Automatic delivery", ((TextView) home.findViewById(R.id.Customeroffer_title)).getText().toString());
         // payment_card_type card_connect: card payments are offered
@@ -46,7 +46,7 @@ public class AtStartTest {
 
     @Test
     public void crashReportsGoToTheCompanysForm() {
-        Steps.launch();
+        AppHost.launch();
         assertEquals("https://app.fueldesk.example/reports", ACRA.getConfig().formUri());
         assertEquals(R.string.crash_toast_text, ACRA.getConfig().resToastText());
     }

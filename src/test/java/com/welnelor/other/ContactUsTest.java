@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -23,20 +22,19 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsTest {
 
     @Test
     public void companyDetailsMapMailAndTheQuestionOfANewCustomerSent() throws Exception {
-        HomeActivity home = Steps.launch();
+        HomeActivity home = AppHost.launch();
         // the company and its questions arrive with the settings fetched at start
         AppHost.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(home).getInt("newCustQuestion", 0) == 4);
         Steps.drawer(home, R.id.ll_contact_us);
-        View form = Steps.shown(home).getView();
-        assertEquals("Example Fuel & Propane", ((TextView) form.findViewById(R.id.tv_company_name)).getText().toString());
-        assertEquals("100 Harbor Road, Newark, NJ", ((TextView) form.findViewById(R.id.tv_address)).getText().toString());
+        View form = AppHost.shown(home).getView();
+        assertEquals("Example Fuel & Propane", AppHost.text(form, R.id.tv_company_name));
+        assertEquals("100 Harbor Road, Newark, NJ", AppHost.text(form, R.id.tv_address));
 
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
@@ -46,27 +44,27 @@ public class ContactUsTest {
         assertEquals(-74.1724, marker.getPosition().longitude, 1e-9);
         assertEquals(12f, map[0].getCameraUpdate().getZoom(), 0f);
 
-        Steps.tap(form.findViewById(R.id.ll_email));
+        AppHost.tap(form.findViewById(R.id.ll_email));
         Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:office@fuel.example", mail.getDataString());
 
         Spinner questions = form.findViewById(R.id.spinnerQuestions);
         assertEquals("Billing", questions.getAdapter().getItem(0));
-        Steps.tap(form.findViewById(R.id.new_cust));
+        AppHost.tap(form.findViewById(R.id.new_cust));
         assertEquals("New account", questions.getAdapter().getItem(0));
         questions.setSelection(2);
         EditText email = form.findViewById(R.id.etEmail), answer = form.findViewById(R.id.etAnswer);
-        Steps.tap(form.findViewById(R.id.btn_contact_submit));
+        AppHost.tap(form.findViewById(R.id.btn_contact_submit));
         assertEquals("Email is required.", email.getError().toString());
         email.setText("vic.newman@example.com");
-        ((EditText) form.findViewById(R.id.etPhone)).setText("555-301-4242");
-        Steps.tap(form.findViewById(R.id.btn_contact_submit));
+        AppHost.type(form, R.id.etPhone, "555-301-4242");
+        AppHost.tap(form.findViewById(R.id.btn_contact_submit));
         assertEquals("This field is required.", answer.getError().toString());
         answer.setText("Do you deliver to Harrison?");
-        Steps.tap(form.findViewById(R.id.btn_contact_submit));
-        AppHost.waitFor(() -> "Thank you for contacting us. We will get back to you shortly.".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.tap(form.findViewById(R.id.btn_contact_submit));
+        AppHost.toastSays("Thank you for contacting us. We will get back to you shortly.");
 
-        JSONArray sent = Steps.records("contact_details", "email", "vic.newman@example.com");
+        JSONArray sent = AppHost.records("contact_details", "email", "vic.newman@example.com");
         assertEquals(1, sent.length());
         JSONObject contact = sent.getJSONObject(0);
         assertEquals("Pricing", contact.getString("category_name"));

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -31,21 +30,21 @@ public class FeedbackTest {
 
     @Test
     public void feedbackIsStoredThenUploadedInTheBackground() throws Exception {
-        HomeActivity home = Steps.loggedIn("Fay Back");
+        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Fay Back", true), false);
         Customer customer = new CustomerDao(home).getCustomer();
         Steps.drawer(home, R.id.ll_feedback);
-        View form = Steps.shown(home).getView();
+        View form = AppHost.shown(home).getView();
         EditText email = form.findViewById(R.id.et_email_feed);
         assertEquals(customer.getEmail(), email.getText().toString());
-        Steps.tap(form.findViewById(R.id.btn_feedback_submit));
-        assertEquals("Please write few words for us", ShadowToast.getTextOfLatestToast());
-        ((EditText) form.findViewById(R.id.et_message_feed)).setText("Quick delivery, friendly driver");
+        AppHost.tap(form.findViewById(R.id.btn_feedback_submit));
+        assertEquals("Please write few words for us", AppHost.toast());
+        AppHost.type(form, R.id.et_message_feed, "Quick delivery, friendly driver");
         email.setText(" ");
-        Steps.tap(form.findViewById(R.id.btn_feedback_submit));
-        assertEquals("Please fill email", ShadowToast.getTextOfLatestToast());
+        AppHost.tap(form.findViewById(R.id.btn_feedback_submit));
+        assertEquals("Please fill email", AppHost.toast());
         email.setText(customer.getEmail());
         ((RatingBar) form.findViewById(R.id.rt_feedback_rate)).setRating(4f);
-        Steps.tap(form.findViewById(R.id.btn_feedback_submit));
+        AppHost.tap(form.findViewById(R.id.btn_feedback_submit));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(ShadowDialog.getLatestDialog() instanceof SuccessDialog);
         assertEquals("We appreciated your valuable feedback.Thanks",
@@ -54,8 +53,8 @@ public class FeedbackTest {
 
         // the sync service the login started sends it on its first run
         AppHost.startServices();
-        AppHost.waitFor(() -> Steps.records("feed_backs", "customer_id", customer.getId()).length() == 1);
-        JSONObject sent = Steps.records("feed_backs", "customer_id", customer.getId()).getJSONObject(0);
+        AppHost.waitFor(() -> AppHost.records("feed_backs", "customer_id", customer.getId()).length() == 1);
+        JSONObject sent = AppHost.records("feed_backs", "customer_id", customer.getId()).getJSONObject(0);
         assertEquals("Quick delivery, friendly driver", sent.getString("message"));
         assertEquals(customer.getEmail(), sent.getString("customer_email"));
         assertEquals(4.0, sent.getDouble("rating"), 0);

@@ -21,7 +21,6 @@ import com.welnelor.MarathonEnergy.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -30,29 +29,29 @@ public class NotificationsTest {
 
     @Test
     public void bellListsServerMessagesWithImageClearsBadgeAndCouponLinkOpensCoupons() {
-        HomeActivity home = Steps.loggedIn("Nora Bell");
+        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Nora Bell", true), false);
         Steps.push("msg_type", "admin_message", "notification_json_data",
                 "{\"id\":\"901\",\"notes\":\"Office closed Monday\",\"type\":\"\",\"reference_type\":\"Company\",\"image\":false}");
         assertEquals("1", ((TextView) home.findViewById(R.id.tv_count)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_count).getVisibility());
 
-        Steps.tap(home.findViewById(R.id.iv_notification));
-        ListView first = Steps.shown(home).getView().findViewById(R.id.lv_notif);
+        AppHost.tap(home.findViewById(R.id.iv_notification));
+        ListView first = AppHost.shown(home).getView().findViewById(R.id.lv_notif);
         AppHost.waitFor(() -> first.getAdapter() != null && first.getAdapter().getCount() == 3);
         assertEquals(View.GONE, home.findViewById(R.id.ll_count).getVisibility());
         assertEquals(0, new NotificationDao(home).getUnReadNotificationCount());
 
         // the bell, now a home button, and again: the messages come a second time, already stored
-        Steps.tap(home.findViewById(R.id.iv_notification));
-        assertTrue(Steps.shown(home) instanceof HomeFrag);
-        Steps.tap(home.findViewById(R.id.iv_notification));
-        ListView list = Steps.shown(home).getView().findViewById(R.id.lv_notif);
+        AppHost.tap(home.findViewById(R.id.iv_notification));
+        assertTrue(AppHost.shown(home) instanceof HomeFrag);
+        AppHost.tap(home.findViewById(R.id.iv_notification));
+        ListView list = AppHost.shown(home).getView().findViewById(R.id.lv_notif);
         AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         shadowOf(list).populateItems();
         View coupon = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tv_message)).getText().toString().startsWith("Coupon : Use code SAVE5"))
+            if (AppHost.text(row, R.id.tv_message).startsWith("Coupon : Use code SAVE5"))
                 coupon = row;
         }
         ImageView image = coupon.findViewById(R.id.iv_notification);
@@ -64,21 +63,21 @@ public class NotificationsTest {
                     && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 80;
         });
 
-        Steps.tap(coupon.findViewById(R.id.click_text));
-        assertTrue(Steps.shown(home) instanceof CouponFrag);
+        AppHost.tap(coupon.findViewById(R.id.click_text));
+        assertTrue(AppHost.shown(home) instanceof CouponFrag);
     }
 
     @Test
     public void bellAndDrawerItemsNeedALoggedInCustomer() {
-        HomeActivity home = Steps.launch();
-        Steps.tap(home.findViewById(R.id.iv_notification));
-        assertEquals("You need login to get notifications", ShadowToast.getTextOfLatestToast());
+        HomeActivity home = AppHost.launch();
+        AppHost.tap(home.findViewById(R.id.iv_notification));
+        assertEquals("You need login to get notifications", AppHost.toast());
         Steps.drawer(home, R.id.ll_coupon_list);
-        assertEquals("You need login to get coupons", ShadowToast.getTextOfLatestToast());
+        assertEquals("You need login to get coupons", AppHost.toast());
         Steps.drawer(home, R.id.ll_service_request);
-        assertEquals("You need login view previous any service request", ShadowToast.getTextOfLatestToast());
+        assertEquals("You need login view previous any service request", AppHost.toast());
         Steps.drawer(home, R.id.ll_feedback);
-        assertEquals("You need login to submit your feedback", ShadowToast.getTextOfLatestToast());
-        assertTrue(Steps.shown(home) instanceof HomeFrag);
+        assertEquals("You need login to submit your feedback", AppHost.toast());
+        assertTrue(AppHost.shown(home) instanceof HomeFrag);
     }
 }

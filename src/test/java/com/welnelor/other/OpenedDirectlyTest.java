@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welnelor.Activity.ConversationScreen;
 import com.welnelor.Activity.HomeActivity;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenedDirectlyTest {
@@ -44,30 +42,29 @@ public class OpenedDirectlyTest {
         assertEquals("07102", zip.getText().toString());
 
         name.setText("");
-        Steps.tap(settings.findViewById(R.id.btn_save));
-        assertEquals("Please enter Name", ShadowToast.getTextOfLatestToast());
+        AppHost.tap(settings.findViewById(R.id.btn_save));
+        assertEquals("Please enter Name", AppHost.toast());
         assertFalse(settings.isFinishing());
         name.setText("Ada Stone");
         city.setText(" hoboken ");
         zip.setText("07030");
-        Steps.tap(settings.findViewById(R.id.btn_save));
+        AppHost.tap(settings.findViewById(R.id.btn_save));
         assertEquals("ADA STONE", kept.getNAME());
         assertEquals("HOBOKEN", kept.getCITY());
         assertEquals("07030", kept.getZip());
         assertTrue(settings.isFinishing());
 
         Settings again = Robolectric.buildActivity(Settings.class).setup().get();
-        Steps.tap(again.findViewById(R.id.btn_back));
+        AppHost.tap(again.findViewById(R.id.btn_back));
         assertTrue(again.isFinishing());
     }
 
     @Test
     public void conversationShowsAnOrdersNotesAndSendsANewOne() throws Exception {
-        HomeActivity home = Steps.loggedIn("Cleo Chat");
+        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Cleo Chat", true), false);
         int customerId = new CustomerDao(home).getCustomer().getId();
-        int orderId = Steps.call("POST", "companies/97/order_deliveries", new JSONObject("{\"order_delivery\":{\"customer_id\":" + customerId
-                + ",\"billing_address\":{\"street_address\":\"12 Main St\"}}}")).getJSONObject("order").getInt("id");
-        Parsing.getSingleNotes(Steps.call("POST", "api/v1/notes", new JSONObject("{\"note\":{\"customer_id\":" + customerId
+        int orderId = AppHost.placeOrder(customerId, "", 0);
+        Parsing.getSingleNotes(AppHost.call("POST", "api/v1/notes", new JSONObject("{\"note\":{\"customer_id\":" + customerId
                 + ",\"commentable_id\":" + orderId + ",\"commentable_type\":\"OrderDelivery\",\"message\":\"Gate code 4411\"}}")), home);
 
         ConversationScreen chat = new ConversationScreen();
@@ -76,14 +73,14 @@ public class OpenedDirectlyTest {
         chat.setArguments(args);
         home.getSupportFragmentManager().beginTransaction().replace(R.id.container, chat).commitNow();
         RecyclerView list = chat.getView().findViewById(R.id.lv_chat);
-        Steps.layOut(list);
-        assertEquals("Gate code 4411", ((TextView) list.getChildAt(0).findViewById(R.id.tv_query)).getText().toString());
+        AppHost.layOut(list);
+        assertEquals("Gate code 4411", AppHost.text(list.getChildAt(0), R.id.tv_query));
 
-        ((EditText) chat.getView().findViewById(R.id.et_message)).setText("Please ring twice");
-        Steps.tap(chat.getView().findViewById(R.id.iv_message_send));
+        AppHost.type(chat.getView(), R.id.et_message, "Please use the side gate");
+        AppHost.tap(chat.getView().findViewById(R.id.iv_message_send));
         assertEquals(2, list.getAdapter().getItemCount());
         AppHost.waitFor(() -> new NotesDao(home).getNotesFromId(orderId).size() == 2);
-        assertEquals(1, Steps.records("notes", "message", "Please ring twice").length());
-        assertEquals(orderId, Steps.records("notes", "message", "Please ring twice").optJSONObject(0).optInt("commentable_id"));
+        assertEquals(1, AppHost.records("notes", "message", "Please use the side gate").length());
+        assertEquals(orderId, AppHost.records("notes", "message", "Please use the side gate").optJSONObject(0).optInt("commentable_id"));
     }
 }

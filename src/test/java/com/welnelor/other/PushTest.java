@@ -39,7 +39,7 @@ public class PushTest {
 
     @Test
     public void adminMessageIsStoredShownWithItsImageAndCounted() throws Exception {
-        HomeActivity home = Steps.loggedIn("Pia Push");
+        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Pia Push", true), false);
         Steps.push("msg_type", "admin_message", "notification_json_data", "{\"id\":\"902\",\"notes\":\"Prices drop on Friday\",\"type\":\"\","
                 + "\"reference_type\":\"Company\",\"created_at\":\"2026-01-05T10:00:00.000000Z\",\"updated_at\":\"2026-01-05T10:00:00.000000Z\","
                 + "\"image\":\"" + URLEncoder.encode(AppHost.server().url() + "images/offer.png", "UTF-8") + "\"}");
@@ -56,31 +56,30 @@ public class PushTest {
 
     @Test
     public void updateMessagesFetchWhatChangedAtTheServer() throws Exception {
-        HomeActivity home = Steps.loggedIn("Uma Update");
+        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Uma Update", true), false);
         Customer c = new CustomerDao(home).getCustomer();
         int addressId = new AddressDao(home).getAddress().get(0).getId();
         String now = Utils.sdfWebFormat.format(new Date());
 
         // with no order stored yet, an order or note change fetches the orders
-        Steps.call("POST", "companies/97/order_deliveries", new JSONObject("{\"order_delivery\":{\"customer_id\":" + c.getId()
-                + ",\"payment_type\":\"Cash\",\"billing_address\":{\"street_address\":\"12 Main St\"}}}"));
+        AppHost.placeOrder(c.getId(), "", 0);
         Steps.push("type", "Order updated", "message", now);
         AppHost.waitFor(() -> new OrderDeliveryDao(home).getAllOrders().size() == 1);
         new OrderDeliveryDao(home).deleteOrders();
         Steps.push("type", "Note updated", "message", now);
         AppHost.waitFor(() -> new OrderDeliveryDao(home).getAllOrders().size() == 1);
 
-        Steps.call("POST", "companies/97/quotes", new JSONObject("{\"quote\":{\"customer_id\":" + c.getId() + ",\"query\":\"Diesel price?\"}}"));
+        AppHost.call("POST", "companies/97/quotes", new JSONObject("{\"quote\":{\"customer_id\":" + c.getId() + ",\"query\":\"Diesel price?\"}}"));
         Steps.push("type", "Quote updated", "message", now);
         AppHost.waitFor(() -> new QuotationDao(home).getAllQuotation().size() == 1);
 
-        Steps.call("PUT", "api/v1/customers/" + c.getId(), new JSONObject("{\"customer\":{\"street\":\"99 Ferry St\"}}"));
+        AppHost.call("PUT", "api/v1/customers/" + c.getId(), new JSONObject("{\"customer\":{\"street\":\"99 Ferry St\"}}"));
         Steps.push("type", "Customer updated", "message", now);
         AppHost.waitFor(() -> "99 Ferry St".equals(new CustomerDao(home).getCustomer().getStreet()));
 
         Steps.push("type", "Delivery Address deleted", "id", "" + addressId, "message", now);
         assertEquals(0, new AddressDao(home).getAddress().size());
-        Steps.call("PUT", "companies/97/customers/" + c.getId() + "/delivery_addresses/" + addressId,
+        AppHost.call("PUT", "companies/97/customers/" + c.getId() + "/delivery_addresses/" + addressId,
                 new JSONObject("{\"delivery_address\":{\"street\":\"14 Main St\"}}"));
         Steps.push("type", "Delivery Address updated", "id", "" + addressId, "message", now);
         AppHost.waitFor(() -> new AddressDao(home).getAddressFromId(addressId) != null
@@ -108,10 +107,10 @@ public class PushTest {
 
     @Test
     public void newTokenIsPostedForTheCustomer() {
-        HomeActivity home = Steps.loggedIn("Tom Token");
+        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Tom Token", true), false);
         int customerId = new CustomerDao(home).getCustomer().getId();
         Steps.push().onNewToken("token-7731");
-        AppHost.waitFor(() -> Steps.records("device_tokens", "gcm_device_id", "token-7731").length() == 1);
-        assertEquals(customerId, Steps.records("device_tokens", "gcm_device_id", "token-7731").optJSONObject(0).optInt("customer_id"));
+        AppHost.waitFor(() -> AppHost.records("device_tokens", "gcm_device_id", "token-7731").length() == 1);
+        assertEquals(customerId, AppHost.records("device_tokens", "gcm_device_id", "token-7731").optJSONObject(0).optInt("customer_id"));
     }
 }

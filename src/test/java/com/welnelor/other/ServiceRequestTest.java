@@ -26,14 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRequestTest {
 
     @Test
     public void serviceAddressChosenAndRequestPosted() throws Exception {
-        HomeActivity home = Steps.loggedIn("Sid Service");
+        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Sid Service", true), false);
         int customerId = new CustomerDao(home).getCustomer().getId();
         // the company has made the address a service address (the stand-in has no call that does)
         AddressDao addresses = new AddressDao(home);
@@ -44,35 +43,35 @@ public class ServiceRequestTest {
         // reached from your quotes, which had the service request's screen number, and closed
         Steps.drawer(home, R.id.ll_your_quotes);
         Steps.drawer(home, R.id.ll_service_request);
-        assertTrue(Steps.shown(home) instanceof ServiceRequestFrag);
-        Steps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_cancelAddress));
-        assertTrue(Steps.shown(home) instanceof PreviousQuotesFrag);
+        assertTrue(AppHost.shown(home) instanceof ServiceRequestFrag);
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_cancelAddress));
+        assertTrue(AppHost.shown(home) instanceof PreviousQuotesFrag);
         // and from the coupons, whose screen number the item was guarded by
         Steps.drawer(home, R.id.ll_coupon_list);
         Steps.drawer(home, R.id.ll_service_request);
-        assertTrue(Steps.shown(home) instanceof ServiceRequestFrag);
+        assertTrue(AppHost.shown(home) instanceof ServiceRequestFrag);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AddressDialog);
-        Steps.tap(dialog.findViewById(R.id.btn_select_address));
-        assertEquals("Please select an address.", ShadowToast.getTextOfLatestToast());
+        AppHost.tap(dialog.findViewById(R.id.btn_select_address));
+        assertEquals("Please select an address.", AppHost.toast());
         RecyclerView list = dialog.findViewById(R.id.rv_delivery_Address);
-        Steps.layOut(list);
-        Steps.tap(list.getChildAt(0).findViewById(R.id.llAddress));
-        Steps.tap(dialog.findViewById(R.id.btn_select_address));
+        AppHost.layOut(list);
+        AppHost.tap(list.getChildAt(0).findViewById(R.id.llAddress));
+        AppHost.tap(dialog.findViewById(R.id.btn_select_address));
         assertFalse(dialog.isShowing());
 
-        View form = Steps.shown(home).getView();
+        View form = AppHost.shown(home).getView();
         assertEquals("12 Main St, Newark, NJ, 07102", ((EditText) form.findViewById(R.id.etAddress)).getText().toString());
-        ((EditText) form.findViewById(R.id.etIssue)).setText("The furnace will not start");
+        AppHost.type(form, R.id.etIssue, "The furnace will not start");
         EditText phone = form.findViewById(R.id.etPhone);
         phone.setText("");
-        Steps.tap(form.findViewById(R.id.btn_contact_submit));
+        AppHost.tap(form.findViewById(R.id.btn_contact_submit));
         assertEquals("Phone number is required.", phone.getError().toString());
         phone.setText("555-301-7777");
-        Steps.tap(form.findViewById(R.id.btn_contact_submit));
-        AppHost.waitFor(() -> "Your service request has been submitted. We will contact you shortly.".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.tap(form.findViewById(R.id.btn_contact_submit));
+        AppHost.toastSays("Your service request has been submitted. We will contact you shortly.");
 
-        JSONArray sent = Steps.records("service_requests", "customer_id", customerId);
+        JSONArray sent = AppHost.records("service_requests", "customer_id", customerId);
         assertEquals(1, sent.length());
         JSONObject request = sent.getJSONObject(0);
         assertEquals(address.getId(), request.getInt("delivery_address_id"));
@@ -82,11 +81,11 @@ public class ServiceRequestTest {
 
     @Test
     public void withoutAServiceAddressTheFormCloses() {
-        HomeActivity home = Steps.loggedIn("Nell Noaddress");
+        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Nell Noaddress", true), false);
         Steps.drawer(home, R.id.ll_service_request);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_no_Address).getVisibility());
-        Steps.tap(dialog.findViewById(R.id.btn_add_address));
-        assertTrue(Steps.shown(home) instanceof HomeFrag);
+        AppHost.tap(dialog.findViewById(R.id.btn_add_address));
+        assertTrue(AppHost.shown(home) instanceof HomeFrag);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.welnelor.Activity.HomeActivity;
+import com.welnelor.AppHost;
 import com.welnelor.MarathonEnergy.R;
 
 import org.junit.Test;
@@ -17,9 +18,9 @@ public class ShareTest {
 
     @Test
     public void whatsAppIsHandedTheText() {
-        HomeActivity home = Steps.launch();
+        HomeActivity home = AppHost.launch();
         Steps.drawer(home, R.id.ll_share);
-        Steps.tap(Steps.shown(home).getView().findViewById(R.id.iv_whats_app));
+        AppHost.tap(AppHost.shown(home).getView().findViewById(R.id.iv_whats_app));
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.whatsapp", share.getPackage());

@@ -27,7 +27,7 @@ public class UploadTest {
 
     @Test
     public void whatWasMadeWhileTheServerWasAwayIsSentOnceItAnswersAgain() {
-        HomeActivity home = Steps.loggedIn("Al Away");
+        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Al Away", true), false);
         Customer c = new CustomerDao(home).getCustomer();
         String now = Utils.sdfWebFormat.format(new Date());
         AppHost.server().setAway(true);
@@ -53,14 +53,14 @@ public class UploadTest {
         }
         // its next run, ten seconds on, sends them
         AppHost.waitFor(() -> sent("quotes", c) + sent("order_deliveries", c) + sent("feed_backs", c) == 3);
-        assertEquals("Price for 150 gallons?", Steps.records("quotes", "customer_id", c.getId()).optJSONObject(0).optString("query"));
-        assertEquals("Cash", Steps.records("order_deliveries", "customer_id", c.getId()).optJSONObject(0).optString("payment_type"));
+        assertEquals("Price for 150 gallons?", AppHost.records("quotes", "customer_id", c.getId()).optJSONObject(0).optString("query"));
+        assertEquals("Cash", AppHost.records("order_deliveries", "customer_id", c.getId()).optJSONObject(0).optString("payment_type"));
         AppHost.waitFor(() -> Steps.query(home, "SELECT count(*) FROM quotation WHERE is_sync = 2").equals("1")
                 && Steps.query(home, "SELECT count(*) FROM order_delivery WHERE is_sync = 2").equals("1")
                 && Steps.query(home, "SELECT count(*) FROM feedback WHERE is_sync = 2").equals("1"));
     }
 
     private static int sent(String kind, Customer c) {
-        return Math.min(1, Steps.records(kind, "customer_id", c.getId()).length());
+        return Math.min(1, AppHost.records(kind, "customer_id", c.getId()).length());
     }
 }

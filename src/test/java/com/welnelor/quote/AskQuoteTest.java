@@ -26,18 +26,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AskQuoteTest {
 
     @Test
     public void fuelTankQuoteIsUploadedAndExitShowsYourQuotes() throws Exception {
-        HomeActivity home = QuoteHost.home(QuoteHost.customer("Fuel Quote", new String[]{"275:1"}, new String[0]));
+        HomeActivity home = AppHost.loggedIn(QuoteHost.customer("Fuel Quote", new String[]{"275:1"}, new String[0]), true);
         home.findViewById(R.id.ll_middle_logo).performClick();
-        GetQuotaionFrag quoteFrag = (GetQuotaionFrag) QuoteHost.shown(home);
-        RecyclerView addresses = QuoteHost.laidOut(quoteFrag.getView().findViewById(R.id.rv_address_list_quote));
+        GetQuotaionFrag quoteFrag = (GetQuotaionFrag) AppHost.shown(home);
+        RecyclerView addresses = AppHost.layOut(quoteFrag.getView().findViewById(R.id.rv_address_list_quote));
         View row = addresses.getChildAt(0);
         row.findViewById(R.id.cb_select_address).performClick();
         row.findViewById(R.id.rb_tank_reading).performClick();
@@ -56,31 +54,31 @@ public class AskQuoteTest {
         assertEquals("30%", line.getString("remaining_fuel"));
         assertEquals("tank_reading", line.getString("gallon_reading_type"));
 
-        Dialog success = AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SuccessDialog ? ShadowDialog.getLatestDialog() : null);
+        Dialog success = AppHost.dialog(SuccessDialog.class);
         assertEquals(quote.getInt("id"), new QuotationDao(home).getAllQuotation().get(0).getServerId());
         success.findViewById(R.id.btnExit).performClick();
-        assertTrue(QuoteHost.shown(home) instanceof PreviousQuotesFrag);
+        assertTrue(AppHost.shown(home) instanceof PreviousQuotesFrag);
     }
 
     @Test
     public void cylinderQuoteCarriesEachCylinderOnce() throws Exception {
         String email = QuoteHost.customer("Cylinder Quote", new String[0], new String[]{"1:2", "3:1"});
         // a company that sells cylinders alone
-        String fuelOrCylinder = QuoteHost.setting("fuel_cylinder_tank", "CylinderTank");
+        Object fuelOrCylinder = AppHost.server().setCompanySetting("fuel_cylinder_tank", "CylinderTank");
         try {
-            askCylinderQuote(QuoteHost.home(email));
+            askCylinderQuote(AppHost.loggedIn(email, true));
         } finally {
-            QuoteHost.setting("fuel_cylinder_tank", fuelOrCylinder);
+            AppHost.server().setCompanySetting("fuel_cylinder_tank", fuelOrCylinder);
         }
     }
 
     private void askCylinderQuote(HomeActivity home) throws Exception {
         home.findViewById(R.id.ll_middle_logo).performClick();
-        GetQuotaionFrag quoteFrag = (GetQuotaionFrag) QuoteHost.shown(home);
-        RecyclerView addresses = QuoteHost.laidOut(quoteFrag.getView().findViewById(R.id.rv_address_list_quote));
+        GetQuotaionFrag quoteFrag = (GetQuotaionFrag) AppHost.shown(home);
+        RecyclerView addresses = AppHost.layOut(quoteFrag.getView().findViewById(R.id.rv_address_list_quote));
         assertTrue(addresses.getAdapter() instanceof CylinderAddressAdapter);
         addresses.getChildAt(0).findViewById(R.id.cb_cylinder_address).performClick();
-        QuoteHost.laidOut(addresses);
+        AppHost.layOut(addresses);
         RecyclerView cylinders = addresses.getChildAt(0).findViewById(R.id.rv_address_cylinders);
         assertEquals(2, cylinders.getChildCount());
         cylinders.getChildAt(1).findViewById(R.id.tv_plus).performClick();
@@ -94,25 +92,25 @@ public class AskQuoteTest {
         assertEquals("CylinderTank", lines.getJSONObject(0).getString("reference_type"));
         assertEquals("40", lines.getJSONObject(0).getJSONObject("additional_info").getString("tank_size"));
         assertEquals("2", lines.getJSONObject(0).getString("remaining_fuel"));
-        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SuccessDialog);
+        AppHost.dialog(SuccessDialog.class);
     }
 
     @Test
     public void gallonsOverTheTankSizeWarnAndNoGallonsAreRefused() throws Exception {
-        HomeActivity home = QuoteHost.home(QuoteHost.customer("Big Order", new String[]{"275:1"}, new String[0]));
+        HomeActivity home = AppHost.loggedIn(QuoteHost.customer("Big Order", new String[]{"275:1"}, new String[0]), true);
         home.findViewById(R.id.ll_middle_logo).performClick();
-        GetQuotaionFrag quoteFrag = (GetQuotaionFrag) QuoteHost.shown(home);
-        View row = QuoteHost.laidOut(quoteFrag.getView().findViewById(R.id.rv_address_list_quote)).getChildAt(0);
+        GetQuotaionFrag quoteFrag = (GetQuotaionFrag) AppHost.shown(home);
+        View row = AppHost.layOut((RecyclerView) quoteFrag.getView().findViewById(R.id.rv_address_list_quote)).getChildAt(0);
         row.findViewById(R.id.cb_select_address).performClick();
         EditText gallons = row.findViewById(R.id.et_gallons);
         gallons.setText("300");
-        AlertDialog warning = AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        AlertDialog warning = AppHost.dialog(AlertDialog.class);
         assertEquals(home.getString(R.string.enter_less_tank_size), ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> gallons.getText().length() == 0);
 
         quoteFrag.getView().findViewById(R.id.btn_save).performClick();
-        assertEquals(home.getString(R.string.select_gallon), ShadowToast.getTextOfLatestToast());
+        assertEquals(home.getString(R.string.select_gallon), AppHost.toast());
         assertEquals(0, new QuotationDao(home).getAllQuotation().size());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,35 +38,31 @@ public class ConvertQuoteTest {
     /** Taps the control (Your Quotes, Refresh), then Convert to Order on the newest of the count quotes shown. */
     private static void convertNewest(HomeActivity home, int count, int tap) {
         home.findViewById(tap).performClick();
-        PreviousQuotesFrag frag = (PreviousQuotesFrag) QuoteHost.shown(home);
+        PreviousQuotesFrag frag = (PreviousQuotesFrag) AppHost.shown(home);
         RecyclerView list = AppHost.waitFor(() -> {
             RecyclerView quotes = frag.getView().findViewById(R.id.lv_quotes);
-            return quotes.getAdapter().getItemCount() == count ? QuoteHost.laidOut(quotes) : null;
+            return quotes.getAdapter().getItemCount() == count ? AppHost.layOut(quotes) : null;
         });
         list.getChildAt(0).findViewById(R.id.btn_convert_order_1).performClick();
     }
 
     private static Dialog estimate() {
-        Dialog instructions = AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof InstructionPaymentOrderDialog ? ShadowDialog.getLatestDialog() : null);
+        Dialog instructions = AppHost.dialog(InstructionPaymentOrderDialog.class);
         instructions.findViewById(R.id.btn_estimate).performClick();
         return instructions;
-    }
-
-    private static AlertDialog alert() {
-        return AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
     }
 
     @Test
     public void cylinderQuoteBecomesACylinderOrder() throws Exception {
         String email = QuoteHost.customer("Converting", new String[0], new String[]{"1:2", "3:1"});
         int quote = QuoteHost.cylinderQuote();
-        HomeActivity home = QuoteHost.home(email);
+        HomeActivity home = AppHost.loggedIn(email, true);
         convertNewest(home, 1, R.id.ll_your_quotes);
         estimate();
-        View preview = ((PreviewOrderPaymentInvoiceFrag) QuoteHost.shown(home)).getView();
+        View preview = ((PreviewOrderPaymentInvoiceFrag) AppHost.shown(home)).getView();
         assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_cylinder_preview).getVisibility());
         preview.findViewById(R.id.btn_pay).performClick();
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
         QuoteHost.sync();
 
         JSONObject order = QuoteHost.arrived("order_deliveries");
@@ -84,27 +78,27 @@ public class ConvertQuoteTest {
         // Heating Oil is priced, Kerosene is not
         String email = QuoteHost.customer("Partly Priced", new String[]{"275:1", "275:4"}, new String[0]);
         QuoteHost.quote("100");
-        HomeActivity home = QuoteHost.home(email);
+        HomeActivity home = AppHost.loggedIn(email, true);
         convertNewest(home, 1, R.id.ll_your_quotes);
         Dialog instructions = estimate();
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(QuoteHost.shown(home) instanceof PreviewOrderPaymentInvoiceFrag);
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppHost.shown(home) instanceof PreviewOrderPaymentInvoiceFrag);
         assertTrue(!instructions.isShowing());
     }
 
     @Test
     public void oldQuoteAndUnpricedQuoteAreRefused() throws Exception {
         String email = QuoteHost.customer("Refused", new String[]{"275:1"}, new String[0]);
-        HomeActivity home = QuoteHost.home(email);
+        HomeActivity home = AppHost.loggedIn(email, true);
         // kept from an earlier visit: a quote priced 11 minutes ago
         stored(home, 700001, 11);
         convertNewest(home, 1, R.id.ll_your_quotes);
-        assertEquals(home.getString(R.string.please_get_a_new_quote), ShadowToast.getTextOfLatestToast());
+        assertEquals(home.getString(R.string.please_get_a_new_quote), AppHost.toast());
 
         // a quote the company has not priced yet: no staff note
         stored(home, 700002, 0);
         convertNewest(home, 2, R.id.btnRefreshPreviousQuote);
-        assertEquals(home.getString(R.string.fetching_price_please_wait), ShadowToast.getTextOfLatestToast());
+        assertEquals(home.getString(R.string.fetching_price_please_wait), AppHost.toast());
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof InstructionPaymentOrderDialog));
     }
 

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.welnelor.AppHost;
 import com.welnelor.Activity.HomeActivity;
@@ -30,10 +29,10 @@ import java.util.ArrayList;
 public class YourQuotesTest {
 
     private static RecyclerView quotes(HomeActivity home, int count) {
-        PreviousQuotesFrag frag = (PreviousQuotesFrag) QuoteHost.shown(home);
+        PreviousQuotesFrag frag = (PreviousQuotesFrag) AppHost.shown(home);
         return AppHost.waitFor(() -> {
             RecyclerView list = frag.getView().findViewById(R.id.lv_quotes);
-            return list.getAdapter().getItemCount() == count ? QuoteHost.laidOut(list) : null;
+            return list.getAdapter().getItemCount() == count ? AppHost.layOut(list) : null;
         });
     }
 
@@ -41,7 +40,7 @@ public class YourQuotesTest {
     public void listFromTheServerRefreshesOnSwipeAndLoadsMore() throws Exception {
         String email = QuoteHost.customer("Many Quotes", new String[]{"275:1"}, new String[0]);
         for (int i = 0; i < 12; i++) QuoteHost.quote("100");
-        HomeActivity home = QuoteHost.home(email);
+        HomeActivity home = AppHost.loggedIn(email, true);
         home.findViewById(R.id.ll_your_quotes).performClick();
         RecyclerView list = quotes(home, 10);
         View loadMore = home.findViewById(R.id.bt_load_more);
@@ -55,7 +54,7 @@ public class YourQuotesTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         list = quotes(home, 11);
-        assertEquals(newest + "", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tv_quote_id)).getText().toString());
+        assertEquals(newest + "", AppHost.text(list.getChildAt(0), R.id.tv_quote_id));
 
         assertEquals(View.VISIBLE, loadMore.getVisibility());
         loadMore.performClick();
@@ -66,7 +65,7 @@ public class YourQuotesTest {
     public void notesChatSendsAndShowsEachQuotesNotes() throws Exception {
         String email = QuoteHost.customer("Chatty", new String[]{"275:1"}, new String[0]);
         int older = QuoteHost.quote("100"), newer = QuoteHost.quote("120");
-        HomeActivity home = QuoteHost.home(email);
+        HomeActivity home = AppHost.loggedIn(email, true);
         home.findViewById(R.id.ll_your_quotes).performClick();
         quotes(home, 2);
         // opened again, with the two quotes stored: no Load More for less than a page
@@ -78,21 +77,17 @@ public class YourQuotesTest {
         View row = list.getChildAt(0);
         RecyclerView chat = row.findViewById(R.id.lv_chat);
         assertEquals(1, chat.getAdapter().getItemCount());
-        ((EditText) row.findViewById(R.id.et_message)).setText("Can you come on Friday?");
+        AppHost.type(row, R.id.et_message, "Can you come on Friday?");
         row.findViewById(R.id.iv_message_send).performClick();
-        QuoteHost.laidOut(list);
+        AppHost.layOut(list);
         assertEquals(2, ((RecyclerView) list.getChildAt(0).findViewById(R.id.lv_chat)).getChildCount());
         AppHost.waitFor(() -> {
-            try {
-                JSONArray notes = QuoteHost.mine("notes");
-                for (int i = 0; i < notes.length(); i++) {
-                    if (notes.getJSONObject(i).getString("message").equals("Can you come on Friday?")
-                            && notes.getJSONObject(i).getInt("commentable_id") == newer) return true;
-                }
-                return false;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
+            JSONArray notes = QuoteHost.mine("notes");
+            for (int i = 0; i < notes.length(); i++) {
+                if (notes.optJSONObject(i).optString("message").equals("Can you come on Friday?")
+                        && notes.optJSONObject(i).optInt("commentable_id") == newer) return true;
             }
+            return false;
         });
 
         // a staff note about the older quote goes to its own row
@@ -105,7 +100,7 @@ public class YourQuotesTest {
         notes.add(note);
         home.sendBroadcast(new Intent(QuotationAdapter.MyBroadcastNotesReceiver.ACTION).putParcelableArrayListExtra("notes", notes));
         shadowOf(Looper.getMainLooper()).idle();
-        QuoteHost.laidOut(list);
+        AppHost.layOut(list);
         assertEquals(2, ((RecyclerView) list.getChildAt(1).findViewById(R.id.lv_chat)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) list.getChildAt(0).findViewById(R.id.lv_chat)).getAdapter().getItemCount());
     }

@@ -1,5 +1,6 @@
 package com.welnelor.server;
 
+import static com.welnelor.AppHost.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -26,7 +27,6 @@ import com.welnelor.Model.Quotation;
 import com.welnelor.Model.TankCylinder;
 import com.welnelor.dbadapter.DbHelper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +48,7 @@ public class ServerLayerTest {
         assertEquals(atServer.optInt("id"), customer.getId());
         assertEquals("Dana Whitfield", customer.getName());
         assertEquals("10001", customer.getAccountNumber());
-        assertEquals("555-201-0001", customer.getPhoneNumber());
+        assertEquals("5552010001", customer.getPhoneNumber());
         Address address = new AddressDao(AppHost.application()).getAddressFromId(1);
         assertEquals(customer.getId(), address.getCustomerId());
         assertEquals("12 Elm Street", address.getStreet());
@@ -118,7 +118,7 @@ public class ServerLayerTest {
         assertEquals(4, prefs.getInt("newCustQuestion", 0));
         assertEquals("5.00", prefs.getString("deliveryFee_", null));
         assertEquals("0.00", prefs.getString("deliveryTax_", null));
-        assertEquals("credit_card", prefs.getString("payment_", null));
+        assertEquals("card_connect", prefs.getString("payment_", null));
         assertEquals("Invoice", prefs.getString("invoice_title_", null));
         assertEquals("true", prefs.getString("zip_enabled_", null));
         assertEquals("true", prefs.getString("customerApproved_", null));
@@ -192,15 +192,5 @@ public class ServerLayerTest {
         int[] row = {c.getInt(0), c.getInt(1)};
         c.close();
         return row;
-    }
-
-    /** The stand-in's last record of this kind whose key holds value, or null. */
-    private static JSONObject record(String kind, String key, Object value) {
-        JSONArray rows = AppHost.server().records(kind);
-        for (int i = rows.length() - 1; i >= 0; i--) {
-            if (String.valueOf(value).equals(rows.optJSONObject(i).optString(key)))
-                return rows.optJSONObject(i);
-        }
-        return null;
     }
 }

@@ -67,6 +67,8 @@ final class CustomerCalls {
                 "email", "customer_type", "country_code"}) {
             customer.put(k, c.optString(k).trim());
         }
+        // Phone numbers are kept as digits alone, however they were typed.
+        customer.put("phone_number", customer.getString("phone_number").replaceAll("\\D", ""));
         store.insert("customers", customer);
         customer.put("account_number", String.valueOf(10000 + customer.getInt("id")));
         customer.put("verified", false);

@@ -200,6 +200,20 @@ public final class StubServer {
         this.away = away;
     }
 
+    /**
+     * A change the company makes to one of its settings (e.g. fuel_cylinder_tank, customer_approved),
+     * as its staff would; gives back the value it had.
+     */
+    public synchronized Object setCompanySetting(String name, Object value) {
+        Object old = store.settings.opt(name);
+        try {
+            store.settings.put(name, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return old;
+    }
+
     /** The last text sent by mail or text message to this address or number, or null. */
     public synchronized String lastMessageTo(String emailOrPhone) {
         return store.lastMessageTo(emailOrPhone);
