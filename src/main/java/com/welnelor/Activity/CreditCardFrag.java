@@ -29,10 +29,6 @@ import com.welnelor.callback.IServerRequest;
 import com.welnelor.dbadapter.CardAdapter;
 import com.welnelor.server.ServerRequest;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -268,25 +264,14 @@ public class CreditCardFrag extends Fragment implements IServerRequest {
 
         @Override
         protected String doInBackground(Void... params) {
-            StringBuffer sb = new StringBuffer();
-            HttpURLConnection conn = null;
+            String out = "";
             try {
-                conn = (HttpURLConnection) new URL(apiUrl).openConnection();
-                conn.setRequestProperty("accept", "application/json");
-                conn.setRequestMethod("GET");
-                BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String line;
-                while ((line = rd.readLine()) != null) {
-                    sb.append(line);
-                }
-                rd.close();
+                out = ServerRequest.get(apiUrl);
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (conn != null) conn.disconnect();
             }
-            Log.i("cards", sb.toString());
-            return sb.toString();
+            Log.i("cards", out);
+            return out;
         }
 
         @Override

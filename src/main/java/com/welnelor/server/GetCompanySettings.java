@@ -13,10 +13,6 @@ import com.welnelor.Utils.Constants;
 import com.welnelor.Utils.Parsing;
 import com.welnelor.Utils.UpdateDropDownSettings;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,21 +52,8 @@ public class GetCompanySettings {
         }
 
         public void run() {
-            HttpURLConnection conn = null;
             try {
-                URL url = new URL(apiUrl);
-                conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestProperty("accept", "application/json");
-                conn.setRequestMethod("GET");
-
-                BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuffer result = new StringBuffer();
-                String line = "";
-                while ((line = rd.readLine()) != null) {
-                    result.append(line);
-                }
-                rd.close();
-                String out = result.toString();
+                String out = ServerRequest.get(apiUrl);
                 System.out.println("company=====>" + out);
 
                 new CompanyDao(context).insertCompany(Parsing.getCompany(out));
@@ -87,9 +70,6 @@ public class GetCompanySettings {
                 new UpdateDropDownSettings(context);
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (conn != null)
-                    conn.disconnect();
             }
         }
     }

@@ -10,10 +10,6 @@ import com.welnelor.Dao.CustomerDao;
 import com.welnelor.Utils.Constants;
 import com.welnelor.callback.IServerRequest;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Fetches the coupons offered to the logged-in customer and hands the raw response (a JSON array)
@@ -51,27 +47,11 @@ public class GetCoupons {
         @Override
         protected String doInBackground(Void... voids) {
             String out = "";
-            HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL(apiUrl);
-                urlConnection = (HttpURLConnection) url.openConnection();
-                urlConnection.setRequestProperty("accept", "application/json");
-                urlConnection.setRequestMethod("GET");
-
-                BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                String inputLine;
-                StringBuffer response = new StringBuffer();
-                while ((inputLine = br.readLine()) != null) {
-                    response.append(inputLine);
-                }
-                br.close();
-                out = response.toString();
+                out = ServerRequest.get(apiUrl);
                 System.out.println(out);
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (urlConnection != null)
-                    urlConnection.disconnect();
             }
             // "" when the request failed.
             return out;

@@ -11,10 +11,6 @@ import com.welnelor.Utils.Constants;
 import com.welnelor.Utils.Parsing;
 import com.welnelor.callback.IServerRequest;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Fetches the company's propane cylinder catalog and stores it. It then hands the raw response to
@@ -56,21 +52,8 @@ public class GetCylinder {
         @Override
         protected String doInBackground(Void... voids) {
             String out = "";
-            HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL(apiUrl);
-                urlConnection = (HttpURLConnection) url.openConnection();
-                urlConnection.setRequestProperty("accept", "application/json");
-                urlConnection.setRequestMethod("GET");
-
-                BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                String inputLine;
-                StringBuffer response = new StringBuffer();
-                while ((inputLine = br.readLine()) != null) {
-                    response.append(inputLine);
-                }
-                br.close();
-                out = response.toString();
+                out = ServerRequest.get(apiUrl);
                 System.out.println(out);
                 // Cleared only after the whole body has been read, so a failed connection keeps
                 // the old catalog.
@@ -81,9 +64,6 @@ public class GetCylinder {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (urlConnection != null)
-                    urlConnection.disconnect();
             }
             // "" when the request failed.
             return out;

@@ -14,10 +14,6 @@ import com.welnelor.Utils.Parsing;
 import com.welnelor.Utils.Utils;
 import com.welnelor.callback.GetNotificationBack;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -47,7 +43,6 @@ public class GetNotificationFromAyncServer extends AsyncTask<Void, Void, ArrayLi
     @Override
     protected ArrayList<Notification> doInBackground(Void... voids) {
         NotificationDao notificationDao = new NotificationDao(context);
-        HttpURLConnection urlConnection = null;
         try {
             SharedPreferences preferences = context.getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE);
             String deviceId = preferences.getString(Constants.DEVICE_ID, null);
@@ -55,30 +50,16 @@ public class GetNotificationFromAyncServer extends AsyncTask<Void, Void, ArrayLi
             String apiUrl = Constants.DOMAIN_URL + "api/v1/messages?device_id=" + deviceId + "&customer_id=" + customerId;
             Log.i("GET MESSAGES", apiUrl);
 
-            URL url = new URL(apiUrl);
-            urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setRequestProperty("accept", "application/json");
-            urlConnection.setRequestMethod("GET");
-
-            BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-            String inputLine;
-            StringBuffer response = new StringBuffer();
-            while ((inputLine = br.readLine()) != null) {
-                response.append(inputLine);
-            }
-            br.close();
-            System.out.println(response.toString());
+            String response = ServerRequest.get(apiUrl);
+            System.out.println(response);
 
             // They are being shown now, so they are stored as read and add nothing to the badge.
-            for (Notification notification : Parsing.getNotifications(response.toString(), context)) {
+            for (Notification notification : Parsing.getNotifications(response, context)) {
                 notification.setIsRead(1);
                 notificationDao.insertNotification(notification);
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (urlConnection != null)
-                urlConnection.disconnect();
         }
         return notificationDao.getNotifications();
     }

@@ -11,10 +11,6 @@ import com.welnelor.Utils.Constants;
 import com.welnelor.Utils.Parsing;
 import com.welnelor.callback.IServerRequest;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -62,21 +58,8 @@ public class GetOrder {
         @Override
         protected String doInBackground(Void... voids) {
             String out = "";
-            HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL(apiUrl);
-                urlConnection = (HttpURLConnection) url.openConnection();
-                urlConnection.setRequestProperty("accept", "application/json");
-                urlConnection.setRequestMethod("GET");
-
-                BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                String inputLine;
-                StringBuffer response = new StringBuffer();
-                while ((inputLine = br.readLine()) != null) {
-                    response.append(inputLine);
-                }
-                br.close();
-                out = response.toString();
+                out = ServerRequest.get(apiUrl);
                 System.out.println(out);
 
                 String orders = new JSONObject(out).getJSONArray("order_deliveries").toString();
@@ -85,9 +68,6 @@ public class GetOrder {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (urlConnection != null)
-                    urlConnection.disconnect();
             }
             // "" when the request failed.
             return out;

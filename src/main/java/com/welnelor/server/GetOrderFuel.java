@@ -11,10 +11,6 @@ import com.welnelor.Utils.Constants;
 import com.welnelor.Utils.Parsing;
 import com.welnelor.callback.IServerRequest;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Fetches the company's fuel types and replaces the local fuel type table with them. It then
@@ -51,21 +47,8 @@ public class GetOrderFuel {
         @Override
         protected String doInBackground(Void... voids) {
             String out = "";
-            HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL(apiUrl);
-                urlConnection = (HttpURLConnection) url.openConnection();
-                urlConnection.setRequestProperty("accept", "application/json");
-                urlConnection.setRequestMethod("GET");
-
-                BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                String inputLine;
-                StringBuffer response = new StringBuffer();
-                while ((inputLine = br.readLine()) != null) {
-                    response.append(inputLine);
-                }
-                br.close();
-                out = response.toString();
+                out = ServerRequest.get(apiUrl);
                 System.out.println(out);
                 // Cleared only after the whole body has been read, so a failed connection keeps
                 // the old types, and a type deleted on the server goes from the table.
@@ -75,9 +58,6 @@ public class GetOrderFuel {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (urlConnection != null)
-                    urlConnection.disconnect();
             }
             // "" when the request failed.
             return out;

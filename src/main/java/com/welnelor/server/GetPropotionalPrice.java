@@ -9,10 +9,6 @@ import com.welnelor.Model.PropotionalPrice;
 import com.welnelor.Utils.Constants;
 import com.welnelor.Utils.Parsing;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -59,31 +55,16 @@ public class GetPropotionalPrice {
         }
 
         public void run() {
-            HttpURLConnection conn = null;
             try {
-                URL url = new URL(apiUrl);
-                conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestProperty("accept", "application/json");
-                conn.setRequestMethod("GET");
-
-                BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuffer result = new StringBuffer();
-                String line = "";
-                while ((line = rd.readLine()) != null) {
-                    result.append(line);
-                }
-                rd.close();
-                System.out.println("propotional price=====>" + result.toString());
+                String result = ServerRequest.get(apiUrl);
+                System.out.println("propotional price=====>" + result);
 
                 PropotionalPriceDao priceDao = new PropotionalPriceDao(context);
-                for (PropotionalPrice price : Parsing.getProptionalPrices(new JSONObject(result.toString()))) {
+                for (PropotionalPrice price : Parsing.getProptionalPrices(new JSONObject(result))) {
                     priceDao.insertPropotionalPrice(price);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (conn != null)
-                    conn.disconnect();
             }
             if (!isUpdate)
                 new GetRangeFuelPrice(context, false).getRangeFuelPrice();

@@ -9,10 +9,6 @@ import com.welnelor.Model.RangeFuelPrice;
 import com.welnelor.Utils.Constants;
 import com.welnelor.Utils.Parsing;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,31 +52,16 @@ public class GetRangeFuelPrice {
         }
 
         public void run() {
-            HttpURLConnection conn = null;
             try {
-                URL url = new URL(apiUrl);
-                conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestProperty("accept", "application/json");
-                conn.setRequestMethod("GET");
-
-                BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuffer result = new StringBuffer();
-                String line = "";
-                while ((line = rd.readLine()) != null) {
-                    result.append(line);
-                }
-                rd.close();
-                System.out.println("range price=====>" + result.toString());
+                String result = ServerRequest.get(apiUrl);
+                System.out.println("range price=====>" + result);
 
                 RangeFuelPriceDao priceDao = new RangeFuelPriceDao(context);
-                for (RangeFuelPrice price : Parsing.getRangeFuelPrices(new JSONObject(result.toString()))) {
+                for (RangeFuelPrice price : Parsing.getRangeFuelPrices(new JSONObject(result))) {
                     priceDao.insertRangeFuelPrice(price);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (conn != null)
-                    conn.disconnect();
             }
         }
     }

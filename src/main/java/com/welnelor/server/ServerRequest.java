@@ -11,6 +11,7 @@ import com.welnelor.Utils.Utils;
 import com.welnelor.callback.IServerRequest;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -60,6 +61,28 @@ public class ServerRequest {
             Utils.showProgressDialog(context, progressDialog, false);
         }
         new SendRequest().execute();
+    }
+
+    /**
+     * The body of a GET to url, read whole. It throws when the request fails, so that the fetchers
+     * keep what they stored before.
+     */
+    public static String get(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            conn.setRequestProperty("accept", "application/json");
+            conn.setRequestMethod("GET");
+            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            String line;
+            StringBuffer response = new StringBuffer();
+            while ((line = rd.readLine()) != null) {
+                response.append(line);
+            }
+            rd.close();
+            return response.toString();
+        } finally {
+            conn.disconnect();
+        }
     }
 
     class SendRequest extends AsyncTask<Void, Void, String> {
