@@ -1119,15 +1119,16 @@ public class AddNewAddressDialog extends Dialog implements View.OnClickListener,
                 fuelTankDao.clearTableWithAddressId(address.getId());
                 tankCylinderDao.clearTableWithAddressId(address.getId());
                 addressDao.insertAddress(address, customer.getId());
+                if (address.getTankCylinderArrayList() != null) {
+                    for (int i = 0; i < address.getTankCylinderArrayList().size(); i++) {
+                        tankCylinderDao.insertCylinder(address.getTankCylinderArrayList().get(i));
+                    }
+                }
                 // Send addNewAddress message to handler class
                 iAddNewAddressDialog.onNewAddress();
 
                 if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
                     if (address.getTankCylinderArrayList() != null) {
-                        for (int i = 0; i < address.getTankCylinderArrayList().size(); i++) {
-                            tankCylinderDao.insertCylinder(address.getTankCylinderArrayList().get(i));
-                        }
-
                         // The second argument is true when an existing address was edited and
                         // false for a new one.
                         CustomerProfileFrag.getInstance().addNewAddressForCylinder(address, (addressId > 0) ? true : false);

@@ -27,6 +27,7 @@ import com.welnelor.Activity.HomeActivity;
 import com.welnelor.AppHost;
 import com.welnelor.Dao.AddressDao;
 import com.welnelor.Dao.CustomerDao;
+import com.welnelor.Dao.TankCylinderDao;
 import com.welnelor.MarathonEnergy.R;
 
 import org.json.JSONArray;
@@ -88,6 +89,12 @@ public class ProfileTest {
         assertEquals(1, tanks.getChildCount());
         assertEquals("275", text(tanks.getChildAt(0), R.id.tv_tank_size));
         assertEquals("Heating Oil", text(tanks.getChildAt(0), R.id.tv_fuel_type));
+        // Saved from the profile, the address keeps its cylinders in the app's database
+        tap(profile.findViewById(R.id.btn_edit));
+        AddNewAddressDialog own = dialog(AddNewAddressDialog.class);
+        tap(own.findViewById(R.id.btn_save));
+        AppHost.waitFor(() -> !own.isShowing());
+        assertEquals(2, new TankCylinderDao(home).getCylinderFromId(addresses("dana@example.com").optJSONObject(0).optInt("id")).size());
 
         // From a cylinder order, the address's edit opens the profile on it; cancelled, its cylinders show
         tap(home.findViewById(R.id.ll_order_delivery));
