@@ -420,8 +420,8 @@ public class GetQuotaionFrag extends Fragment implements ISuccessDialog, Cylinde
                                 for (int i = 0; i < address.getFuelTypesArrayList().size(); i++) {
                                     FuelTank fuelTank = address.getFuelTypesArrayList().get(i);
                                     // Every character except digits and '.' is stripped before
-                                    // parsing. An empty result counts as 0 gallons.
-                                    String str1 = address.getFuelTypesArrayList().get(i).getTankGauge().replaceAll("[^\\d.]", "");
+                                    // parsing. An empty result, or a tank never touched, counts as 0 gallons.
+                                    String str1 = fuelTank.getTankGauge() == null ? "" : fuelTank.getTankGauge().replaceAll("[^\\d.]", "");
                                     int gallonintValue = !TextUtils.isEmpty(str1) ? Integer.parseInt(str1) : 0;
                                     // A "gallon" reading of 0 stops the whole save.
                                     // saveFomDataInCache has already run by this point, so the

@@ -102,6 +102,9 @@ public class AskQuoteTest {
         GetQuotaionFrag quoteFrag = (GetQuotaionFrag) AppHost.shown(home);
         View row = AppHost.layOut((RecyclerView) quoteFrag.getView().findViewById(R.id.rv_address_list_quote)).getChildAt(0);
         row.findViewById(R.id.cb_select_address).performClick();
+        // a tank left untouched counts as no gallons
+        quoteFrag.getView().findViewById(R.id.btn_save).performClick();
+        assertEquals(home.getString(R.string.select_gallon), AppHost.toast());
         EditText gallons = row.findViewById(R.id.et_gallons);
         gallons.setText("300");
         AlertDialog warning = AppHost.dialog(AlertDialog.class);
