@@ -326,6 +326,11 @@ public class PreviousQuotesFrag extends Fragment implements IServerRequest, View
                     }
                     address.setTankCylinderArrayList(new ArrayList<TankCylinder>());
                     address.setTankCylinderArrayList(tankCylinderHashMap.get(address.getId()));
+                    // The lines that QuotationAdapter draws are merged the same way.
+                    if (!fuelTankHashMap.containsKey(address.getId()))
+                        fuelTankHashMap.put(address.getId(), new ArrayList<FuelTank>());
+                    fuelTankHashMap.get(address.getId()).addAll(address.getFuelTypesArrayList());
+                    address.setFuelTypesArrayList(fuelTankHashMap.get(address.getId()));
                     Address a2 = getAddressId(addressArrayList, address.getId());
                     if (a2 == null)
                         addressArrayList.add(address);

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.welnelor.AppHost;
 import com.welnelor.Activity.HomeActivity;
@@ -35,8 +36,8 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class ConvertQuoteTest {
 
-    /** Taps the control (Your Quotes, Refresh), then Convert to Order on the newest of the count quotes shown. */
-    private static void convertNewest(HomeActivity home, int count, int tap) {
+    /** Taps the control (Your Quotes, Refresh), then Convert to Order on the newest of the count quotes shown; returns its row. */
+    private static View convertNewest(HomeActivity home, int count, int tap) {
         home.findViewById(tap).performClick();
         PreviousQuotesFrag frag = (PreviousQuotesFrag) AppHost.shown(home);
         RecyclerView list = AppHost.waitFor(() -> {
@@ -44,6 +45,7 @@ public class ConvertQuoteTest {
             return quotes.getAdapter().getItemCount() == count ? AppHost.layOut(quotes) : null;
         });
         list.getChildAt(0).findViewById(R.id.btn_convert_order_1).performClick();
+        return list.getChildAt(0);
     }
 
     private static Dialog estimate() {
@@ -57,7 +59,9 @@ public class ConvertQuoteTest {
         String email = QuoteHost.customer("Converting", new String[0], new String[]{"1:2", "3:1"});
         int quote = QuoteHost.cylinderQuote();
         HomeActivity home = AppHost.loggedIn(email, true);
-        convertNewest(home, 1, R.id.ll_your_quotes);
+        View row = convertNewest(home, 1, R.id.ll_your_quotes);
+        // each kind of cylinder is a line of the quote's row
+        assertEquals(2, ((ViewGroup) row.findViewById(R.id.ll_fuel_values)).getChildCount());
         estimate();
         View preview = ((PreviewOrderPaymentInvoiceFrag) AppHost.shown(home)).getView();
         assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_cylinder_preview).getVisibility());
