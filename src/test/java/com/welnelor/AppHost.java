@@ -259,7 +259,7 @@ public final class AppHost {
      */
     public static int placeOrder(int customerId, String notes, int couponId, JSONObject... lines) {
         try {
-            JSONObject billing = new JSONObject().put("street_address", "12 Main St").put("city", "Newark").put("state", "NJ").put("zip_code", "07102");
+            JSONObject billing = new JSONObject().put("street_address", "40 Office Rd").put("city", "Newark").put("state", "NJ").put("zip_code", "07104");
             JSONObject order = new JSONObject().put("customer_id", customerId).put("order_notes", notes).put("payment_type", "Cash")
                     .put("payment_status", "Pending").put("quote_id", 0).put("billing_address", billing).put("line_items_attributes", lineItems(lines));
             return call("POST", "companies/97/order_deliveries", new JSONObject().put("order_delivery", order).put("coupon_id", couponId)

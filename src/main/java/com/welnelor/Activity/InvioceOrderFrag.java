@@ -214,7 +214,7 @@ public class InvioceOrderFrag extends Fragment {
         Customer customer = new CustomerDao(getActivity()).getCustomer();
         tvNotes.setText(orderDelivery.getOrderNote());
         Log.e("Address", "address====" + orderDelivery.getBillingStreetAddress());
-        tvBillStreet.setText(customer.getStreet() + ", " + customer.getCity() + ", " + customer.getState() + ", " + customer.getZip());
+        tvBillStreet.setText(orderDelivery.getBillingStreetAddress() + ", " + orderDelivery.getBillingCity() + ", " + orderDelivery.getBillingState() + ", " + orderDelivery.getBillingZip());
         tvDeliveryAccountNo.setText(customer != null ? customer.getAccountNumber() : "");
         String payment = orderDelivery.getPaymentType();
         // Stored payment types are shown with customer-facing labels. Any other value is shown

@@ -376,7 +376,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
             Customer customer = customerDao.getCustomer();
             tvNotes.setText(orderDelivery.getOrderNote());
             Log.e("Address", "address====" + orderDelivery.getBillingStreetAddress());
-            tvBillStreet.setText(customer.getStreet() + ", " + customer.getCity() + ", " + customer.getState() + ", " + customer.getZip());
+            tvBillStreet.setText(orderDelivery.getBillingStreetAddress() + ", " + orderDelivery.getBillingCity() + ", " + orderDelivery.getBillingState() + ", " + orderDelivery.getBillingZip());
             tvDeliveryAccountNo.setText(customer!=null?customer.getAccountNumber():"");
             tvPaymentType.setText(orderDelivery.getPaymentType());
 

@@ -53,6 +53,7 @@ public class PreviousDeliveriesTest {
         row.findViewById(R.id.btn_see_invoice).performClick();
         View invoice = AppHost.showing(home, InvioceOrderFrag.class).getView();
         assertEquals("Back gate", AppHost.text(invoice, R.id.tv_notes));
+        assertEquals("40 Office Rd, Newark, NJ, 07104", AppHost.text(invoice, R.id.tv_Street_address_billing));
         assertEquals("Heating Oil", AppHost.text(invoice, R.id.tv_fuelName));
         assertEquals("359.90", AppHost.text(invoice, R.id.tv_total_amount));
         assertEquals("$359.90", AppHost.text(invoice, R.id.tv_balance_due));

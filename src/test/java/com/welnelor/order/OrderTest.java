@@ -50,9 +50,13 @@ public class OrderTest {
         AppHost.layOut(form.findViewById(R.id.rv_address_list_delivery));
         assertEquals("100", AppHost.text(form, R.id.et_gallons));
         ((Spinner) form.findViewById(R.id.sp_payment_type)).setSelection(1);
+        // a billing address typed on the form, not the profile's
+        AppHost.type(form, R.id.et_address, "9 Office Rd");
+        AppHost.type(form, R.id.et_zip, "07104");
         form.findViewById(R.id.btn_get_delivery).performClick();
 
         View preview = AppHost.showing(home, PreviewOrderPaymentInvoiceFrag.class).getView();
+        assertEquals("9 Office Rd, Newark, NJ, 07104", AppHost.text(preview, R.id.tv_Street_address_billing));
         assertEquals("Propane", AppHost.text(preview, R.id.tv_fuelName));
         assertEquals("2.899", AppHost.text(preview, R.id.tv_unit));
         assertEquals("289.90", AppHost.text(preview, R.id.tv_cost));
