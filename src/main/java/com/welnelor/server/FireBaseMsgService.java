@@ -40,6 +40,7 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -266,19 +267,20 @@ public class FireBaseMsgService extends FirebaseMessagingService implements ISer
                     Log.e("message", "Message===" + message);
                     Date date = new Date();
                     // Seconds since the epoch fit an int: 1,700,000,000,000 ms gives
-                    // 1,700,000,000, which is below 2,147,483,647. The same value is stored as the
-                    // created and updated strings.
+                    // 1,700,000,000, which is below 2,147,483,647. The time is stored in UTC in
+                    // sdfWebFormat, as the server's notifications are.
                     int id = (int) (date.getTime() / 1000);
+                    SimpleDateFormat sdfWebFormat = Utils.sdfWebFormat;
+                    sdfWebFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Notification notification = new Notification();
                     try {
                         notification.setId(id);
-                        // The coupon row is stored with empty notes; the coupon text appears only
-                        // in the system notification.
-                        notification.setNotes("");
+                        // The coupon row links to the coupons, as a server's "Coupon" message does.
+                        notification.setNotes(message);
                         notification.setType("");
-                        notification.setReferencType("");
-                        notification.setCreatedAt("" + id);
-                        notification.setUpdatedAt("" + id);
+                        notification.setReferencType("Coupon");
+                        notification.setCreatedAt(sdfWebFormat.format(date));
+                        notification.setUpdatedAt(sdfWebFormat.format(date));
                         notification.setIsRead(0);
                     } catch (Exception e) {
                         Log.e("cuopon", "==>" + e.getMessage());
@@ -351,10 +353,9 @@ public class FireBaseMsgService extends FirebaseMessagingService implements ISer
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("type", "notification");
-        // PendingIntent matching ignores extras, and the coupon path targets the same activity
-        // with request code 0. FLAG_UPDATE_CURRENT therefore gives the newest extras to every
-        // notification that shares this PendingIntent.
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntent matching ignores extras, so each notification has its own request code:
+        // the coupon path targets the same activity with other extras.
+        PendingIntent pi = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.home_logo_notification)
@@ -387,7 +388,7 @@ public class FireBaseMsgService extends FirebaseMessagingService implements ISer
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("menuFragment", "favoritesMenuItem");
         intent.putExtra("type", type);
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Coupon notifications share one group key.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.home_logo_notification)

@@ -38,7 +38,7 @@ import java.util.Date;
 public class PushTest {
 
     @Test
-    public void adminMessageIsStoredShownWithItsImageAndCounted() throws Exception {
+    public void adminMessageIsStoredShownWithItsImageAndCountedThenACouponPush() throws Exception {
         HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Pia Push", true), false);
         Steps.push("msg_type", "admin_message", "notification_json_data", "{\"id\":\"902\",\"notes\":\"Prices drop on Friday\",\"type\":\"\","
                 + "\"reference_type\":\"Company\",\"created_at\":\"2026-01-05T10:00:00.000000Z\",\"updated_at\":\"2026-01-05T10:00:00.000000Z\","
@@ -52,6 +52,14 @@ public class PushTest {
         assertEquals("1", ((TextView) home.findViewById(R.id.tv_count)).getText().toString());
         android.app.Notification shown = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
         assertEquals("Prices drop on Friday", shadowOf(shown).getContentText().toString());
+
+        // a coupon push is stored as a coupon message of its time; the admin notification still opens the list
+        Steps.push("type", "Coupon Code", "message", "Use code TENOFF");
+        Notification coupon = new NotificationDao(home).getNotifications().get(0);
+        assertEquals("Use code TENOFF", coupon.getNotes());
+        assertEquals("Coupon", coupon.getReferencType());
+        assertTrue(Math.abs(Utils.sdfWebFormat.parse(coupon.getUpdatedAt()).getTime() - System.currentTimeMillis()) < 60000);
+        assertEquals("notification", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("type"));
     }
 
     @Test
