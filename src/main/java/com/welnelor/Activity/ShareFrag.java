@@ -39,18 +39,22 @@ public class ShareFrag extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        String app = null;
         if(v.getId() == R.id.iv_fb){
-
+            app = "com.facebook.katana";
         }else if(v.getId() == R.id.iv_twitter){
-
+            app = "com.twitter.android";
         }else if(v.getId() == R.id.iv_g_plus){
-
+            app = "com.google.android.apps.plus";
         }else if(v.getId() == R.id.iv_whats_app){
+            app = "com.whatsapp";
+        }
+        if (app != null) {
             Intent sendIntent = new Intent();
             // Pinning the package skips the chooser. startActivity throws
             // ActivityNotFoundException when no activity in that package handles ACTION_SEND for
             // text/plain.
-            sendIntent.setPackage("com.whatsapp");
+            sendIntent.setPackage(app);
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, "This is my text to send.");
             // The MIME type must match the receiver's intent filter. text/plain goes with

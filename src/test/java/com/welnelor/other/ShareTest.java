@@ -17,14 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 public class ShareTest {
 
     @Test
-    public void whatsAppIsHandedTheText() {
+    public void eachIconHandsTheTextToItsApp() {
         HomeActivity home = AppHost.launch();
         Steps.drawer(home, R.id.ll_share);
-        AppHost.tap(AppHost.shown(home).getView().findViewById(R.id.iv_whats_app));
-        Intent share = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("com.whatsapp", share.getPackage());
-        assertEquals("text/plain", share.getType());
-        assertEquals("This is my text to send.", share.getStringExtra(Intent.EXTRA_TEXT));
+        int[] icons = {R.id.iv_fb, R.id.iv_twitter, R.id.iv_g_plus, R.id.iv_whats_app};
+        String[] apps = {"com.facebook.katana", "com.twitter.android", "com.google.android.apps.plus", "com.whatsapp"};
+        for (int i = 0; i < icons.length; i++) {
+            AppHost.tap(AppHost.shown(home).getView().findViewById(icons[i]));
+            Intent share = shadowOf(home).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertEquals(apps[i], share.getPackage());
+            assertEquals("text/plain", share.getType());
+            assertEquals("This is my text to send.", share.getStringExtra(Intent.EXTRA_TEXT));
+        }
     }
 }
