@@ -16,7 +16,6 @@ import com.welnelor.Activity.PreviousQuotesFrag;
 import com.welnelor.Activity.ServiceRequestFrag;
 import com.welnelor.AppHost;
 import com.welnelor.Dao.AddressDao;
-import com.welnelor.Dao.CustomerDao;
 import com.welnelor.MarathonEnergy.R;
 import com.welnelor.Model.Address;
 
@@ -32,13 +31,10 @@ public class ServiceRequestTest {
 
     @Test
     public void serviceAddressChosenAndRequestPosted() throws Exception {
-        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Sid Service", true), false);
-        int customerId = new CustomerDao(home).getCustomer().getId();
-        // the company has made the address a service address (the stand-in has no call that does)
-        AddressDao addresses = new AddressDao(home);
-        Address address = addresses.getAddress().get(0);
-        address.setServiceAddress(true);
-        addresses.insertAddress(address, customerId);
+        // the seeded customer whose address the company has made a service address
+        HomeActivity home = AppHost.launch();
+        int customerId = AppHost.logIn("dana@example.com", "propane1").getId();
+        Address address = AppHost.waitFor(() -> new AddressDao(home).getAddress().stream().filter(Address::isServiceAddress).findFirst().orElse(null));
 
         // reached from your quotes, which had the service request's screen number, and closed
         Steps.drawer(home, R.id.ll_your_quotes);
@@ -61,7 +57,7 @@ public class ServiceRequestTest {
         assertFalse(dialog.isShowing());
 
         View form = AppHost.shown(home).getView();
-        assertEquals("12 Main St, Newark, NJ, 07102", ((EditText) form.findViewById(R.id.etAddress)).getText().toString());
+        assertEquals("12 Elm Street, Newark, NJ, 07102", ((EditText) form.findViewById(R.id.etAddress)).getText().toString());
         AppHost.type(form, R.id.etIssue, "The furnace will not start");
         EditText phone = form.findViewById(R.id.etPhone);
         phone.setText("");

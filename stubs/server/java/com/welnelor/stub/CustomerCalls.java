@@ -33,7 +33,10 @@ final class CustomerCalls {
         }
     }
 
-    /** Seeded customers keep their password and verified flag; their addresses and cards are stored too. */
+    /**
+     * Seeded customers keep their password and verified flag; their addresses and cards are stored too,
+     * an address with the service_address flag the company set on it.
+     */
     private void seedCustomer(JSONObject s) throws JSONException {
         JSONObject customer = newCustomer(s);
         customer.put("password", s.optString("password"));
@@ -44,7 +47,7 @@ final class CustomerCalls {
             JSONObject a = addresses.getJSONObject(i);
             a.put("fuel_tanks_attributes", asAttributes(a.optJSONArray("fuel_tanks")));
             a.put("cylinder_tanks_attributes", asAttributes(a.optJSONArray("cylinder_tanks")));
-            saveAddress(customer.getInt("id"), null, a);
+            saveAddress(customer.getInt("id"), null, a).put("service_address", a.optBoolean("service_address"));
         }
         JSONArray cards = s.optJSONArray("cards");
         for (int i = 0; cards != null && i < cards.length(); i++) {
