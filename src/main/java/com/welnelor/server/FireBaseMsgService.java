@@ -272,6 +272,7 @@ public class FireBaseMsgService extends FirebaseMessagingService implements ISer
                     int id = (int) (date.getTime() / 1000);
                     SimpleDateFormat sdfWebFormat = Utils.sdfWebFormat;
                     sdfWebFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    String time = sdfWebFormat.format(date);
                     Notification notification = new Notification();
                     try {
                         notification.setId(id);
@@ -279,8 +280,8 @@ public class FireBaseMsgService extends FirebaseMessagingService implements ISer
                         notification.setNotes(message);
                         notification.setType("");
                         notification.setReferencType("Coupon");
-                        notification.setCreatedAt(sdfWebFormat.format(date));
-                        notification.setUpdatedAt(sdfWebFormat.format(date));
+                        notification.setCreatedAt(time);
+                        notification.setUpdatedAt(time);
                         notification.setIsRead(0);
                     } catch (Exception e) {
                         Log.e("cuopon", "==>" + e.getMessage());
