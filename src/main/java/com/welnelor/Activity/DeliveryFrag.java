@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
@@ -212,7 +213,13 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
             sEdit = sPref.edit();
             initView(view);
         }
-        getActivity().registerReceiver(receiver, new IntentFilter(MyBroadcast.ACTION));
+        // From Android 13 the receiver is registered as not exported, so only broadcasts from
+        // this app reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(receiver, new IntentFilter(MyBroadcast.ACTION), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, new IntentFilter(MyBroadcast.ACTION));
+        }
 
         return view;
     }

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -101,7 +102,13 @@ public class InstructionPaymentOrderDialog extends Dialog {
         company = new CompanyDao(context).getCompanyDetails();
         etNotes.setText(quotation.getUserNotes());
         receiver = new MyBroadcast();
-        context.registerReceiver(receiver, new IntentFilter(MyBroadcast.ACTION));
+        // From Android 13 the receiver is registered as not exported, so only broadcasts from
+        // this app reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, new IntentFilter(MyBroadcast.ACTION), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, new IntentFilter(MyBroadcast.ACTION));
+        }
         intializeAdapter();
         spPaymentType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
