@@ -443,9 +443,9 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
                                     address.getFuelTypesArrayList().get(i).setFuelTypePrice(fuelTypes == null ? "" : fuelTypes.getPrice());
 
                                     float qty = 0;
-                                    int qty1 = 0;
+                                    float qty1 = 0;
                                     if (fuelTank.getReadingValue().equalsIgnoreCase("gallon"))
-                                        qty1 = !TextUtils.isEmpty(fuelTank.getTankGauge()) ? Integer.parseInt(fuelTank.getTankGauge()) : 0;
+                                        qty1 = !TextUtils.isEmpty(fuelTank.getTankGauge()) ? Float.parseFloat(fuelTank.getTankGauge()) : 0;
                                     // set when neither a tank reading nor a gallon value was given
                                     boolean isInvalid = false;
                                     try {

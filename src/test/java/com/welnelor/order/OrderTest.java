@@ -128,7 +128,8 @@ public class OrderTest {
     @Test
     public void settingsAndPriceRepliesReachOnlyTheOrderForm() throws Exception {
         Shop shop = Shop.customer("Sy Tings", 2);
-        shop.placeOrder("100", 0);
+        // the last order was of part gallons, which the form orders again
+        shop.placeOrder("100.5", 0);
         HomeActivity home = AppHost.loggedIn(shop.email, true);
         home.findViewById(R.id.ll_previous_delivery).performClick();
         AppHost.waitFor(() -> new OrderDeliveryDao(home).getAllOrders().size() > 0);
@@ -154,6 +155,7 @@ public class OrderTest {
 
         form.findViewById(R.id.rb_fuel_tank).performClick();
         AppHost.layOut(form.findViewById(R.id.rv_address_list_delivery));
+        assertEquals("100.5", AppHost.text(form, R.id.et_gallons));
         form.findViewById(R.id.btn_get_delivery).performClick();
         View preview = AppHost.showing(home, PreviewOrderPaymentInvoiceFrag.class).getView();
         assertEquals("Estimate", AppHost.text(preview, R.id.tv_title));
