@@ -365,6 +365,7 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
                     sEdit.commit();
                     invoice_title = path;
                     setTitleInvoice();
+                    return;
                 }
 
 
@@ -402,7 +403,7 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
                     int customerSId = customerDao.getCustomer().getId();
 
                     referenceType = fuelTankCylinder.equalsIgnoreCase("both") ? rbFuelTank.isChecked() ? "FuelTank" : "CylinderTank" : fuelTankCylinder;
-                    order = new OrderDelivery(id, customerSId, customer.getName(), customer.getEmail(), company.getName(), customer.getPhoneNumber(), etDeliveryStreetAddress.getText().toString().trim(), etDeliveryCity.getText().toString().trim(), etDeliveryState.getText().toString(), etDeliveryZip.getText().toString().trim(), etBillingStreetAddress.getText().toString().trim(), etBillingCity.getText().toString().trim(), etBillingState.getText().toString().trim(), etBillingZip.getText().toString().trim(), etDeliveryNote.getText().toString().trim(), 0, localTimeZoneDate, localTimeZoneDate, spPaymentType.getSelectedItem().toString(), "Open", customer.getAccountNumber(), 0, "", "", "", "", referenceType, invoice_title, quotation != null ? quotation.getServerId() : 0);
+                    order = new OrderDelivery(id, customerSId, customer.getName(), customer.getEmail(), company != null ? company.getName() : "", customer.getPhoneNumber(), etDeliveryStreetAddress.getText().toString().trim(), etDeliveryCity.getText().toString().trim(), etDeliveryState.getText().toString(), etDeliveryZip.getText().toString().trim(), etBillingStreetAddress.getText().toString().trim(), etBillingCity.getText().toString().trim(), etBillingState.getText().toString().trim(), etBillingZip.getText().toString().trim(), etDeliveryNote.getText().toString().trim(), 0, localTimeZoneDate, localTimeZoneDate, spPaymentType.getSelectedItem().toString(), "Open", customer.getAccountNumber(), 0, "", "", "", "", referenceType, invoice_title, quotation != null ? quotation.getServerId() : 0);
                     order.setAddressArrayList(new ArrayList<Address>());
                     addressIds = new StringBuilder();
                     radioBtnTypes = new StringBuilder();
@@ -533,6 +534,9 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
+                showAlertDialog();
             }
         }
     }

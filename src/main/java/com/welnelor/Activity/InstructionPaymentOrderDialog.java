@@ -162,7 +162,7 @@ public class InstructionPaymentOrderDialog extends Dialog {
                 String currentDate = dateFormat.format(new Date());
                 OrderDelivery orderDelivery = new OrderDelivery(quotationOrderId, customerId,
                         customer.getName(), customer.getEmail(),
-                        company.getName(), customer.getPhoneNumber(),
+                        company != null ? company.getName() : "", customer.getPhoneNumber(),
                         street, city, state, zip,
                         street, city, state, zip, etNotes.getText().toString().trim(), 0, currentDate,
                         currentDate, spPaymentType
@@ -480,7 +480,7 @@ public class InstructionPaymentOrderDialog extends Dialog {
                         String invoice_title = sPref.getString("invoice_title_", "");
                         OrderDelivery orderDelivery = new OrderDelivery(quotationOrderId, customerId,
                                 customer.getName(), customer.getEmail(),
-                                company.getName(), customer.getPhoneNumber(),
+                                company != null ? company.getName() : "", customer.getPhoneNumber(),
                                 street, city, state, zip,
                                 street, city, state, zip, etNotes.getText().toString().trim(), 0, fDate,
                                 fDate,
