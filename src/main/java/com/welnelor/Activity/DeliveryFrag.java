@@ -923,11 +923,12 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
                 for (int x = 0; x < tankCylinderArrayList.size(); x++) {
                     TankCylinder tankCylinder = tankCylinderArrayList.get(x);
                     PropaneCylinder propaneCylinder = new PropaneCylinderDao(getActivity()).getCylinderByPropaneId(tankCylinderArrayList.get(x).getPropaneCylinderId());
-                    propaneCylinder.setQuantity(tankCylinderArrayList.get(x).getQuantity());
-                    float price = Float.parseFloat(propaneCylinder.getPrice());
-                    float quantity = Float.parseFloat(tankCylinder.getQuantity());
+                    if (propaneCylinder != null)
+                        propaneCylinder.setQuantity(tankCylinderArrayList.get(x).getQuantity());
+                    float price = propaneCylinder != null ? Float.parseFloat(propaneCylinder.getPrice()) : 0;
+                    float quantity = 0;
                     if (propaneCylinder != null) {
-                        quantity = Float.parseFloat(tankCylinder.getQuantity());
+                        quantity = Float.parseFloat(TextUtils.isEmpty(tankCylinder.getQuantity()) ? "0" : tankCylinder.getQuantity());
                     }
                     address.setTotal(address.getTotal() + price * quantity);
                     address.setQty(address.getQty() + quantity);
