@@ -1222,13 +1222,13 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
                 etBillingCity.setText(addressArrayList.get(pos).getCity());
                 etBillingState.setText(addressArrayList.get(pos).getState());
                 etBillingZip.setText(addressArrayList.get(pos).getZip());
-            } else {
+            } else if (customer != null) {
                 etBillingStreetAddress.setText(customer.getStreet());
                 etBillingCity.setText(customer.getCity());
                 etBillingState.setText(customer.getState());
                 etBillingZip.setText(customer.getZip());
             }
-        } else {
+        } else if (customer != null) {
             etBillingStreetAddress.setText(customer.getStreet());
             etBillingCity.setText(customer.getCity());
             etBillingState.setText(customer.getState());
