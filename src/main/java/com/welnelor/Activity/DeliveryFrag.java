@@ -936,17 +936,9 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
             }
             addressArrayList.get(pos).setTankCylinderArrayList(tankCylinderArrayList);
         }
-        // The order's totals are those of all its checked addresses
-        float total = 0;
-        float qty = 0;
-        for (Address each : addressArrayList) {
-            if (each.isSelected()) {
-                total += each.getTotal();
-                qty += each.getQty();
-            }
-        }
-        tvTotalQty.setText(String.format("%.0f", qty));
-        return total;
+        // The order's totals are those of all its checked addresses, counted from their cylinders
+        // as they stand: another address's own total may predate its steppers or its check
+        return setFinalTotalByQuantityEdit();
     }
 
     private void setCustomerInfo() {

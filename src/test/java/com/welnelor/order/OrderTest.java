@@ -126,6 +126,26 @@ public class OrderTest {
     }
 
     @Test
+    public void cylinderTotalsCountEveryCheckedAddress() throws Exception {
+        String email = AppHost.newCustomer("Two Yards", true);
+        int customerId = AppHost.record("customers", "email", email).optInt("id");
+        AppHost.call("POST", "companies/97/customers/" + customerId + "/delivery_addresses", new JSONObject().put("delivery_address",
+                new JSONObject().put("street", "3 Farm Ln").put("city", "Newark").put("state", "NJ").put("zip_code", "07103")));
+        HomeActivity home = AppHost.loggedIn(email, true);
+        home.findViewById(R.id.ll_order_delivery).performClick();
+        View form = AppHost.showing(home, DeliveryFrag.class).getView();
+        form.findViewById(R.id.rb_cylinder).performClick();
+        RecyclerView rows = AppHost.layOut(form.findViewById(R.id.rv_address_list_delivery));
+        // the first address comes checked; each has one cylinder of each size ($204.96)
+        rows.getChildAt(1).findViewById(R.id.cb_cylinder_address).performClick();
+        assertEquals("409.92", AppHost.text(form, R.id.tv_total_amount_gallons));
+        Shop.cylinder(rows, "20").findViewById(R.id.tv_plus).performClick();
+        AppHost.layOut(rows).getChildAt(1).findViewById(R.id.cb_cylinder_address).performClick();
+        assertEquals("5", AppHost.text(form, R.id.tv_total_qty));
+        assertEquals("229.95", AppHost.text(form, R.id.tv_total_amount_gallons));
+    }
+
+    @Test
     public void settingsAndPriceRepliesReachOnlyTheOrderForm() throws Exception {
         Shop shop = Shop.customer("Sy Tings", 2);
         // the last order was of part gallons, which the form orders again
