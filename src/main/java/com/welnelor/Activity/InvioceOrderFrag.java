@@ -225,8 +225,8 @@ public class InvioceOrderFrag extends Fragment {
             payment = "Pay Driver";
         }
         tvPaymentType.setText(payment);
-        tvTax.setText("" + Utils.roundOffTwoDecimalPlaces(Float.parseFloat(deliveryTax)));
         Float taxValue = deliveryTax.length() > 0 ? Float.parseFloat(deliveryTax.replace("$", "")) : 0;
+        tvTax.setText("" + Utils.roundOffTwoDecimalPlaces(taxValue));
         // Clears rows from an earlier build so address rows are not appended twice.
         if (llMain.getChildCount() > 0) {
             llMain.removeAllViews();
@@ -320,8 +320,8 @@ public class InvioceOrderFrag extends Fragment {
                                         tankCylinder.getQuantity());
                                 // tankSum holds the largest cylinder size at this address, not a
                                 // sum of sizes.
-                                if (Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize() : "0") > tankSum) {
-                                    tankSum = Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize() : "0");
+                                if (Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize().replaceAll("[^\\d.]", "") : "0") > tankSum) {
+                                    tankSum = Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize().replaceAll("[^\\d.]", "") : "0");
                                 }
                                 // Line cost is price times quantity, rounded to two places. For
                                 // example, 2.5 × 3 gives 7.50. It is also added to the running
@@ -366,7 +366,7 @@ public class InvioceOrderFrag extends Fragment {
 
                             FuelTypes id = fuelTypeDao.getFuelTypes(address.getFuelTypesArrayList().get(j).getFuelTypeId());
                             tv_fuelName.setText(address.getFuelTypesArrayList().get(j).getFuelTypeName() != null ?
-                                    address.getFuelTypesArrayList().get(j).getFuelTypeName() : id.getName());
+                                    address.getFuelTypesArrayList().get(j).getFuelTypeName() : id != null ? id.getName() : "");
                             FuelTank fuelTank = address.getFuelTypesArrayList().get(j);
                             if (invoice_title.equalsIgnoreCase("EstimateGallon")) {
                                 tv_tankgauage.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class InvioceOrderFrag extends Fragment {
                                         .getRangePriceByQuantity(id != null ? id.getId() : 0,
                                                 Float.parseFloat(!TextUtils.isEmpty(newQuantity) ? newQuantity : "0.0"));
                                 if (rangeFuelPrice != null) {
-                                    fuelPrice = Float.parseFloat(rangeFuelPrice.getPpg()) * Float.parseFloat(newQuantity);
+                                    fuelPrice = Float.parseFloat(rangeFuelPrice.getPpg()) * Float.parseFloat(!TextUtils.isEmpty(newQuantity) ? newQuantity : "0.0");
                                 } else {
                                     fuelPrice = Float.parseFloat(!TextUtils.isEmpty(newQuantity) ? newQuantity : "0.0")
                                             * Float.parseFloat(basePrice);
@@ -432,7 +432,7 @@ public class InvioceOrderFrag extends Fragment {
                                     totalCost = totalCost + Float.parseFloat(costs.length() > 0 ? ""+costValue : "0");
                                 } else {
                                     String newQuantity_cost = fuelTank.getTankGauge().replaceAll("\\D+", "");
-                                    Float cost = Utils.roundOffTwoDecimalPlaces(Float.parseFloat(newQuantity_cost));
+                                    Float cost = Utils.roundOffTwoDecimalPlaces(Float.parseFloat(!TextUtils.isEmpty(newQuantity_cost) ? newQuantity_cost : "0.0"));
                                     DecimalFormat formatter = new DecimalFormat("#,###.00");
                                     String c = formatter.format(cost);
                                     tv_cost.setText(fuelTank.getTankGauge() != null ? c  + " gal." : "0" + " gal.");
@@ -450,7 +450,7 @@ public class InvioceOrderFrag extends Fragment {
                                                 fuelTank.getTax());
 
 
-                                costValue = Utils.roundOffTwoDecimalPlaces(price * Float.parseFloat(newQuantity));
+                                costValue = Utils.roundOffTwoDecimalPlaces(price * Float.parseFloat(!TextUtils.isEmpty(newQuantity) ? newQuantity : "0.0"));
                                 DecimalFormat formatter = new DecimalFormat("#,###.00");
                                 String c = formatter.format(costValue);
                                 tv_cost.setText("" + c);
@@ -461,7 +461,7 @@ public class InvioceOrderFrag extends Fragment {
                                     Float.parseFloat(fuelTank.getFee());
                             Float unit_inc = Float.parseFloat(fuelTank.getBasePrice()) +
                                     Float.parseFloat(fuelTank.getFee()) +
-                                    Float.parseFloat(fuelTank.getTax());
+                                    Float.parseFloat(fuelTank.getTax().replace("%", ""));
                             tvUnit.setText(String.format("%.3f", unit));
                             tvUnitInc.setText(String.format("%.3f", unit_inc));
                         }
@@ -638,7 +638,7 @@ public class InvioceOrderFrag extends Fragment {
      * Merges address entries that share an id, so each delivery address gets one row. The first
      * entry with a given id keeps its place in the list. It receives the map's list object, and
      * later duplicates append their tanks or cylinders to that same list. Every non-"FuelTank"
-     * reference type is grouped as cylinders.
+     * reference type is grouped as cylinders, and a null address is left out.
      */
     private void setAddressUniqueList() {
         HashMap<Integer, ArrayList<FuelTank>> mapList = new HashMap<>();
@@ -646,7 +646,7 @@ public class InvioceOrderFrag extends Fragment {
         ArrayList<Address> finalArrayList = new ArrayList<>();
         for (int i = 0; i < orderDelivery.getAddressArrayList().size(); i++) {
             Address address = orderDelivery.getAddressArrayList().get(i);
-            if (orderDelivery.getReferenceType().equalsIgnoreCase("FuelTank")
+            if ((orderDelivery.getReferenceType() != null ? orderDelivery.getReferenceType() : fuelTankCylinder).equalsIgnoreCase("FuelTank")
                     && address != null && address.getFuelTypesArrayList() != null) {
                 for (FuelTank fuelTank : address.getFuelTypesArrayList()) {
                     if (mapList.size() == 0) {
@@ -673,8 +673,8 @@ public class InvioceOrderFrag extends Fragment {
                 if (getAddressId(finalArrayList, address.getId()) == null) {
                     finalArrayList.add(address);
                 }
-            } else {
-                for (TankCylinder cylinder : address.getTankCylinderArrayList()) {
+            } else if (address != null) {
+                for (TankCylinder cylinder : address.getTankCylinderArrayList() != null ? address.getTankCylinderArrayList() : new ArrayList<TankCylinder>()) {
                     if (mapListAfterCurrentTank.size() == 0) {
                         ArrayList<TankCylinder> tankList = new ArrayList<>();
                         tankList.add(cylinder);

@@ -9,13 +9,16 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.welnelor.Activity.HomeActivity;
 import com.welnelor.Activity.InvioceOrderFrag;
 import com.welnelor.Activity.PreviousDeliveryFrag;
 import com.welnelor.AppHost;
 import com.welnelor.MarathonEnergy.R;
+import com.welnelor.Model.OrderDelivery;
 import com.welnelor.Utils.Parsing;
 import com.welnelor.dbadapter.OrderAdapter;
 
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviousDeliveriesTest {
@@ -132,6 +137,63 @@ public class PreviousDeliveriesTest {
         }
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.tv_processing_date_three).getVisibility());
         assertFalse(rows.getChildAt(2).findViewById(R.id.iv_message_send).isEnabled());
+    }
+
+    @Test
+    public void invoiceReadsSignsUnitsAndGapsInTheOrder() throws Exception {
+        History customer = History.customerWithTank("Una History");
+        int fuel = customer.placeOrder("Fuel");
+        int cylinders = customer.placeCylinderOrder("Cylinders");
+        // the company gives its delivery tax with a dollar sign
+        Object tax = AppHost.server().setCompanySetting("delivery_tax", "$1.50");
+        try {
+            invoices(AppHost.loggedIn(customer.email, false), fuel, cylinders);
+        } finally {
+            AppHost.server().setCompanySetting("delivery_tax", tax);
+        }
+    }
+
+    private static void invoices(HomeActivity home, int fuel, int cylinders) throws Exception {
+        // the fuel line's tax comes with a percent sign, the cylinders' sizes with their unit
+        JSONObject fuelOrder = AppHost.record("order_deliveries", "id", fuel).put("notes", new JSONArray());
+        fuelOrder.getJSONArray("line_items").getJSONObject(0).getJSONObject("additional_info").put("tax", "0.05%");
+        JSONObject cylinderOrder = AppHost.record("order_deliveries", "id", cylinders).put("notes", new JSONArray());
+        for (int i = 0; i < cylinderOrder.getJSONArray("line_items").length(); i++) {
+            JSONObject info = cylinderOrder.getJSONArray("line_items").getJSONObject(i).getJSONObject("additional_info");
+            info.put("tank_size", info.getString("tank_size") + " lb");
+        }
+        ArrayList<OrderDelivery> orders = Parsing.getOrders(new JSONArray().put(fuelOrder).put(cylinderOrder).toString(), home);
+        // one kept on the phone without a reference type, with an empty address entry and a fuel it doesn't know
+        OrderDelivery kept = new Gson().fromJson(new Gson().toJson(orders.get(0)), OrderDelivery.class);
+        kept.setReferenceType(null);
+        kept.getAddressArrayList().add(null);
+        kept.getAddressArrayList().get(0).getFuelTypesArrayList().get(0).setFuelTypeName(null);
+        kept.getAddressArrayList().get(0).getFuelTypesArrayList().get(0).setFuelTypeId(99);
+        orders.add(kept);
+        RecyclerView rows = new RecyclerView(home);
+        rows.setLayoutManager(new LinearLayoutManager(home));
+        rows.setAdapter(new OrderAdapter(home, orders, () -> { }));
+        AppHost.layOut(rows);
+
+        View invoice = invoice(home, rows, 0);
+        assertEquals("1.5", AppHost.text(invoice, R.id.tv_total_tax));
+        assertEquals("3.649", AppHost.text(invoice, R.id.tv_unit_inc));
+        assertEquals("364.90", AppHost.text(invoice, R.id.tv_cost));
+        invoice = invoice(home, rows, 1);
+        assertEquals("20 lb", AppHost.text(invoice, R.id.tv_tank_size));
+        assertEquals("25.0", AppHost.text(invoice, R.id.tv_delivery_fee));
+        assertEquals("149.97", AppHost.text(invoice, R.id.tv_total_amount));
+        invoice = invoice(home, rows, 2);
+        assertEquals(1, ((ViewGroup) invoice.findViewById(R.id.ll_fuel_from_address)).getChildCount());
+        assertEquals("", AppHost.text(invoice, R.id.tv_fuelName));
+        assertEquals("364.90", AppHost.text(invoice, R.id.tv_total_amount));
+    }
+
+    /** The invoice that See Invoice of this row opens, in place of the one open before. */
+    private static View invoice(HomeActivity home, RecyclerView rows, int row) {
+        home.getSupportFragmentManager().popBackStackImmediate();
+        rows.getChildAt(row).findViewById(R.id.btn_see_invoice).performClick();
+        return AppHost.showing(home, InvioceOrderFrag.class).getView();
     }
 
     private static PreviousDeliveryFrag open(HomeActivity home) {
