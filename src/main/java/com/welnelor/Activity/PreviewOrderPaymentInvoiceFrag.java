@@ -381,9 +381,8 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
             tvPaymentType.setText(orderDelivery.getPaymentType());
 
             // An empty delivery tax shows as 0.
-            tvTax.setText("" + Utils.roundOffTwoDecimalPlaces(Float.parseFloat(!TextUtils.isEmpty(deliveryTax) ? deliveryTax : "0")));
-
             Float tax = deliveryTax.length() > 0 ? Float.parseFloat(deliveryTax.replace("$", "")) : 0;
+            tvTax.setText("" + Utils.roundOffTwoDecimalPlaces(tax));
             if (!orderDelivery.getPaymentType().equalsIgnoreCase("Credit Card")) {
                 btnPay.setText(getResources().getString(R.string.submit_order));
             }
@@ -490,8 +489,8 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                                 // A decimal quantity is shown rounded to a whole number, so "2.0"
                                 // shows as "2".
                                 tvCost.setText(calibratedCylinderData.getQuantity().contains(".")?String.format("%.0f",Float.parseFloat(calibratedCylinderData.getQuantity())):calibratedCylinderData.getQuantity());
-                                if (Float.parseFloat(!TextUtils.isEmpty(calibratedCylinderData.getTankSize()) ? calibratedCylinderData.getTankSize() : "0") > minimum_driving_fee)
-                                    minimum_driving_fee = Float.parseFloat(!TextUtils.isEmpty(calibratedCylinderData.getTankSize()) ? calibratedCylinderData.getTankSize() : "0");
+                                if (Float.parseFloat(!TextUtils.isEmpty(calibratedCylinderData.getTankSize()) ? calibratedCylinderData.getTankSize().replaceAll("[^\\d.]", "") : "0") > minimum_driving_fee)
+                                    minimum_driving_fee = Float.parseFloat(!TextUtils.isEmpty(calibratedCylinderData.getTankSize()) ? calibratedCylinderData.getTankSize().replaceAll("[^\\d.]", "") : "0");
 
                                 // Line amount is unit price × quantity, rounded to two places
                                 // before adding, so the total matches the sum of the displayed
@@ -619,7 +618,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
 
                                 if (rangeFuelPrice != null) {
 
-                                    priceTotalData = Float.parseFloat(rangeFuelPrice.getPpg()) * Float.parseFloat(finalgauge);
+                                    priceTotalData = Float.parseFloat(rangeFuelPrice.getPpg()) * Float.parseFloat(!TextUtils.isEmpty(finalgauge) ? finalgauge : "0.0");
                                 } else {
                                     Log.e("which", "==>quantity==>" + finalgauge + "==>price==>" + propotionalBasePrice);
                                     // The base price may arrive as the text "null"; it is treated
@@ -638,7 +637,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                             tvTankGauge.setText(!TextUtils.isEmpty(finalgauge) ? finalgauge : "0.0");
                             // cost
                             Float cost1 = Float.parseFloat(fuelTank.getBasePrice()) + Float.parseFloat(fuelTank.getFee()) + Float.parseFloat(fuelTank.getTax().contains("%") ? fuelTank.getTax().replace("%", "") : fuelTank.getTax());
-                            cost1 = cost1 * Float.parseFloat(finalgauge);
+                            cost1 = cost1 * Float.parseFloat(!TextUtils.isEmpty(finalgauge) ? finalgauge : "0.0");
                             tvTankSize.setText(address.getFuelTypesArrayList().get(j).getTankSize());
 
 
@@ -659,11 +658,11 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                             }
 
                             fuelTypes1.add(fuelTypes != null ? fuelTypes.getName() : "");
-                            // Unit price without tax; the next line adds tax. Here the tax is
-                            // parsed as is, without removing "%".
+                            // Unit price without tax; the next line adds tax, with a "%" removed as
+                            // for the cost above.
                             Float unit = Float.parseFloat(fuelTank.getBasePrice()) + Float.parseFloat(fuelTank.getFee());
 
-                            Float unit_inc = Float.parseFloat(fuelTank.getBasePrice()) + Float.parseFloat(fuelTank.getFee()) + Float.parseFloat(fuelTank.getTax());
+                            Float unit_inc = Float.parseFloat(fuelTank.getBasePrice()) + Float.parseFloat(fuelTank.getFee()) + Float.parseFloat(fuelTank.getTax().replace("%", ""));
                             tvUnit.setText(String.format("%.3f", unit));
                             tvUnitInc.setText(String.format("%.3f", unit_inc));
 

@@ -22,7 +22,9 @@ import com.welnelor.Activity.SuccessDialog;
 import com.welnelor.AppHost;
 import com.welnelor.Dao.CustomerDao;
 import com.welnelor.Dao.OrderDeliveryDao;
+import com.welnelor.Dao.PropaneCylinderDao;
 import com.welnelor.MarathonEnergy.R;
+import com.welnelor.Model.PropaneCylinder;
 import com.welnelor.Model.Quotation;
 import com.welnelor.Utils.Parsing;
 
@@ -143,6 +145,27 @@ public class OrderTest {
         AppHost.layOut(rows).getChildAt(1).findViewById(R.id.cb_cylinder_address).performClick();
         assertEquals("5", AppHost.text(form, R.id.tv_total_qty));
         assertEquals("229.95", AppHost.text(form, R.id.tv_total_amount_gallons));
+    }
+
+    @Test
+    public void previewReadsATaxWithItsSignAndCylinderSizesWithTheirUnit() throws Exception {
+        // the company gives its delivery tax with a dollar sign, and its cylinders' sizes with their unit
+        Object tax = AppHost.server().setCompanySetting("delivery_tax", "$1.50");
+        try {
+            HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Una Its", true), true);
+            PropaneCylinderDao catalog = new PropaneCylinderDao(home);
+            for (PropaneCylinder cylinder : catalog.getPropaneCylinder()) {
+                cylinder.setTankSize(cylinder.getTankSize() + " lb");
+                catalog.insertPropaneCylinder(cylinder);
+            }
+            View preview = Shop.cylinderPreview(home, 0);
+            assertEquals("1.5", AppHost.text(preview, R.id.tv_total_tax));
+            assertEquals("20 lb", AppHost.text(preview, R.id.tv_tank_size));
+            assertEquals("25.0", AppHost.text(preview, R.id.tv_delivery_fee));
+            assertEquals("204.96", AppHost.text(preview, R.id.tv_total_amount));
+        } finally {
+            AppHost.server().setCompanySetting("delivery_tax", tax);
+        }
     }
 
     @Test
