@@ -129,7 +129,8 @@ public class LoginDialog extends Dialog implements IServerRequest, AddNewAddress
                   if (cbRememberMe.isChecked()) {
                       loginPrefsEditor.putBoolean("saveLogin",true);
                       loginPrefsEditor.putString("username",username);
-                      loginPrefsEditor.putString("password",password);
+                      // The email alone is remembered: no password is kept, and one kept before is removed
+                      loginPrefsEditor.remove("password");
                       loginPrefsEditor.commit();
                   }else {
                       loginPrefsEditor.clear();

@@ -102,7 +102,9 @@ public class LoginTest {
         AppHost.waitFor(() -> new CustomerDao(home).getCustomer());
         LoginDialog again = new LoginDialog(home);
         assertEquals(email, ((EditText) again.findViewById(R.id.et_email_login)).getText().toString());
-        assertEquals("secret1", ((EditText) again.findViewById(R.id.et_password_login)).getText().toString());
+        // The email alone is remembered: no password is kept on the device
+        assertEquals("", ((EditText) again.findViewById(R.id.et_password_login)).getText().toString());
+        assertNull(home.getSharedPreferences("loginPrefs", 0).getString("password", null));
         assertTrue(((CheckBox) again.findViewById(R.id.cb_remember_password)).isChecked());
 
         logInWith(email, "secret1", false);
