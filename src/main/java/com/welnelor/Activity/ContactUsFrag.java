@@ -229,6 +229,8 @@ public class ContactUsFrag extends Fragment implements OnMapReadyCallback,View.O
             e.printStackTrace();
             LatLng latLng =new LatLng(Double.parseDouble("0.0"),
                     Double.parseDouble("0.0"));
+            // No company stored: the map shows with no marker
+            if (company != null)
             map.addMarker(new MarkerOptions()
                     .position(latLng)
                     .title(company.getName() + "\n" + company.getStreetAddress()
@@ -249,7 +251,7 @@ public class ContactUsFrag extends Fragment implements OnMapReadyCallback,View.O
             i.setData(Uri.parse("tel:"+ etPhone.getText().toString()));
             startActivity(i);
         }else if(v.getId()==llEmail.getId()){
-            Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+company.getEmail()));
+            Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+(company != null ? company.getEmail() : "")));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Customer Request");
             startActivity(Intent.createChooser(emailIntent, "Chooser Title"));
         }else if(v.getId()==btn_contact_submit.getId()){

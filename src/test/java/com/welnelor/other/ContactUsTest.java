@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.welnelor.Activity.HomeActivity;
 import com.welnelor.AppHost;
 import com.welnelor.MarathonEnergy.R;
+import com.welnelor.dbadapter.DbHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,5 +71,17 @@ public class ContactUsTest {
         assertEquals("Pricing", contact.getString("category_name"));
         assertEquals("Do you deliver to Harrison?", contact.getString("message"));
         assertFalse(contact.getBoolean("existing_customer"));
+    }
+
+    @Test
+    public void withNoCompanyStoredTheMapAndTheMailStillOpen() {
+        HomeActivity home = AppHost.launch();
+        AppHost.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(home).getInt("newCustQuestion", 0) == 4);
+        AppHost.waitForTasks();
+        DbHelper.getInstance(home).openToWrite().execSQL("DELETE FROM company");
+        Steps.drawer(home, R.id.ll_contact_us);
+        AppHost.tap(AppHost.shown(home).getView().findViewById(R.id.ll_email));
+        Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:", mail.getDataString());
     }
 }
