@@ -21,6 +21,7 @@ import com.welnelor.MarathonEnergy.R;
 import com.welnelor.Model.Customer;
 import com.welnelor.Utils.Constants;
 import com.welnelor.Utils.ServerType;
+import com.welnelor.Utils.Utils;
 import com.welnelor.callback.IServerRequest;
 import com.welnelor.server.ServerRequest;
 
@@ -98,9 +99,9 @@ public class EditBillingAddressDialog extends Dialog implements View.OnClickList
         if (customer != null) {
             etStreet.setText(customer.getStreet().trim());
             etCity.setText(customer.getCity().trim());
-            // The stored state must equal a list entry after trimming; indexOf returns -1
-            // otherwise.
-            spState.setSelection(list.indexOf(customer.getState().trim()));
+            // The stored state must equal a list entry after trimming; any other shows the
+            // placeholder.
+            spState.setSelection(Math.max(0, list.indexOf(customer.getState().trim())));
             etZip.setText(customer.getZip().trim());
         }
 
@@ -113,6 +114,10 @@ public class EditBillingAddressDialog extends Dialog implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (view.getId() == btnSave.getId()) {
+            if (spState.getSelectedItemPosition() == 0) {
+                Utils.showToast(context, "Please Select State");
+                return;
+            }
             // Saving requires a customer to have been loaded in initView.
             String url = Constants.DOMAIN_URL + "api/v1/customers/" + customer.getId();
             new ServerRequest(context, url, ServerType.ServerRequestType.PUT,

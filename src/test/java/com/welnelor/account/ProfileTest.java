@@ -18,6 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.welnelor.Activity.AddNewAddressDialog;
@@ -204,9 +205,14 @@ public class ProfileTest {
     public void theBillingAddressIsEdited() {
         String email = AppHost.newCustomer("Bea Billing", true);
         home = AppHost.loggedIn(email, false);
+        // A stored state the form does not offer shows the placeholder, which Save does not send
+        new CustomerDao(home).updateBillingAddress(customerId(email), "12 Main St", "Newark", "PA", "07102");
         View profile = profile();
         tap(profile.findViewById(R.id.iv_edit));
         EditBillingAddressDialog edit = dialog(EditBillingAddressDialog.class);
+        assertEquals("Select State", ((Spinner) edit.findViewById(R.id.sp_billing_state)).getSelectedItem());
+        tap(edit.findViewById(R.id.btn_billing_save));
+        assertEquals("Please Select State", AppHost.toast());
         type(root(edit), R.id.et_billing_Street, "99 Park Ave");
         type(root(edit), R.id.et_billing_city, "New York");
         pick(root(edit), R.id.sp_billing_state, "NY");
