@@ -46,6 +46,7 @@ public class FeedbackFrag extends Fragment {
     private Button btnSubmitFeedBack;
     private Customer customer;
     private SuccessDialog successDialog;
+    private ProgressDialog progDialog;
     FeedbackDao feedbackDao;
     private RatingBar ratingBar;
 
@@ -124,7 +125,7 @@ public class FeedbackFrag extends Fragment {
                 if (validation()) {
 
 
-                    final ProgressDialog progDialog = new ProgressDialog(getActivity());
+                    progDialog = new ProgressDialog(getActivity());
                     progDialog.setMessage("Please wait...");
                     progDialog.setCancelable(true);
                     progDialog.show();
@@ -174,11 +175,14 @@ public class FeedbackFrag extends Fragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen was left meanwhile (its progress dialog went with it)
+                            if (getActivity() == null) return;
 
                             progDialog.dismiss();
                             CustomerDao customerDao=new CustomerDao(getActivity());
-                            // The customer is read fresh from the DAO, and one must exist by then.
-                            int customerid=customerDao.getCustomer().getId();
+                            // The customer is read fresh from the DAO; one signed out meanwhile leaves 0.
+                            Customer current=customerDao.getCustomer();
+                            int customerid=current != null ? current.getId() : 0;
                             // The created and updated timestamps are both set to the same string.
                             Feedback feedback = new Feedback(time, customerid, etEmail.getText().toString().trim(), etMessage.getText().toString().trim(), ratingBar.getRating(), 0, DateTimeS, DateTimeS);
                             feedbackDao.insertFeedBack(feedback);
@@ -212,6 +216,12 @@ public class FeedbackFrag extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progDialog != null) progDialog.dismiss();
     }
 
     @Override

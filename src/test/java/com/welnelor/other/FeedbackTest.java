@@ -1,9 +1,11 @@
 package com.welnelor.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -60,5 +62,26 @@ public class FeedbackTest {
         assertEquals(4.0, sent.getDouble("rating"), 0);
         // kept as sent (2) under the server's id
         AppHost.waitFor(() -> Steps.query(home, "SELECT is_sync || '/' || server_id FROM feedback").equals("2/" + sent.optInt("id")));
+    }
+
+    @Test
+    public void feedbackIsKeptWithNoCustomerAndALeftScreenDropsIt() {
+        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Flo Left", true), false);
+        Steps.drawer(home, R.id.ll_feedback);
+        View form = AppHost.shown(home).getView();
+        // Signed out meanwhile: kept with no customer
+        new CustomerDao(home).deleteCustomer();
+        AppHost.type(form, R.id.et_message_feed, "Signed out");
+        AppHost.tap(form.findViewById(R.id.btn_feedback_submit));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("0", Steps.query(home, "SELECT customer_id FROM feedback WHERE message = 'Signed out'"));
+
+        // The phone turned while it waits: the wait ends with the screen
+        AppHost.type(form, R.id.et_message_feed, "Turned");
+        AppHost.tap(form.findViewById(R.id.btn_feedback_submit));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(progress.isShowing());
     }
 }
