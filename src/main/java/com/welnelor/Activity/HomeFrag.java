@@ -69,6 +69,7 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
     private boolean isFirst;
     private String title;
     private BroadcastReceiver receiver;
+    private ProgressDialog pDialog;
 
     /**
      * Returns null when no view exists, because onCreateView sets the instance and onDestroyView
@@ -196,6 +197,7 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
         super.onDestroyView();
         instance = null;
         getActivity().unregisterReceiver(receiver);
+        if (pDialog != null) pDialog.dismiss();
     }
 
 
@@ -309,7 +311,7 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
                 .setPositiveButton(getString(R.string.btn_yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                final ProgressDialog pDialog = new ProgressDialog(getActivity());
+                                pDialog = new ProgressDialog(getActivity());
                                 pDialog.setMessage(getString(R.string.please_wait));
                                 pDialog.show();
                                 // The sign-out runs after a 2000 ms delay while the progress
@@ -318,6 +320,8 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The screen was left meanwhile (its progress dialog went with it)
+                                        if (getActivity() == null) return;
                                         Utils.signOut(getActivity());
                                         setUser();
                                         sharedPrefDelivery.clearSharePrefDelivery();

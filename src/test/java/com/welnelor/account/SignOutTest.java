@@ -3,10 +3,15 @@ package com.welnelor.account;
 import static com.welnelor.AppHost.tap;
 import static com.welnelor.AppHost.toast;
 import static com.welnelor.account.Screen.yes;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.welnelor.Activity.HomeActivity;
@@ -18,6 +23,9 @@ import com.welnelor.MarathonEnergy.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Sign out, from the drawer (HomeActivity.showAlert) and from the home tile (HomeFrag). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +56,16 @@ public class SignOutTest {
         assertEquals("You have logged out successfully.", toast());
         assertEquals("Login", ((TextView) home.findViewById(R.id.tv_login)).getText().toString());
         assertEquals("Login / Sign Up", ((TextView) home.findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
+    @Test
+    public void theHomeTilesSignOutOutlivesARotation() {
+        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Ray Rotate", true), false);
+        tap(home.findViewById(R.id.ll_login_logout));
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(progress.isShowing());
     }
 }
