@@ -35,6 +35,7 @@ import com.welnelor.Utils.Utils;
 import com.welnelor.callback.IServerRequest;
 import com.welnelor.server.ServerRequest;
 
+import io.michaelrocks.libphonenumber.android.NumberParseException;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 import io.michaelrocks.libphonenumber.android.Phonenumber;
 
@@ -70,7 +71,7 @@ public class SignUpDialog extends DialogFragment implements IServerRequest, View
 
     /**
      * Keeps the context used for toasts, preferences, adapters and requests. The no-argument
-     * constructor leaves it null.
+     * constructor leaves it null, and onCreateView then takes the activity.
      */
     public SignUpDialog(Context context) {
         this.context = context;
@@ -88,10 +89,13 @@ public class SignUpDialog extends DialogFragment implements IServerRequest, View
     }
 
     public SignUpDialog() {
+        IserverRequest = this;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Rebuilt by the system (the phone turned) through the no-argument constructor
+        if (context == null) context = getActivity();
         View view = inflater.inflate(R.layout.activity_sign_up, container);
         initialiseVariables(view);
         radiobtngrp();
@@ -253,8 +257,10 @@ public class SignUpDialog extends DialogFragment implements IServerRequest, View
             new ServerRequest(context, Constants.DOMAIN_URL + "api/v1/customers/existing_sign_up", ServerType.ServerRequestType.POST,
                     requestForExistingCustomer(), IserverRequest,true).execute();
         } else {
+            JSONObject request = requestForNewCustomer();
+            if (request == null) return;
             new ServerRequest(context, Constants.DOMAIN_URL + "api/v1/customers/sign_up", ServerType.ServerRequestType.POST,
-                    requestForNewCustomer(), IserverRequest,true).execute();
+                    request, IserverRequest,true).execute();
         }
     }
 
@@ -280,8 +286,8 @@ public class SignUpDialog extends DialogFragment implements IServerRequest, View
     /**
      * The phone is parsed only when non-empty, with dashes removed and the device locale's country
      * as the default region. Only the country code comes from parsing; phone_number is sent as
-     * typed. For example, a US locale with a US number gives country_code "1". If parsing throws,
-     * the catch returns the outer object empty, because no field has been put yet.
+     * typed. For example, a US locale with a US number gives country_code "1". A number the parser
+     * rejects is toasted and gives null, so nothing is sent.
      */
     private JSONObject requestForNewCustomer() {
         JSONObject jsonObject = new JSONObject();
@@ -318,6 +324,9 @@ public class SignUpDialog extends DialogFragment implements IServerRequest, View
             jsonObject1.put("is_delivery_address", cbBillAddress.isChecked());
             jsonObject.put("existing_customer", "no");
             jsonObject.put("customer", jsonObject1);
+        } catch (NumberParseException e) {
+            Utils.showToast(context, "Please enter correct phone number");
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,6 +26,7 @@ import com.welnelor.MarathonEnergy.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Sign up (SignUpDialog) as a new or an existing customer, the code sent (Verification), then log in. */
@@ -136,5 +137,25 @@ public class SignUpTest {
         assertTrue(!delivery.isChecked() && dialog(android.support.v7.app.AlertDialog.class).isShowing());
         assertEquals(View.GONE, form.findViewById(R.id.rl_cust_type).getVisibility());
         assertNull(record("customers", "email", "short.phone@example.com"));
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void aPhoneTheParserRejectsIsNotSentAsAnEmptyForm() {
+        // The phone's locale names no country, so a number without its country code is rejected
+        HomeActivity home = AppHost.launch();
+        tap(newCustomerForm(home, "no.region@example.com", "5553029003").findViewById(R.id.btn_signup));
+        assertEquals("Please enter correct phone number", toast());
+        assertNull(record("customers", "email", "no.region@example.com"));
+    }
+
+    @Test
+    public void theFormIsRebuiltWhenThePhoneTurns() {
+        HomeActivity home = AppHost.launch();
+        signUpForm(home);
+        home.recreate();
+        View form = ((SignUpDialog) HomeActivity.getInstance().getFragmentManager().findFragmentByTag("")).getView();
+        tap(form.findViewById(R.id.btn_signup));
+        assertEquals("Please enter email/phone number", toast());
     }
 }
