@@ -542,7 +542,8 @@ public class AddNewAddressDialog extends Dialog implements View.OnClickListener,
         finalTempTankCylinderDelivery = new ArrayList<>();
         for (int i = 0; i < propaneCylinderArrayList.size(); i++) {
             PropaneCylinder cylinde = propaneCylinderArrayList.get(i);
-            // Every cylinder starts at quantity "1" before the list is shown.
+            // Every cylinder starts at quantity "1", or at the quantity the address holds, before
+            // the list is shown.
             cylinde.setQuantity("1");
             finalTempTankCylinderDelivery.add(getTankCylinder(cylinde));
         }
@@ -557,7 +558,10 @@ public class AddNewAddressDialog extends Dialog implements View.OnClickListener,
     private TankCylinder getTankCylinder(PropaneCylinder propaneCylinder) {
         TankCylinder tankCylinder = new TankCylinder();
         for (TankCylinder stored : tankCylinderDelivery) {
-            if (stored.getPropaneCylinderId() == propaneCylinder.getId()) tankCylinder = stored;
+            if (stored.getPropaneCylinderId() == propaneCylinder.getId()) {
+                tankCylinder = stored;
+                propaneCylinder.setQuantity(stored.getQuantity());
+            }
         }
         tankCylinder.setPropaneCylinderId(propaneCylinder.getId());
         tankCylinder.setQuantity(propaneCylinder.getQuantity());

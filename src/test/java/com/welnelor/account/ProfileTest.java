@@ -103,6 +103,8 @@ public class ProfileTest {
         tap(row(home.findViewById(R.id.container), R.id.rv_address_list_delivery, 0).findViewById(R.id.iv_edit_cylinder_address));
         AddNewAddressDialog edit = dialog(AddNewAddressDialog.class);
         assertEquals("12 Elm Street", text(root(edit), R.id.et_Street));
+        // Each cylinder the address holds starts at its quantity
+        assertEquals("2", text(row(root(edit), R.id.rv_cylinder_list, 0), R.id.tv_count_value));
         tap(edit.findViewById(R.id.btn_cancel));
         View cylinderProfile = CustomerProfileFrag.getInstance().getView();
         assertEquals(View.VISIBLE, cylinderProfile.findViewById(R.id.ll_cylinder_heading).getVisibility());
