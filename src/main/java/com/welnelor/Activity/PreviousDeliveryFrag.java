@@ -122,10 +122,13 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
-                // The swipe spinner stays up for 3000 ms before the reload starts.
+                // The swipe spinner stays up for 3000 ms before the reload starts, unless the
+                // screen has been closed meanwhile.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded())
+                            return;
                         swipeRefreshLayout.setRefreshing(false);
                         pbPrevious.setVisibility(View.GONE);
                         // fromSwipe keeps the centre progress bar hidden while the swipe gesture
@@ -349,10 +352,9 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
                     Address a1 = getAddressId(addressArrayList, address.getId());
                     if (a1 == null)
                         addressArrayList.add(address);
-                } else if (orderDelivery.getReferenceType().equalsIgnoreCase("CylinderTank")) {
+                } else if (orderDelivery.getReferenceType().equalsIgnoreCase("CylinderTank") && (address != null && address.getTankCylinderArrayList() != null)) {
 
-                    // Here both the address and its cylinder list must be non-null. The FuelTank
-                    // branch checks for this, but this branch does not.
+                    // Addresses without cylinder data are skipped, as in the FuelTank branch.
                     for (TankCylinder cylinder : address.getTankCylinderArrayList()) {
                         if (tankCylinderHashMap.size() == 0) {
                             ArrayList<TankCylinder> cylinders = new ArrayList<TankCylinder>();

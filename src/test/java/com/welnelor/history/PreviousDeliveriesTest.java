@@ -3,8 +3,11 @@ package com.welnelor.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,12 +108,20 @@ public class PreviousDeliveriesTest {
     }
 
     @Test
-    public void withoutOrdersTheListSaysSoAndOffersNoLoadMore() {
-        PreviousDeliveryFrag list = open(AppHost.loggedIn(AppHost.newCustomer("Nell History", false), false));
+    public void withoutOrdersTheListSaysSoAndOffersNoLoadMore() throws Exception {
+        HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Nell History", false), false);
+        PreviousDeliveryFrag list = open(home);
         AppHost.answer(DialogInterface.BUTTON_POSITIVE);
         orders(list, 0);
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.tv_noDataFound).getVisibility());
         assertEquals(View.GONE, list.getView().findViewById(R.id.bt_load_more).getVisibility());
+
+        // a swipe, then back before its reload starts
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getView().findViewById(R.id.swipe_delivery_refersh))).onRefresh();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
