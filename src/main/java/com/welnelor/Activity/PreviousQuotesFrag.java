@@ -120,10 +120,12 @@ public class PreviousQuotesFrag extends Fragment implements IServerRequest, View
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 // The swipe spinner stays up for 3000 ms. The reload then runs with the centre
-                // progress bar hidden.
+                // progress bar hidden, unless the screen has been closed meanwhile.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded())
+                            return;
                         swipeRefreshLayout.setRefreshing(false);
                         pbQuotes.setVisibility(View.GONE);
                         loadData(true);
@@ -303,10 +305,9 @@ public class PreviousQuotesFrag extends Fragment implements IServerRequest, View
                     Address a1 = getAddressId(addressArrayList, address.getId());
                     if (a1 == null)
                         addressArrayList.add(address);
-                } else if (quotation.getReferenceType().equalsIgnoreCase("CylinderTank")) {
+                } else if (quotation.getReferenceType().equalsIgnoreCase("CylinderTank") && (address != null && address.getTankCylinderArrayList() != null)) {
 
-                    // Here both the address and its cylinder list must be non-null. The FuelTank
-                    // branch checks for this, but this branch does not.
+                    // Addresses without cylinder data are skipped, as in the FuelTank branch.
                     for (TankCylinder cylinder : address.getTankCylinderArrayList()) {
                         if (tankCylinderHashMap.size() == 0) {
                             ArrayList<TankCylinder> cylinders = new ArrayList<TankCylinder>();

@@ -59,6 +59,11 @@ public class YourQuotesTest {
         assertEquals(View.VISIBLE, loadMore.getVisibility());
         loadMore.performClick();
         quotes(home, 13);
+
+        // a swipe, then back before its reload starts
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
