@@ -83,7 +83,7 @@ public class ServiceRequestFrag extends Fragment implements AddressDialog.iAddre
         etEmail = (EditText) view.findViewById(R.id.etEmail);
 
         btn_contact_submit.setOnClickListener(this);
-        etEmail.setText(customer.getEmail());
+        etEmail.setText(customer != null ? customer.getEmail() : "");
 
         // The watcher is attached before the saved number is set, so the prefilled value also
         // passes through whatever it installs.

@@ -76,6 +76,13 @@ public class ServiceRequestTest {
     }
 
     @Test
+    public void withNoCustomerStoredTheFormOpensEmpty() {
+        HomeActivity home = AppHost.launch();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ServiceRequestFrag()).commitNow();
+        assertEquals("", AppHost.text(AppHost.showing(home, ServiceRequestFrag.class).getView(), R.id.etEmail));
+    }
+
+    @Test
     public void withoutAServiceAddressTheFormCloses() {
         HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Nell Noaddress", true), false);
         Steps.drawer(home, R.id.ll_service_request);
