@@ -97,6 +97,13 @@ public class ConversationScreen extends Fragment implements IServerRequest {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered again by onCreateView when the screen is shown again.
+        getActivity().unregisterReceiver(receiver);
+    }
+
     /**
      * Builds the request that sends a note for this order delivery to the server.
      */

@@ -3,6 +3,7 @@ package com.welnelor.other;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -71,6 +72,7 @@ public class OpenedDirectlyTest {
         Bundle args = new Bundle();
         args.putInt("serviceid", orderId);
         chat.setArguments(args);
+        long listening = listening(ConversationScreen.MyBroadcastReceiver.ACTION);
         home.getSupportFragmentManager().beginTransaction().replace(R.id.container, chat).commitNow();
         RecyclerView list = chat.getView().findViewById(R.id.lv_chat);
         AppHost.layOut(list);
@@ -82,5 +84,16 @@ public class OpenedDirectlyTest {
         AppHost.waitFor(() -> new NotesDao(home).getNotesFromId(orderId).size() == 2);
         assertEquals(1, AppHost.records("notes", "message", "Please use the side gate").length());
         assertEquals(orderId, AppHost.records("notes", "message", "Please use the side gate").optJSONObject(0).optInt("commentable_id"));
+
+        // closed and opened again, the chat listens for notes once
+        ConversationScreen again = new ConversationScreen();
+        again.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.container, again).commitNow();
+        assertEquals(listening + 1, listening(ConversationScreen.MyBroadcastReceiver.ACTION));
+    }
+
+    /** How many registered receivers take this broadcast action. */
+    static long listening(String action) {
+        return shadowOf(AppHost.application()).getRegisteredReceivers().stream().filter(r -> r.getIntentFilter().hasAction(action)).count();
     }
 }
