@@ -123,7 +123,7 @@ public class GetQuotaionFrag extends Fragment implements ISuccessDialog, Cylinde
         DeliveryFrag.isExitZip = false;
         receiver = new MyBroadcastReceiver();
         // This receiver receives the completion broadcast that closes the progress dialog opened
-        // on Save.
+        // on Save. onDestroyView unregisters it.
         getActivity().registerReceiver(receiver, new IntentFilter(MyBroadcastReceiver.ACTION));
 
 
@@ -422,7 +422,7 @@ public class GetQuotaionFrag extends Fragment implements ISuccessDialog, Cylinde
                                     // Every character except digits and '.' is stripped before
                                     // parsing. An empty result, or a tank never touched, counts as 0 gallons.
                                     String str1 = fuelTank.getTankGauge() == null ? "" : fuelTank.getTankGauge().replaceAll("[^\\d.]", "");
-                                    int gallonintValue = !TextUtils.isEmpty(str1) ? Integer.parseInt(str1) : 0;
+                                    float gallonintValue = !TextUtils.isEmpty(str1) ? Float.parseFloat(str1) : 0;
                                     // A "gallon" reading of 0 stops the whole save.
                                     // saveFomDataInCache has already run by this point, so the
                                     // cached selection is kept.
@@ -533,6 +533,12 @@ public class GetQuotaionFrag extends Fragment implements ISuccessDialog, Cylinde
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.welnelor.quote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -33,6 +34,7 @@ public class AskQuoteTest {
     @Test
     public void fuelTankQuoteIsUploadedAndExitShowsYourQuotes() throws Exception {
         HomeActivity home = AppHost.loggedIn(QuoteHost.customer("Fuel Quote", new String[]{"275:1"}, new String[0]), true);
+        long listening = listening();
         home.findViewById(R.id.ll_middle_logo).performClick();
         GetQuotaionFrag quoteFrag = (GetQuotaionFrag) AppHost.shown(home);
         RecyclerView addresses = AppHost.layOut(quoteFrag.getView().findViewById(R.id.rv_address_list_quote));
@@ -58,6 +60,34 @@ public class AskQuoteTest {
         assertEquals(quote.getInt("id"), new QuotationDao(home).getAllQuotation().get(0).getServerId());
         success.findViewById(R.id.btnExit).performClick();
         assertTrue(AppHost.shown(home) instanceof PreviousQuotesFrag);
+        // the closed quote screen no longer listens for uploads
+        assertEquals(listening, listening());
+    }
+
+    private static long listening() {
+        return shadowOf(AppHost.application()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction(GetQuotaionFrag.MyBroadcastReceiver.ACTION)).count();
+    }
+
+    @Test
+    public void aGaugeReadingWithADecimalIsSaved() throws Exception {
+        // a company whose gauge readings go by eighths
+        Object readings = AppHost.server().setCompanySetting("tank_gauge_reading", new JSONArray().put("Out Of Propane").put("12.5%").put("25%"));
+        try {
+            HomeActivity home = AppHost.loggedIn(QuoteHost.customer("Eighth Gauge", new String[]{"275:1"}, new String[0]), true);
+            home.findViewById(R.id.ll_middle_logo).performClick();
+            GetQuotaionFrag quoteFrag = (GetQuotaionFrag) AppHost.shown(home);
+            View row = AppHost.layOut((RecyclerView) quoteFrag.getView().findViewById(R.id.rv_address_list_quote)).getChildAt(0);
+            row.findViewById(R.id.cb_select_address).performClick();
+            row.findViewById(R.id.rb_tank_reading).performClick();
+            row.findViewById(R.id.rl_tank_gauge).performClick();
+            AppHost.pick(row, R.id.sp_tank_gauge, "12.5%");
+            quoteFrag.getView().findViewById(R.id.btn_save).performClick();
+            QuoteHost.sync();
+            assertEquals("12.5%", QuoteHost.arrived("quotes").getJSONArray("line_items").getJSONObject(0).getString("remaining_fuel"));
+        } finally {
+            AppHost.server().setCompanySetting("tank_gauge_reading", readings);
+        }
     }
 
     @Test
