@@ -284,6 +284,7 @@ public class HomeActivity extends AppCompatActivity implements IServerRequest, V
          instace = null;
 
         getApplication().unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
     }
 
     @Override

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.welnelor.Activity.HomeActivity;
@@ -31,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -114,11 +119,24 @@ public class PushTest {
     }
 
     @Test
-    public void newTokenIsPostedForTheCustomer() {
+    public void newTokenIsPostedForTheCustomer() throws Exception {
         HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Tom Token", true), false);
         int customerId = new CustomerDao(home).getCustomer().getId();
+        // turned, the screen is made anew and only the new one waits for a token
+        int waiting = tokenReceivers(home);
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(waiting, tokenReceivers(home));
         Steps.push().onNewToken("token-7731");
         AppHost.waitFor(() -> AppHost.records("device_tokens", "gcm_device_id", "token-7731").length() == 1);
         assertEquals(customerId, AppHost.records("device_tokens", "gcm_device_id", "token-7731").optJSONObject(0).optInt("customer_id"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int tokenReceivers(Context context) throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> receivers = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(context))).get("tokenReceiver");
+        return receivers == null ? 0 : receivers.size();
     }
 }
