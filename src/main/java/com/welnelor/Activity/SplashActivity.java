@@ -146,9 +146,15 @@ public class SplashActivity extends Activity {
             // delay.
             if(latestVersion!=null) {
 
+                int compared = 0;
+                try {
+                    compared = compareVersionNames(currentVersion, latestVersion);
+                } catch (NumberFormatException e) {
+                    // A store text that is not a dotted number counts as no newer version.
+                }
                 // When the installed version is older, doStart is not called, so the only way on
                 // is the store link in the dialog.
-                if (compareVersionNames(currentVersion, latestVersion) == -1) {
+                if (compared == -1) {
                     if(!isFinishing()) {
                         showUpdateDialog();
                     }
@@ -212,6 +218,13 @@ public class SplashActivity extends Activity {
             res = (oldNumbers.length > newNumbers.length) ? 1 : -1;
         }
         return res;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // DbHelper.close() does nothing, so the database opened in onCreate is closed here.
+        dbHelper.openToWrite().close();
     }
 
 }
