@@ -335,9 +335,8 @@ public class Parsing {
                     }
                 }
 
-                // Deletion runs only when more tanks are stored than the server sent. With equal
-                // or fewer, the collected list is discarded and nothing is removed.
-                if (fuelTanks.size() > arrFuelTank.length()) {
+                // Every collected tank is deleted; the server's tanks are inserted again below.
+                if (!getFuelTanks.isEmpty()) {
                     for (FuelTank fuelTank : getFuelTanks) {
                         FuelTankDao ofuelDao = new FuelTankDao(context);
                         ofuelDao.clearTableWithAddressFuelId(Integer.parseInt(fuelTank.getId()));
@@ -345,7 +344,7 @@ public class Parsing {
                 }
             }
 
-            if (!isAccountExist) {
+            if (arrFuelTank != null && !isAccountExist) {
                 // This second pass builds the tanks that are returned and stored. The first pass
                 // above only feeds the index comparison.
                 for (int i = 0; i < arrFuelTank.length(); i++) {
@@ -405,9 +404,9 @@ public class Parsing {
                 }
             }
 
-            // As with fuel tanks, stored cylinders are removed only when more are stored than the
-            // server sent.
-            if (tankCylinders1.size() > arrTankCyclinder.length()) {
+            // As with fuel tanks, every collected cylinder is removed before the server's are
+            // inserted.
+            if (!getCyclinderTanks.isEmpty()) {
                 for (TankCylinder cylinderTank : getCyclinderTanks) {
                     TankCylinderDao ofcuelDao = new TankCylinderDao(context);
                     ofcuelDao.clearTableWithCylinderId(cylinderTank.getId());
@@ -694,9 +693,9 @@ public class Parsing {
 
             // Zip codes are only inserted into the local table and never appear in the returned
             // list. Each value is converted with toString, so a numeric 12345 is stored as
-            // "12345".
+            // "12345". Without the array no zip code is stored.
             JSONArray zipArray = settingsObj.optJSONArray("delivery_location");
-            for (int l = 0; l < zipArray.length(); l++) {
+            for (int l = 0; zipArray != null && l < zipArray.length(); l++) {
                 DeliveryZip deliveryZip = new DeliveryZip();
                 deliveryZip.setZipCode(zipArray.get(l).toString());
                 DeliveryZipDao deliveryZipDao = new DeliveryZipDao(context);

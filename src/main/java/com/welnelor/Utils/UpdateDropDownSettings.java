@@ -63,8 +63,6 @@ public class UpdateDropDownSettings {
 		try {
 			CompanySetting companySettings = comDao.getCompanySettings(Constants.ZIP_ENABLE);
 			String enable = companySettings.getGetDropDownValue();
-			// If updateTanksize threw before creating the editor, sEdit is null here, so this
-			// throws into the catch and writes nothing.
 			sEdit.putString(Constants.ZIP_ENABLE + "_", enable);	
 			sEdit.commit();
 		} catch (Exception e) {
@@ -90,6 +88,10 @@ public class UpdateDropDownSettings {
 	private void updateTanksize(){
 
 		try {
+			// sEdit is created first, so a missing tank size setting leaves it usable for the
+			// single-value updates.
+			sPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+			sEdit = sPrefs.edit();
 			ArrayList<String> arrayList = new ArrayList<String>();
 			CompanySetting companySettings = comDao.getCompanySettings(Constants.TANK_SIZE);
 
@@ -103,11 +105,6 @@ public class UpdateDropDownSettings {
 			for (int i = 0; i < array.length; i++) {
 				arrayList.add(array[i]);
 			}
-
-			// sEdit is created only here, after the DAO read and split, so a throw above leaves it
-			// null for the single-value updates.
-			sPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-			sEdit = sPrefs.edit();
 
 			// Keys past the new count, left from a longer earlier list, are not removed; readers
 			// must stop at the stored count.

@@ -11,12 +11,15 @@ import android.preference.PreferenceManager;
 
 import com.welnelor.AppHost;
 import com.welnelor.Dao.AddressDao;
+import com.welnelor.Dao.CompanySettingDao;
 import com.welnelor.Dao.FeedbackDao;
 import com.welnelor.Dao.FuelTypeDao;
 import com.welnelor.Dao.OrderDeliveryDao;
 import com.welnelor.Dao.PropaneCylinderDao;
 import com.welnelor.Dao.QuotationDao;
+import com.welnelor.Dao.TankCylinderDao;
 import com.welnelor.Model.Address;
+import com.welnelor.Model.CompanySettings;
 import com.welnelor.Model.Customer;
 import com.welnelor.Model.Feedback;
 import com.welnelor.Model.FuelTank;
@@ -25,6 +28,8 @@ import com.welnelor.Model.OrderDelivery;
 import com.welnelor.Model.PropaneCylinder;
 import com.welnelor.Model.Quotation;
 import com.welnelor.Model.TankCylinder;
+import com.welnelor.Utils.Parsing;
+import com.welnelor.Utils.UpdateDropDownSettings;
 import com.welnelor.dbadapter.DbHelper;
 
 import org.json.JSONObject;
@@ -33,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The server classes against the stand-in: login, uploads, company settings and the catalog fetchers. */
@@ -124,6 +131,37 @@ public class ServerLayerTest {
         assertEquals("true", prefs.getString("customerApproved_", null));
         assertEquals("both", prefs.getString("fuelCylindeTank_", null));
         assertEquals("propotional_price", prefs.getString("fuel_price_enabled_", null));
+
+        // settings without delivery zips are read all the same
+        assertEquals(15, Parsing.getCompanySettings("{\"company\":{\"company_setting\":{\"tank_size\":[],\"fuel_type\":[],"
+                + "\"tank_gauge_reading\":[],\"payment_type\":[]}}}", AppHost.application()).size());
+        // a tank size setting without a value leaves the single values written
+        CompanySettings noSizes = new CompanySettings();
+        noSizes.setDropDownName("tank_size");
+        new CompanySettingDao(AppHost.application()).insertCompanySetting(noSizes);
+        prefs.edit().remove("zip_enabled_").commit();
+        new UpdateDropDownSettings(AppHost.application());
+        assertEquals("true", prefs.getString("zip_enabled_", null));
+    }
+
+    @Test
+    public void addressReplyReplacesAStoredCylinderAndNeedsNoFuelTankArray() {
+        AppHost.begin();
+        TankCylinderDao cylinders = new TankCylinderDao(AppHost.application());
+        for (int id : new int[]{71, 72}) {
+            TankCylinder stored = new TankCylinder();
+            stored.setId(id);
+            stored.setAddressId(7);
+            cylinders.insertCylinder(stored);
+        }
+        // the server has replaced cylinder 72 by 73
+        Address address = Parsing.getNewAddress("{\"delivery_address\":{\"id\":7,\"cylinder_tanks\":"
+                + "[{\"id\":71,\"quantity\":\"1\"},{\"id\":73,\"quantity\":\"2\"}]}}", AppHost.application(), false);
+        assertEquals(2, address.getTankCylinderArrayList().size());
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (TankCylinder cylinder : cylinders.getCylinderFromId(7)) ids.add(cylinder.getId());
+        Collections.sort(ids);
+        assertEquals(Arrays.asList(71, 73), ids);
     }
 
     @Test
