@@ -77,6 +77,8 @@ public class ConnectServer {
             } else {
                 Log.i(getClass().getName(), "Internet connection error");
             }
+            // The pool's threads end once the queued uploads are done.
+            executors.shutdown();
         }
     }
 

@@ -2,6 +2,8 @@ package com.welnelor.server;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
@@ -61,6 +63,8 @@ public class GetQuotationFromNetwork {
         // call creates its own pool.
         executor = Executors.newFixedThreadPool(1);
         executor.execute(new GetQuotes(context, GET_QUOTES_URL));
+        // The worker ends once the request is done.
+        executor.shutdown();
     }
 
     class GetQuotes implements Runnable {
@@ -107,15 +111,15 @@ public class GetQuotationFromNetwork {
                     Log.e("abc", "==inside on getquotationfromnetwork date formattedDate==>" + formattedDate);
                     quotationDao.insertGetQuotationToday(quotation, formattedDate);
                 }
-                // Only PreviousQuotesFrag has a progress indicator to close. Nothing closes it
-                // when the request or parsing throws.
-                if (fragment instanceof PreviousQuotesFrag)
-                    ((PreviousQuotesFrag) (fragment)).closeProgress();
             } catch (Exception e) {
                 // Failures are only printed. Quotes already inserted stay, and the rest of the
                 // response is dropped.
                 e.printStackTrace();
             } finally {
+                // Only PreviousQuotesFrag has a progress indicator to close, after a failure too;
+                // being a view, it is closed on the main thread.
+                if (fragment instanceof PreviousQuotesFrag)
+                    new Handler(Looper.getMainLooper()).post(((PreviousQuotesFrag) (fragment))::closeProgress);
                 urlConnection.disconnect();
             }
         }

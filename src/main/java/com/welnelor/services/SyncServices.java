@@ -99,8 +99,11 @@ public class SyncServices extends Service {
     }
 
     public void stopService() {
-        if (timer != null)
+        // The field is cleared so that the next start command schedules a new timer.
+        if (timer != null) {
             timer.cancel();
+            timer = null;
+        }
         stopForeground(true);
     }
 

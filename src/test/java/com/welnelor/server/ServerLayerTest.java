@@ -31,11 +31,14 @@ import com.welnelor.Model.TankCylinder;
 import com.welnelor.Utils.Parsing;
 import com.welnelor.Utils.UpdateDropDownSettings;
 import com.welnelor.dbadapter.DbHelper;
+import com.welnelor.services.SyncServices;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,10 +92,13 @@ public class ServerLayerTest {
         int refusedId = (int) orders.insertOrderDelivery(order(-13, 999999, addressId));
         feedbacks.insertFeedBack(new Feedback(-14, customerId, email, "Quinn: driver was on time", 5f, 0, "2024-03-05", "2024-03-05"));
         int quoteId = quotes.getAsyncQuotes().get(0).getId();
+        long poolThreads = poolThreads();
 
         new ConnectServer(context).sendToServer();
         AppHost.waitFor(() -> quotes.getQuotationById(quoteId).getIsSync() == 2 && orders.getOrdersById(orderId).getIsSync() == 2
                 && orders.getOrdersById(refusedId).getIsSync() == 0 && feedbackRow()[0] > 0);
+        // the upload threads end with their uploads
+        AppHost.waitFor(() -> poolThreads() <= poolThreads);
 
         JSONObject serverQuote = record("quotes", "customer_id", customerId);
         assertEquals(serverQuote.optInt("id"), quotes.getQuotationById(quoteId).getServerId());
@@ -103,6 +109,16 @@ public class ServerLayerTest {
         assertEquals(record("feed_backs", "message", "Quinn: driver was on time").optInt("id"), feedbackRow()[0]);
         assertEquals(2, feedbackRow()[1]);
         assertEquals(1, orders.getAsyncCount());
+
+        // the sync service stopped and then started again goes on uploading
+        feedbacks.insertFeedBack(new Feedback(-15, customerId, email, "Quinn: second visit", 4f, 0, "2024-03-06", "2024-03-06"));
+        ServiceController<SyncServices> sync = Robolectric.buildService(SyncServices.class).create().startCommand(0, 1);
+        AppHost.waitFor(() -> record("feed_backs", "message", "Quinn: second visit") != null);
+        sync.get().stopService();
+        feedbacks.insertFeedBack(new Feedback(-16, customerId, email, "Quinn: third visit", 4f, 0, "2024-03-07", "2024-03-07"));
+        sync.startCommand(0, 2);
+        AppHost.waitFor(() -> record("feed_backs", "message", "Quinn: third visit") != null);
+        sync.destroy();
     }
 
     @Test
@@ -221,6 +237,11 @@ public class ServerLayerTest {
                 "2024-03-05T09:00:00Z", "2024-03-05T09:00:00Z", "Pay Driver", "Open", "", 0, "", "", "", "", "FuelTank", "Invoice", 0);
         order.setAddressArrayList(lineItems(addressId));
         return order;
+    }
+
+    /** Live threads of executor pools, named pool-N-thread-M. */
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
     }
 
     /** server_id and is_sync of the one stored feedback (FeedbackDao reads back only the waiting ones). */
