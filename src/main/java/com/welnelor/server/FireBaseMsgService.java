@@ -177,7 +177,6 @@ public class FireBaseMsgService extends FirebaseMessagingService implements ISer
                 } else if (messageData.get("type") != null && messageData.get("type").equals("Quote updated")) {
                     type = "3";
                     SimpleDateFormat sdfWebFormat = Utils.sdfWebFormat;
-                    type = "1";
                     QuotationDao quotationDao = new QuotationDao(this);
                     Date serviceNoticeDate = sdfWebFormat.parse(messageData.get("message"));
                     String lastupdateddate = "";

@@ -85,6 +85,9 @@ public class PushTest {
         AppHost.call("POST", "companies/97/quotes", new JSONObject("{\"quote\":{\"customer_id\":" + c.getId() + ",\"query\":\"Diesel price?\"}}"));
         Steps.push("type", "Quote updated", "message", now);
         AppHost.waitFor(() -> new QuotationDao(home).getAllQuotation().size() == 1);
+        // the screens are told that quotes changed ("3"), not orders ("1")
+        AppHost.waitFor(() -> shadowOf(home.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "3".equals(i.getStringExtra("type"))));
 
         AppHost.call("PUT", "api/v1/customers/" + c.getId(), new JSONObject("{\"customer\":{\"street\":\"99 Ferry St\"}}"));
         Steps.push("type", "Customer updated", "message", now);
