@@ -125,7 +125,8 @@ public class Utils {
         activity.getSupportFragmentManager().popBackStack();
     }
 
-    public static void showProgressDialog(Context context, ProgressDialog progressDialog, boolean isCancel) {
+    /** Returns the dialog shown, the one created here when progressDialog is null. */
+    public static ProgressDialog showProgressDialog(Context context, ProgressDialog progressDialog, boolean isCancel) {
         try {
             if (progressDialog == null)
                 progressDialog = new ProgressDialog(context);
@@ -135,7 +136,7 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        return progressDialog;
 
     }
 
@@ -181,6 +182,9 @@ public class Utils {
             fis = new FileInputStream(mFile);
             mBitmap = BitmapFactory.decodeStream(fis, null, mO2);
             fis.close();
+            // A file the decoder cannot read is left as it is.
+            if (mBitmap == null)
+                return null;
 
             String path = mFile.getAbsolutePath();
             // The source file is replaced by the scaled image as a JPEG at quality 90. If anything

@@ -1,6 +1,7 @@
 package com.welnelor.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,18 +18,22 @@ import com.welnelor.Activity.HomeFrag;
 import com.welnelor.AppHost;
 import com.welnelor.Dao.NotificationDao;
 import com.welnelor.MarathonEnergy.R;
+import com.welnelor.Utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
     @Test
-    public void bellListsServerMessagesWithImageClearsBadgeAndCouponLinkOpensCoupons() {
+    public void bellListsServerMessagesWithImageClearsBadgeAndCouponLinkOpensCoupons() throws Exception {
         HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Nora Bell", true), false);
         Steps.push("msg_type", "admin_message", "notification_json_data",
                 "{\"id\":\"901\",\"notes\":\"Office closed Monday\",\"type\":\"\",\"reference_type\":\"Company\",\"image\":false}");
@@ -65,6 +70,13 @@ public class NotificationsTest {
 
         AppHost.tap(coupon.findViewById(R.id.click_text));
         assertTrue(AppHost.shown(home) instanceof CouponFrag);
+
+        // a stored image the decoder cannot read, as a phone's cannot, is kept as it is
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File unreadable = new File(home.getFilesDir(), "unreadable.png");
+        Files.write(unreadable.toPath(), "not an image".getBytes());
+        assertNull(Utils.decodeFile(unreadable));
+        assertEquals("not an image", new String(Files.readAllBytes(unreadable.toPath())));
     }
 
     @Test
