@@ -227,6 +227,7 @@ public class HomeActivity extends AppCompatActivity implements IServerRequest, V
     };
 
     private BroadcastReceiver receiver;
+    private ProgressDialog signOutDialog;
 
     /**
      * Handles the "type" extra. "1", "3" and "4" refresh a visible previous-orders or
@@ -285,6 +286,7 @@ public class HomeActivity extends AppCompatActivity implements IServerRequest, V
 
         getApplication().unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+        if (signOutDialog != null) signOutDialog.dismiss();
     }
 
     @Override
@@ -1119,12 +1121,14 @@ public class HomeActivity extends AppCompatActivity implements IServerRequest, V
                 .setMessage(R.string.msg_sure_logged_out)
                 .setPositiveButton(getString(R.string.btn_yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        final ProgressDialog pDialog = new ProgressDialog(HomeActivity.this);
-                        pDialog.setMessage(getString(R.string.please_wait));
-                        pDialog.show();
+                        signOutDialog = new ProgressDialog(HomeActivity.this);
+                        signOutDialog.setMessage(getString(R.string.please_wait));
+                        signOutDialog.show();
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
+                                // The activity was destroyed meanwhile (its progress dialog went with it)
+                                if (isDestroyed()) return;
                                 Utils.signOut(HomeActivity.this);
                                 // Runs after Utils.signOut so that the drawer re-reads the
                                 // customer and shows the login label.
@@ -1137,7 +1141,7 @@ public class HomeActivity extends AppCompatActivity implements IServerRequest, V
                                 sharedPrefDelivery.clearSharePrefDelivery();
                                 sharedPrefQuotation.clearSharePrefQuotes();
                                 Utils.showToast(HomeActivity.this, getString(R.string.msg_successfully_logged_out));
-                                pDialog.dismiss();
+                                signOutDialog.dismiss();
                                 ((FragmentActivity) context).finishAffinity();
 
                             }

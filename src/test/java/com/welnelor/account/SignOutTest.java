@@ -60,8 +60,17 @@ public class SignOutTest {
 
     @Test
     public void theHomeTilesSignOutOutlivesARotation() {
+        signOutOutlivesARotation(R.id.ll_login_logout);
+    }
+
+    @Test
+    public void theDrawersSignOutOutlivesARotation() {
+        signOutOutlivesARotation(R.id.ll_sign_out);
+    }
+
+    private void signOutOutlivesARotation(int button) {
         HomeActivity home = AppHost.loggedIn(AppHost.newCustomer("Ray Rotate", true), false);
-        tap(home.findViewById(R.id.ll_login_logout));
+        tap(home.findViewById(button));
         AppHost.answer(DialogInterface.BUTTON_POSITIVE);
         Dialog progress = ShadowDialog.getLatestDialog();
         home.recreate();
