@@ -64,6 +64,8 @@ public class GetAddressFromServer {
         // thread.
         executor = Executors.newFixedThreadPool(1);
         executor.execute(new GetOrders(context, url));
+        // The worker ends once the request is done.
+        executor.shutdown();
     }
 
 
