@@ -85,6 +85,34 @@ public class QuotationAdapter extends RecyclerView.Adapter<QuotationAdapter.View
         deliveryTax = pref.getString("deliveryTax_","");
     }
 
+    // The receiver goes when this adapter leaves its list, or when the list leaves the window as
+    // its screen closes; opening the screen again builds a new adapter with its own receiver.
+    private final View.OnAttachStateChangeListener listDetached = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            onDetachedFromRecyclerView((RecyclerView) v);
+        }
+    };
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(listDetached);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(listDetached);
+        if (receiver != null)
+            context.unregisterReceiver(receiver);
+        receiver = null;
+    }
+
     @Override
     public QuotationAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View viewInflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.quote_item, parent, false);
@@ -228,6 +256,11 @@ public class QuotationAdapter extends RecyclerView.Adapter<QuotationAdapter.View
 
 
         if (!quotation.getStatus().equalsIgnoreCase("closed")) {
+            // A row recycled from a closed quote had its message field and send button turned off.
+            holder.etMsg.setEnabled(true);
+            holder.etMsg.setFocusableInTouchMode(true);
+            holder.etMsg.setHint(R.string.lbl_type_message);
+            holder.ivMsgSend.setEnabled(true);
             holder.etMsg.setBackground(context.getResources().getDrawable(R.drawable.msg_background));
             holder.ivMsgSend.setOnClickListener(new View.OnClickListener() {
                 @Override

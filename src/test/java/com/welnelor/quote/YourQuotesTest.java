@@ -1,11 +1,14 @@
 package com.welnelor.quote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,6 +17,7 @@ import com.welnelor.Activity.HomeActivity;
 import com.welnelor.Activity.PreviousQuotesFrag;
 import com.welnelor.MarathonEnergy.R;
 import com.welnelor.Model.Notes;
+import com.welnelor.Model.Quotation;
 import com.welnelor.dbadapter.QuotationAdapter;
 
 import org.json.JSONArray;
@@ -94,6 +98,8 @@ public class YourQuotesTest {
             }
             return false;
         });
+        // the reply, which the app stores as the row's note, is in before the next broadcast rebinds the rows
+        AppHost.waitForTasks();
 
         // a staff note about the older quote goes to its own row
         Notes note = new Notes();
@@ -103,10 +109,34 @@ public class YourQuotesTest {
         note.setMessage("Friday works");
         ArrayList<Notes> notes = new ArrayList<>();
         notes.add(note);
+        // only the list on screen takes it: the lists built before have let go of their receivers
+        assertEquals(1, shadowOf(AppHost.application()).getReceiversForIntent(new Intent(QuotationAdapter.MyBroadcastNotesReceiver.ACTION)).size());
         home.sendBroadcast(new Intent(QuotationAdapter.MyBroadcastNotesReceiver.ACTION).putParcelableArrayListExtra("notes", notes));
         shadowOf(Looper.getMainLooper()).idle();
         AppHost.layOut(list);
         assertEquals(2, ((RecyclerView) list.getChildAt(1).findViewById(R.id.lv_chat)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) list.getChildAt(0).findViewById(R.id.lv_chat)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowOfAClosedQuoteReusedForAnOpenOneTakesMessagesAgain() {
+        HomeActivity home = AppHost.launch();
+        ArrayList<Quotation> quotes = new ArrayList<>();
+        for (String status : new String[]{"Closed", "Quoted"}) {
+            Quotation quote = new Quotation();
+            quote.setServerId(quotes.size() + 1);
+            quote.setStatus(status);
+            quote.setCreatedAt("2026-12-17T10:00:00.000Z");
+            quotes.add(quote);
+        }
+        RecyclerView list = new RecyclerView(home);
+        list.setLayoutManager(new LinearLayoutManager(home));
+        list.setAdapter(new QuotationAdapter(home, quotes, null));
+        View row = AppHost.layOut(list).getChildAt(0);
+        assertFalse(row.findViewById(R.id.iv_message_send).isEnabled());
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(list.getChildViewHolder(row), 1);
+        assertTrue(row.findViewById(R.id.et_message).isEnabled());
+        assertTrue(row.findViewById(R.id.et_message).isFocusable());
+        assertTrue(row.findViewById(R.id.iv_message_send).isEnabled());
     }
 }
