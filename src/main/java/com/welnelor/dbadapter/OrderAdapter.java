@@ -90,6 +90,34 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
 
     }
 
+    // The receiver goes when this adapter leaves its list, or when the list leaves the window as
+    // its screen closes; opening the screen again builds a new adapter with its own receiver.
+    private final View.OnAttachStateChangeListener listDetached = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            onDetachedFromRecyclerView((RecyclerView) v);
+        }
+    };
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(listDetached);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(listDetached);
+        if (receiver != null)
+            context.unregisterReceiver(receiver);
+        receiver = null;
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Create a new view.
@@ -138,15 +166,15 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             if (orderDelivery.getAddressArrayList().get(i) != null) {
                 final Address address = orderDelivery.getAddressArrayList().get(i);
                 LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                // The address view is inflated without a parent and then attached. It is then
-                // looked up by index i below.
+                // The address view is inflated without a parent and then attached. Its fields are
+                // looked up in it below, since a skipped null entry leaves fewer views than i.
                 View v = vi.inflate(R.layout.preview_fuel_tank_from_address, null, false);
                 holder.llAddress.addView(v);
 
-                TextView tvDeliveryAddress = (TextView) holder.llAddress.getChildAt(i).findViewById(R.id.tv_delivery_address);
-                TextView tvPreviewAddress = (TextView) holder.llAddress.getChildAt(i).findViewById(R.id.tv_preview_address);
-                LinearLayout ll_preview_tank_fuel = (LinearLayout) holder.llAddress.getChildAt(i).findViewById(R.id.ll_preview_tank_fuel);
-                LinearLayout ll_main_fuel_header_order = (LinearLayout) holder.llAddress.getChildAt(i).findViewById(R.id.ll_main_fuel_header);
+                TextView tvDeliveryAddress = (TextView) v.findViewById(R.id.tv_delivery_address);
+                TextView tvPreviewAddress = (TextView) v.findViewById(R.id.tv_preview_address);
+                LinearLayout ll_preview_tank_fuel = (LinearLayout) v.findViewById(R.id.ll_preview_tank_fuel);
+                LinearLayout ll_main_fuel_header_order = (LinearLayout) v.findViewById(R.id.ll_main_fuel_header);
                 // The fuel header inside each address view is always hidden in this list.
                 ll_main_fuel_header_order.setVisibility(View.GONE);
                 // Labels are 1-based, so index 0 is shown as "Delivery Address 1:".
@@ -179,8 +207,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         final Drawable yellowLine = resource.getDrawable(R.color.grey);
         yellowLine.setColorFilter(resource.getColor(R.color.bulk_color), PorterDuff.Mode.SRC_IN);
 
-        // The message background is restored on every bind because the Delivered branch replaces
-        // it with the grey one.
+        // The message field, its hint, the send button and the background are restored on every
+        // bind because the Delivered branch turns them off and greys the field.
+        holder.etMsg.setEnabled(true);
+        holder.etMsg.setFocusableInTouchMode(true);
+        holder.etMsg.setHint(R.string.lbl_type_message);
+        holder.ivMsgSend.setEnabled(true);
         holder.etMsg.setBackground(context.getResources().getDrawable(R.drawable.msg_background));
         // Status matching ignores case. Open colours step one. Confirmed colours steps one and two
         // plus the line between them. Scheduled colours steps one to three, and Delivered all four

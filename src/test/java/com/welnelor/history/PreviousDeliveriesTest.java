@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -85,6 +86,8 @@ public class PreviousDeliveriesTest {
 
         home.getSupportFragmentManager().popBackStackImmediate();
         orders(open(home), 2).getChildAt(0).findViewById(R.id.btn_see_invoice).performClick();
+        // the lists built before, refreshed or closed, have let go of their note receivers
+        assertEquals(1, shadowOf(AppHost.application()).getReceiversForIntent(new Intent(OrderAdapter.MyBroadcastNotesReceiver.ACTION)).size());
         assertTrue(ShadowDialog.getLatestDialog() == alert && !alert.isShowing());
         View invoice = AppHost.showing(home, InvioceOrderFrag.class).getView();
         assertEquals("25.0", AppHost.text(invoice, R.id.tv_delivery_fee));
@@ -134,9 +137,10 @@ public class PreviousDeliveriesTest {
             JSONObject order = AppHost.record("order_deliveries", "id", id).put("status", status).put("notes", new JSONArray());
             reply.put(order);
         }
+        ArrayList<OrderDelivery> orders = Parsing.getOrders(reply.toString(), home);
         RecyclerView rows = new RecyclerView(home);
         rows.setLayoutManager(new LinearLayoutManager(home));
-        rows.setAdapter(new OrderAdapter(home, Parsing.getOrders(reply.toString(), home), () -> { }));
+        rows.setAdapter(new OrderAdapter(home, orders, () -> { }));
         AppHost.layOut(rows);
 
         int lit = home.getResources().getColor(R.color.black);
@@ -150,6 +154,15 @@ public class PreviousDeliveriesTest {
         }
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.tv_processing_date_three).getVisibility());
         assertFalse(rows.getChildAt(2).findViewById(R.id.iv_message_send).isEnabled());
+
+        // the delivered order's row reused for the confirmed one, listed after an empty address entry
+        orders.get(0).getAddressArrayList().add(0, null);
+        RecyclerView.ViewHolder reused = rows.getChildViewHolder(rows.getChildAt(2));
+        ((RecyclerView.Adapter) rows.getAdapter()).onBindViewHolder(reused, 0);
+        assertTrue(reused.itemView.findViewById(R.id.et_message).isEnabled());
+        assertTrue(reused.itemView.findViewById(R.id.et_message).isFocusable());
+        assertTrue(reused.itemView.findViewById(R.id.iv_message_send).isEnabled());
+        assertEquals("12 Main St, Newark, NJ, 07102", AppHost.text(reused.itemView, R.id.tv_preview_address));
     }
 
     @Test
