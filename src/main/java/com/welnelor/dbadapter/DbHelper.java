@@ -25,6 +25,8 @@ import com.welnelor.Dao.SubCompanyDao;
 import com.welnelor.Dao.TankCylinderDao;
 import com.welnelor.Dao.TankInfoDao;
 
+import java.util.ArrayList;
+
 /**
  * Shared SQLite helper for the app database. Every table is created from one place, and one open
  * connection is reused through the singleton.
@@ -150,11 +152,18 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// No per-version migration exists. Any rise in DATBASE_VERSION deletes the file and runs
-		// onCreate again, so stored rows are not carried over.
+		// No per-version migration exists. Any rise in DATBASE_VERSION drops every table on the
+		// open connection and runs onCreate again, so stored rows are not carried over.
 		if(newVersion>oldVersion)
 		{
-			context.deleteDatabase(DATABASE_NAME); 
+			ArrayList<String> tables = new ArrayList<String>();
+			Cursor cursor = db.rawQuery("select name from sqlite_master where type = ? and name not like ? and name != ?",
+					new String[]{"table", "sqlite_%", "android_metadata"});
+			while (cursor.moveToNext())
+				tables.add(cursor.getString(0));
+			cursor.close();
+			for (String table : tables)
+				db.execSQL("drop table if exists \"" + table + "\"");
 			onCreate(db);
 		}
 	}

@@ -13,6 +13,7 @@ import com.welnelor.Model.Customer;
 import com.welnelor.Model.FuelTank;
 import com.welnelor.Model.TankCylinder;
 import com.welnelor.Utils.Utils;
+import com.welnelor.dbadapter.DbHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +56,13 @@ public class AccountDaoTest {
         assertEquals("555-201-0001", stored.getPhoneNumber());
         assertEquals("07102", stored.getZip());
         assertEquals("10001", stored.getAccountNumber());
+
+        // an update of the app that raises the database version starts the database again, empty
+        DbHelper.getInstance(context).openToWrite().setVersion(DbHelper.DATBASE_VERSION - 1);
+        DbHelper.instance = null;
+        DbHelper.getInstance(context).openToWrite();
+        customerDao = new CustomerDao(context);
+        assertNull(customerDao.getCustomer());
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Utils.signOut(activity);
