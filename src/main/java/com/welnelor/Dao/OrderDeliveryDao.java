@@ -404,9 +404,11 @@ public class OrderDeliveryDao {
                 orderDelivery.setInvoice_title(cursor.getString(cursor.getColumnIndex(INVOICE_TITLE)));
                 orderDelivery.setQuoteId(cursor.getInt(cursor.getColumnIndex(QUOTE_ID)));
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        dbHelper.close();
         return orderDelivery;
     }
 
@@ -454,6 +456,12 @@ public class OrderDeliveryDao {
                 orderDelivery.setCouponId(cursor.getInt(cursor.getColumnIndex(COUPON_ID)));
                 orderDelivery.setDiscount(cursor.getString(cursor.getColumnIndex(DISCOUNT)));
                 orderDelivery.setCouponCode(cursor.getString(cursor.getColumnIndex(COUPON_CODE)));
+                Type type = new TypeToken<ArrayList<Address>>() {
+                }.getType();
+                ArrayList<Address> addressArrayList = new Gson().fromJson(cursor.getString(cursor.getColumnIndex(ADDRESS)), type);
+                orderDelivery.setAddressArrayList(addressArrayList);
+                orderDelivery.setAmount(cursor.getString(cursor.getColumnIndex(AMOUNT)));
+                orderDelivery.setPercentageValue(cursor.getString(cursor.getColumnIndex(PERCENTAGE_AMOUNT)));
                 orderDelivery.setReferenceType(cursor.getString(cursor.getColumnIndex(REFERENCE_TYPE)));
                 orderDelivery.setInvoice_title(cursor.getString(cursor.getColumnIndex(INVOICE_TITLE)));
                 orderDelivery.setQuoteId(cursor.getInt(cursor.getColumnIndex(QUOTE_ID)));

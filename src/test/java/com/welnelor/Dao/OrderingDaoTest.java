@@ -99,7 +99,16 @@ public class OrderingDaoTest {
         assertEquals(1, quotes.getAsyncCount());
 
         OrderDeliveryDao orders = new OrderDeliveryDao(context);
-        int orderId = (int) orders.insertOrderDelivery(order(-7));
+        OrderDelivery upload = order(-7);
+        upload.setAmount("359.90");
+        upload.setPercentageValue("35.99");
+        upload.getAddressArrayList().add(new Address());
+        upload.getAddressArrayList().get(0).setStreet("12 Elm Street");
+        int orderId = (int) orders.insertOrderDelivery(upload);
+        OrderDelivery stored = orders.getOrdersById(orderId);
+        assertEquals("359.90", stored.getAmount());
+        assertEquals("35.99", stored.getPercentageValue());
+        assertEquals("12 Elm Street", stored.getAddressArrayList().get(0).getStreet());
         orders.insertOrderDelivery(order(-8));
         orders.updateProgress(orderId, 1);
         assertEquals(1, orders.getAsyncCount());
