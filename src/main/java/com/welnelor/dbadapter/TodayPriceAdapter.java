@@ -45,10 +45,12 @@ public class TodayPriceAdapter extends RecyclerView.Adapter<TodayPriceAdapter.To
     @Override
     public void onBindViewHolder(final TodayViewHolder todayViewHolder, final int position) {
         todayViewHolder.radioButton.setText(fuelTypes.get(position).getName());
-        // The price is shown only when present. parseFloat throws NumberFormatException if the
-        // price is not numeric.
+        // The price is shown only when present; a row without one shows none, not the price its
+        // recycled view held. parseFloat throws NumberFormatException if the price is not numeric.
         if(fuelTypes.get(position).getPrice()!=null){
             todayViewHolder.tvFuelPrice.setText("$"+Utils.roundOffTwoDecimalPlaces(Float.parseFloat(fuelTypes.get(position).getPrice())));
+        } else {
+            todayViewHolder.tvFuelPrice.setText("");
         }
         // This listener does nothing. Setting it replaces any listener left on a recycled holder.
         todayViewHolder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -11,11 +11,16 @@ import com.welnelor.Activity.DeliveryFrag;
 import com.welnelor.Activity.HomeActivity;
 import com.welnelor.Activity.TodaysOrderDialog;
 import com.welnelor.AppHost;
+import com.welnelor.Dao.FuelTypeDao;
 import com.welnelor.MarathonEnergy.R;
+import com.welnelor.Model.FuelTypes;
+import com.welnelor.dbadapter.TodayPriceAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodaysPriceTest {
@@ -31,6 +36,14 @@ public class TodaysPriceTest {
         assertEquals(4, rows.getAdapter().getItemCount());
         View propane = AppHost.row(rows, R.id.radio1, "Propane");
         assertEquals("$2.9", AppHost.text(propane, R.id.tvFuelPrice));
+        // a priced row bound again for a fuel without a price shows none
+        ArrayList<FuelTypes> fuels = new FuelTypeDao(home).getFuelTypes();
+        fuels.get(1).setPrice(null);
+        RecyclerView.Adapter adapter = new TodayPriceAdapter(home, fuels, dialog);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(rows, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", AppHost.text(row.itemView, R.id.tvFuelPrice));
         propane.performClick();
         dialog.findViewById(R.id.btn_todays_order).performClick();
 
