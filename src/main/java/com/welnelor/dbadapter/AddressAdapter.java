@@ -288,6 +288,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 public void onClick(View view) {
                     // Addresses without tanks open the edit-address dialog instead of expanding.
                     if ((address.getFuelTypesArrayList() != null && address.getFuelTypesArrayList().size() > 0)) {
+                        // This row expands when it shows no tank rows and collapses when it does,
+                        // whichever row was toggled last.
+                        isHide = cardViewHolder.llTankFuel.getChildCount() == 0;
                         showFuelViewByExpand(cardViewHolder, i, address, true);
                     } else {
                         showAlertDialogForNoFuel(address);
@@ -334,7 +337,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * Toggles a row between expanded and collapsed based on the shared isHide flag. Expanding
      * checks the box, rebuilds one tank row per valid tank and then sets isHide to false.
      * Collapsing clears the rows, recomputes the totals and sets isHide back to true. isHide is
-     * shared by all rows, so the order of binds and clicks decides which way a row toggles.
+     * shared by all rows, so each caller sets it for its own row first.
      */
     private void showFuelViewByExpand(final AddressViewHolder cardViewHolder, final int i, final Address address, boolean isFromClick) {
         selectedPosition = i;

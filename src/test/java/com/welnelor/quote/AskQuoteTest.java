@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -87,6 +89,26 @@ public class AskQuoteTest {
             assertEquals("12.5%", QuoteHost.arrived("quotes").getJSONArray("line_items").getJSONObject(0).getString("remaining_fuel"));
         } finally {
             AppHost.server().setCompanySetting("tank_gauge_reading", readings);
+        }
+    }
+
+    @Test
+    public void expandOpensARowAfterAnotherWasOpened() throws Exception {
+        String email = QuoteHost.customer("Two Homes", new String[]{"275:1"}, new String[0]);
+        JSONObject tank = new JSONObject().put("tank_size", "500").put("fuel_type_id", 2);
+        AppHost.call("POST", "companies/97/customers/" + QuoteHost.customerId + "/delivery_addresses", new JSONObject().put("delivery_address",
+                new JSONObject().put("street", "9 Lake Rd").put("city", "Newark").put("state", "NJ").put("zip_code", "07103")
+                        .put("fuel_tanks_attributes", new JSONObject().put("0", tank))));
+        HomeActivity home = AppHost.loggedIn(email, true);
+        home.findViewById(R.id.ll_middle_logo).performClick();
+        GetQuotaionFrag quoteFrag = (GetQuotaionFrag) AppHost.shown(home);
+        RecyclerView addresses = AppHost.layOut(quoteFrag.getView().findViewById(R.id.rv_address_list_quote));
+        assertEquals(2, addresses.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View row = addresses.getChildAt(i);
+            row.findViewById(R.id.iv_expand).performClick();
+            assertTrue(((CheckBox) row.findViewById(R.id.cb_select_address)).isChecked());
+            assertEquals(1, ((ViewGroup) row.findViewById(R.id.ll_delivery_tank_fuel)).getChildCount());
         }
     }
 
