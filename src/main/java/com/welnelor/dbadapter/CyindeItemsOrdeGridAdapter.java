@@ -135,9 +135,9 @@ public class CyindeItemsOrdeGridAdapter extends BaseAdapter {
         LinearLayout llMainCylinder = (LinearLayout) convertView.findViewById(R.id.ll_main_cylinder_drawable);
 
         final PropaneCylinder propaneCylinder = propaneCylinderArrayList.get(position);
-        // Requires a non-null address whose tank list is at least as long as
-        // propaneCylinderArrayList. Otherwise this throws.
-        TankCylinder propaneCylinder1=address.getTankCylinderArrayList().get(position);
+        // The address's own cylinder at this position; null without an address or when its tank
+        // list is shorter than propaneCylinderArrayList.
+        TankCylinder propaneCylinder1=address != null && position < address.getTankCylinderArrayList().size() ? address.getTankCylinderArrayList().get(position) : null;
 
         // Hex colour code as an opaque ARGB value; falls back to a default colour when no '#' code is given
         int color = 0;
