@@ -181,10 +181,11 @@ public class FuelTankDao {
             if ((c.getCount() > 0)) {
                 c.moveToFirst();
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        dbHelper.close();
         return tank;
     }
 

@@ -108,6 +108,7 @@ public class FuelTypeDao {
             if ((c.getCount() > 0)) {
                 c.moveToFirst();
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

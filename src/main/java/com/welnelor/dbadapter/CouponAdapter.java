@@ -63,8 +63,10 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
         final Coupon coupon = couponArrayList.get(position);
         holder.tvCouponCode.setText(coupon.getCouponCode());
         // The literal string "null" means no expiry. The valid-till title is hidden and "No
-        // Expiration" is shown. A date that fails to parse leaves tvDate untouched.
+        // Expiration" is shown; a dated coupon shows the title again. A date that fails to parse
+        // leaves tvDate untouched.
         if (!coupon.getValidTill().equalsIgnoreCase("null")) {
+            holder.tvTitleValid.setVisibility(View.VISIBLE);
             Date convertedDate2=null;
             try {
                 convertedDate2 = sdf3.parse(coupon.getValidTill());
