@@ -251,6 +251,9 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
 
     @Override
     public void onReceived(String result) {
+        // The screen was closed before the reply came: there is no list to build an adapter for
+        if (getView() == null)
+            return;
         pbPrevious.setVisibility(View.GONE);
         // Cleared before SetData so that addRemoveLoader hides the load-more spinner.
         hasMore = false;

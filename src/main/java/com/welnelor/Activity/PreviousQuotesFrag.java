@@ -231,6 +231,9 @@ public class PreviousQuotesFrag extends Fragment implements IServerRequest, View
 
     @Override
     public void onReceived(String result) {
+        // The screen was closed before the reply came: there is no list to build an adapter for
+        if (getView() == null)
+            return;
         pbQuotes.setVisibility(View.GONE);
         // Cleared before refreshData so that addRemoveLoader hides the load-more spinner.
         hasMore = false;
