@@ -205,7 +205,8 @@ public class QuotationAdapter extends RecyclerView.Adapter<QuotationAdapter.View
                         String sdelyFee = !TextUtils.isEmpty(deliveryFee)?deliveryFee:"0.0";
                         String sdelyTax = !TextUtils.isEmpty(deliveryTax)?deliveryTax:"0.0";
 
-                        Float ddeliveryFee = Float.parseFloat(sdelyFee)+ Float.parseFloat(sdelyTax);
+                        // Both may carry a dollar sign, as the order screens read them.
+                        Float ddeliveryFee = Float.parseFloat(sdelyFee.replace("$", ""))+ Float.parseFloat(sdelyTax.replace("$", ""));
                         tvFee.setText(Utils.roundOffTwoDecimalPlaces(ddeliveryFee) + "");
 
                         String tankReading = fuelTank.getTankGauge().replaceAll("\\D+", "");

@@ -71,6 +71,20 @@ public class YourQuotesTest {
     }
 
     @Test
+    public void aDeliveryTaxWithItsDollarSignIsAddedToTheFee() {
+        Object tax = AppHost.server().setCompanySetting("delivery_tax", "$1.50");
+        try {
+            String email = QuoteHost.customer("Tax Sign", new String[]{"275:1"}, new String[0]);
+            QuoteHost.quote("100");
+            HomeActivity home = AppHost.loggedIn(email, true);
+            home.findViewById(R.id.ll_your_quotes).performClick();
+            assertEquals("6.5", AppHost.text(quotes(home, 1).getChildAt(0), R.id.tv_fee));
+        } finally {
+            AppHost.server().setCompanySetting("delivery_tax", tax);
+        }
+    }
+
+    @Test
     public void notesChatSendsAndShowsEachQuotesNotes() throws Exception {
         String email = QuoteHost.customer("Chatty", new String[]{"275:1"}, new String[0]);
         int older = QuoteHost.quote("100"), newer = QuoteHost.quote("120");
