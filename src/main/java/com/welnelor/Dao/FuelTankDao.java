@@ -221,6 +221,7 @@ public class FuelTankDao {
             if ((c.getCount() > 0)) {
                 c.moveToFirst();
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -255,6 +256,7 @@ public class FuelTankDao {
             if ((c.getCount() > 0)) {
                 c.moveToFirst();
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -141,6 +141,7 @@ public class FuelTypeDao {
             if ((c.getCount() > 0)) {
                 c.moveToFirst();
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,6 +176,7 @@ public class FuelTypeDao {
             if ((cursor.getCount() > 0)) {
                 cursor.moveToFirst();
             }
+            cursor.close();
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -208,6 +210,7 @@ public class FuelTypeDao {
             if ((c.getCount() > 0)) {
                 c.moveToFirst();
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
