@@ -250,6 +250,13 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter, and the notes receiver it holds, go with the view
+        lvOrder.setAdapter(null);
+    }
+
+    @Override
     public void onReceived(String result) {
         // The screen was closed before the reply came: there is no list to build an adapter for
         if (getView() == null)

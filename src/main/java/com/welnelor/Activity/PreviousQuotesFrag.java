@@ -230,6 +230,13 @@ public class PreviousQuotesFrag extends Fragment implements IServerRequest, View
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter, and the notes receiver it holds, go with the view
+        lvQuotes.setAdapter(null);
+    }
+
+    @Override
     public void onReceived(String result) {
         // The screen was closed before the reply came: there is no list to build an adapter for
         if (getView() == null)

@@ -85,29 +85,11 @@ public class QuotationAdapter extends RecyclerView.Adapter<QuotationAdapter.View
         deliveryTax = pref.getString("deliveryTax_","");
     }
 
-    // The receiver goes when this adapter leaves its list, or when the list leaves the window as
-    // its screen closes; opening the screen again builds a new adapter with its own receiver.
-    private final View.OnAttachStateChangeListener listDetached = new View.OnAttachStateChangeListener() {
-        @Override
-        public void onViewAttachedToWindow(View v) {
-        }
-
-        @Override
-        public void onViewDetachedFromWindow(View v) {
-            onDetachedFromRecyclerView((RecyclerView) v);
-        }
-    };
-
-    @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        recyclerView.addOnAttachStateChangeListener(listDetached);
-    }
-
+    // The list lets go of this adapter when it gets a new one or when its screen's view is
+    // destroyed; the receiver goes with the adapter, and opening the screen again builds a new one.
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        recyclerView.removeOnAttachStateChangeListener(listDetached);
         if (receiver != null)
             context.unregisterReceiver(receiver);
         receiver = null;
