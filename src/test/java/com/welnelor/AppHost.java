@@ -85,6 +85,8 @@ public final class AppHost {
      */
     public static void begin() {
         server();
+        // what an earlier test left on its way is dropped before its services' destroy runs the main looper
+        settle();
         for (ServiceController<?> service : services)
             service.destroy();
         services.clear();
