@@ -197,7 +197,7 @@ public class InstructionPaymentOrderDialog extends Dialog {
                         try {
                             for (int i = 0; i < (quotation1.getAddressArrayList().get(j).getFuelTypesArrayList())
                                     .size(); i++) {
-                                FuelTank fuelTank = (FuelTank) quotation1.getAddressArrayList().get(j)
+                                FuelTank fuelTank = quotation1.getAddressArrayList().get(j)
                                         .getFuelTypesArrayList().get(i);
                                 tankCount++;
 
@@ -269,19 +269,19 @@ public class InstructionPaymentOrderDialog extends Dialog {
                         JSONObject request = new JSONObject();
                         request.put("customerId", customer.getId());
                         request.put("addressid", addressArrayList.get(i).getId());
-                        FuelTank fuelTank = (FuelTank) orderAddress.getFuelTypesArrayList().get(j);
+                        FuelTank fuelTank = orderAddress.getFuelTypesArrayList().get(j);
                         FuelTypes types = new FuelTypeDao(context).
                                 getFuelTypes(fuelTank.getFuelTypeId());
                         request.put("fuelType", types.getItemCode());
                         request.put("tankUom", "gallon");
                         request.put("priceUom", "$ / gallon");
                         request.put("tankSize", fuelTank.getTankSize());
-                        String readingVal = ((FuelTank) orderAddress.getFuelTypesArrayList().get(j))
+                        String readingVal = orderAddress.getFuelTypesArrayList().get(j)
                                 .getReadingValue();
-                        String tankReading = ((FuelTank) orderAddress.getFuelTypesArrayList().get(j))
+                        String tankReading = orderAddress.getFuelTypesArrayList().get(j)
                                 .getTankGauge();
 
-                        String tankSize = ((FuelTank) orderAddress.getFuelTypesArrayList().get(j))
+                        String tankSize = orderAddress.getFuelTypesArrayList().get(j)
                                 .getTankSize();
                         if (readingVal.equalsIgnoreCase("tank_reading")) {
 

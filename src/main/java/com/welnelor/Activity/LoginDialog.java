@@ -267,14 +267,14 @@ public class LoginDialog extends Dialog implements IServerRequest, AddNewAddress
                     if (address.getTankCylinderArrayList() != null) {
                         for (int j = 0; j < address.getTankCylinderArrayList().size(); j++) {
                             TankCylinderDao cylinderDao = new TankCylinderDao(context);
-                            TankCylinder cylinder = (TankCylinder) address.getTankCylinderArrayList().get(j);
+                            TankCylinder cylinder = address.getTankCylinderArrayList().get(j);
                             cylinderDao.insertCylinder(cylinder);
                         }
                     }
                     if (address.getFuelTypesArrayList() != null) {
                         for (int i = 0; i < address.getFuelTypesArrayList().size(); i++) {
                             FuelTankDao fuelDao = new FuelTankDao(context);
-                            FuelTank tank = (FuelTank) address.getFuelTypesArrayList().get(i);
+                            FuelTank tank = address.getFuelTypesArrayList().get(i);
                             fuelDao.insertFuelTank(tank);
                             address.setFuelTypesArrayList(address.getFuelTypesArrayList());
                         }
