@@ -135,7 +135,7 @@ public class EditBillingAddressDialog extends Dialog implements View.OnClickList
      */
     private JSONObject getJsonRequestEditAddress() {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.GCM_PREF, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE);
             JSONObject jsonObjRequest = new JSONObject();
             JSONObject jsonobjCustomer = new JSONObject();
             try {

@@ -105,7 +105,7 @@ public class Forgotpassword extends Dialog implements IServerRequest {
             if (jsonObject.has("email")) {
                 email_id = jsonObject.getString("email");
                 Log.e("email_id","email_id====="+email_id);
-                SharedPreferences preferences = context.getSharedPreferences(Constants.GCM_PREF, 0);
+                SharedPreferences preferences = context.getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("email_id", email_id);
                 // commit writes synchronously, so the value is stored before UpdatePassword is

@@ -181,7 +181,7 @@ public class HomeActivity extends AppCompatActivity implements IServerRequest, V
         // to the GCM preferences under DEVICE_ID.
         android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        getSharedPreferences(Constants.GCM_PREF, 0).edit().putString(Constants.DEVICE_ID, android_id).commit();
+        getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE).edit().putString(Constants.DEVICE_ID, android_id).commit();
 
         customer = new CustomerDao(this).getCustomer();
 
@@ -589,7 +589,7 @@ public class HomeActivity extends AppCompatActivity implements IServerRequest, V
 
         if (icCheck.isConnectingToInternet()) {
             String device_token_url = "";
-            gcmPref = getSharedPreferences(Constants.GCM_PREF, 0);
+            gcmPref = getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE);
             String devicetoekn = gcmPref.getString(Constants.GCM_DEVICE_TOKEN, "");
             System.out.println("devicetoekn===>" + devicetoekn);
 
@@ -1204,7 +1204,7 @@ public class HomeActivity extends AppCompatActivity implements IServerRequest, V
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode==1 &&  resultCode == RESULT_OK){
+        if(requestCode==REQUEST_CODE &&  resultCode == RESULT_OK){
             Coupon coupon  = (Coupon)data.getExtras().getSerializable("coupon");
             getSupportFragmentManager().findFragmentById(android.support.design.R.id.container)
                     .onActivityResult(requestCode, resultCode, data);

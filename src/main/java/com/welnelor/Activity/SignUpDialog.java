@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatSpinner;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -171,13 +172,12 @@ public class SignUpDialog extends DialogFragment implements IServerRequest, View
         zip_enabled = sPerfs.getString("zip_enabled_", "");
         custApproved = sPerfs.getString("customerApproved_", "");
 
-        // Input type 1 is TYPE_CLASS_TEXT and 2 is TYPE_CLASS_NUMBER. Only the exact string
-        // "false" allows letters in the zip; any other value, including a missing one, keeps the
-        // numeric keypad.
+        // Only the exact string "false" allows letters in the zip; any other value, including a
+        // missing one, keeps the numeric keypad.
         if(zip_enabled.equals("false")){
-            etNewZip.setInputType(1);
+            etNewZip.setInputType(InputType.TYPE_CLASS_TEXT);
         }else {
-            etNewZip.setInputType(2);
+            etNewZip.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
 
 

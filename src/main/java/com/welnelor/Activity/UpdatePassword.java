@@ -107,7 +107,7 @@ public class UpdatePassword extends Dialog implements IServerRequest {
         JSONObject jsonObject = new JSONObject();
         JSONObject customer = new JSONObject();
         try {
-            SharedPreferences preferences = context.getSharedPreferences(Constants.GCM_PREF, 0);
+            SharedPreferences preferences = context.getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE);
             customer.put("email", preferences.getString("email_id", ""));
             customer.put("code", etCode.getText().toString().trim());
             customer.put("password", etPassword.getText().toString());
