@@ -93,7 +93,6 @@ public class ConversationScreen extends Fragment implements IServerRequest {
             }
         });
 
-        String s=orderDry;
         return view;
     }
 

@@ -274,12 +274,8 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
                 }
             }
         }
-        float qty = (float) 0.0;
-        float total = (float) 0.0;
-        qty = qty + finalQuant;
-        total = total + quantityPrice;
-        tvTotalQty.setText(String.format("%.0f", qty));
-        return total;
+        tvTotalQty.setText(String.format("%.0f", finalQuant));
+        return quantityPrice;
     }
 
     public void showTotal(Address address, boolean isChecked, int pos) {

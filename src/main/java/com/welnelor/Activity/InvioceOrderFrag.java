@@ -498,12 +498,9 @@ public class InvioceOrderFrag extends Fragment {
             tvTotalCost.setText(convertedString);
         }
 
-        Float totalAmount = Float.valueOf(0);
-
         // The total and balance due come from totalCost alone. The delivery fee shown in
         // tvDeliveryFee is not added to them.
-        totalAmount = totalCost;
-        String totals = formatter.format(totalAmount);
+        String totals = formatter.format(totalCost);
         if (invoice_title.equalsIgnoreCase("EstimateGallon")) {
             tvTotal.setText(totals  + " gal.");
         } else {

@@ -869,24 +869,19 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         Float value1 = 0f;
         Float value2 = 0f;
 
-        String input1 = tankGauageString;
-        String input2 = tankSize;
-
         // Every non-digit is removed, including a decimal point, so "12.5" reads as 125. An input
         // with no digits stays 0.
-        String number1Str = input1.replaceAll("\\D+", ""); // Remove non-numeric characters
-        String number2Str = input2.replaceAll("\\D+", "");
+        String number1Str = tankGauageString.replaceAll("\\D+", ""); // Remove non-numeric characters
+        String number2Str = tankSize.replaceAll("\\D+", "");
         if (!TextUtils.isEmpty(number1Str)) {
             value1 = Float.parseFloat(number1Str);
         }
         if (!TextUtils.isEmpty(number2Str)) {
             value2 = Float.parseFloat(number2Str);
         }
-        String fueltype = fuelType;
-
         // Propane tanks are filled to 80% and other fuels to 95%, matched by "propane" anywhere in
         // the name, ignoring case.
-        if (!TextUtils.isEmpty(fueltype) && fueltype.toLowerCase().contains("propane")) {
+        if (!TextUtils.isEmpty(fuelType) && fuelType.toLowerCase().contains("propane")) {
             // Example: gauge "30%" on a "500 gal" propane tank gives (80 - 30) × 500 / 100 = 250
             // gallons.
             return (80 - value1) * value2 / 100;
