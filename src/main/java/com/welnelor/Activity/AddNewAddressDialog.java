@@ -455,8 +455,8 @@ public class AddNewAddressDialog extends Dialog implements View.OnClickListener,
                     // A position of -1 is read as the placeholder at index 0.
                     pos = (pos == -1) ? 0 : pos;
                     int fuelTypesId = Integer.parseInt(AddNewAddressDialog.this.fuelTypesId.get(pos));
-                    NumberTanks currentMovie = (NumberTanks) spnFuel.getTag();
-                    if (currentMovie != null) currentMovie.setFuelTypes(fuelTypesId);
+                    NumberTanks rowTank = (NumberTanks) spnFuel.getTag();
+                    if (rowTank != null) rowTank.setFuelTypes(fuelTypesId);
                 }
 
                 @Override
@@ -470,8 +470,8 @@ public class AddNewAddressDialog extends Dialog implements View.OnClickListener,
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     final String tank_size = spnTank.getSelectedItem().toString();
                     // change the value in list
-                    NumberTanks currentMovie = (NumberTanks) spnTank.getTag();
-                    if (currentMovie != null) currentMovie.setTankSize(tank_size);
+                    NumberTanks rowTank = (NumberTanks) spnTank.getTag();
+                    if (rowTank != null) rowTank.setTankSize(tank_size);
                 }
 
                 @Override
@@ -1162,13 +1162,13 @@ public class AddNewAddressDialog extends Dialog implements View.OnClickListener,
     }
 
     @Override
-    public void getRemove(boolean quantity, int position, int id) {
+    public void getRemove(boolean isRemove, int position, int id) {
         if (finalTempTankCylinderDelivery != null && finalTempTankCylinderDelivery.size() > 0) {
             for (int i = 0; i < finalTempTankCylinderDelivery.size(); i++) {
                 // Every entry with a matching id gets the remove flag, so duplicates are all
                 // marked.
                 if (id == finalTempTankCylinderDelivery.get(i).getId()) {
-                    finalTempTankCylinderDelivery.get(i).setRemove(quantity);
+                    finalTempTankCylinderDelivery.get(i).setRemove(isRemove);
                 }
             }
             // The row is gone from the list, so later positions match again; apiCall still sends

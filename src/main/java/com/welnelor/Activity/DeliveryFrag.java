@@ -354,12 +354,12 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
         public void onReceive(Context context, Intent intent) {
             try {
 
-                String path = intent.getStringExtra("type");
+                String invoiceTitle = intent.getStringExtra("type");
                 // The settings broadcast carries the invoice title as "type" and no prices
-                if (path != null) {
-                    sEdit.putString("invoice_title_", path);
+                if (invoiceTitle != null) {
+                    sEdit.putString("invoice_title_", invoiceTitle);
                     sEdit.commit();
-                    invoice_title = path;
+                    invoice_title = invoiceTitle;
                     setTitleInvoice();
                     return;
                 }

@@ -235,7 +235,7 @@ public class InvioceOrderFrag extends Fragment {
         // per address in the list.
         setAddressUniqueList();
         // accumulates the delivery fee over all addresses and fuel types
-        Float balanceDue = Float.valueOf(0);
+        Float deliveryFeeSum = Float.valueOf(0);
         ArrayList<String> fuelList = new ArrayList<>();
         for (int i = 0; i < orderDelivery.getAddressArrayList().size(); i++) {
             ArrayList<String> s = new ArrayList<String>();
@@ -274,7 +274,7 @@ public class InvioceOrderFrag extends Fragment {
                     if (ll_preview_tank_fuel.getChildCount() > 0) {
                         ll_preview_tank_fuel.removeAllViews();
                     }
-                    float tankSum = 0;
+                    float largestCylinderSize = 0;
 
                     if (address.getTankCylinderArrayList() != null) {
                         // Only cylinders with a size and a quantity above zero are listed. An
@@ -318,10 +318,9 @@ public class InvioceOrderFrag extends Fragment {
                                 // displays as "3".
                                 tv_cost.setText(tankCylinder.getQuantity().contains(".") ? String.format("%.0f", Float.parseFloat(tankCylinder.getQuantity())) :
                                         tankCylinder.getQuantity());
-                                // tankSum holds the largest cylinder size at this address, not a
-                                // sum of sizes.
-                                if (Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize().replaceAll("[^\\d.]", "") : "0") > tankSum) {
-                                    tankSum = Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize().replaceAll("[^\\d.]", "") : "0");
+                                // largestCylinderSize keeps the largest cylinder size at this address.
+                                if (Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize().replaceAll("[^\\d.]", "") : "0") > largestCylinderSize) {
+                                    largestCylinderSize = Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize().replaceAll("[^\\d.]", "") : "0");
                                 }
                                 // Line cost is price times quantity, rounded to two places. For
                                 // example, 2.5 × 3 gives 7.50. It is also added to the running
@@ -336,10 +335,10 @@ public class InvioceOrderFrag extends Fragment {
                         }
                         // This is a flat fee per cylinder address: 25 when the largest size is
                         // over 20, otherwise 10. For example, cylinders of 20 and 100 give 25.
-                        float tax = tankSum > 20 ? 25 : 10;
+                        float cylinderFee = largestCylinderSize > 20 ? 25 : 10;
                         float deliveryFee = 0;
-                        deliveryFee += tax;
-                        balanceDue = balanceDue + deliveryFee;
+                        deliveryFee += cylinderFee;
+                        deliveryFeeSum = deliveryFeeSum + deliveryFee;
                     }
                 } else {
                     llCylinderPreview.setVisibility(View.GONE);
@@ -364,9 +363,9 @@ public class InvioceOrderFrag extends Fragment {
                             TextView tvUnit = (TextView) ll_preview_tank_fuel.getChildAt(j).findViewById(R.id.tv_unit);
                             TextView tvUnitInc = (TextView) ll_preview_tank_fuel.getChildAt(j).findViewById(R.id.tv_unit_inc);
 
-                            FuelTypes id = fuelTypeDao.getFuelTypes(address.getFuelTypesArrayList().get(j).getFuelTypeId());
+                            FuelTypes fuelTypes = fuelTypeDao.getFuelTypes(address.getFuelTypesArrayList().get(j).getFuelTypeId());
                             tv_fuelName.setText(address.getFuelTypesArrayList().get(j).getFuelTypeName() != null ?
-                                    address.getFuelTypesArrayList().get(j).getFuelTypeName() : id != null ? id.getName() : "");
+                                    address.getFuelTypesArrayList().get(j).getFuelTypeName() : fuelTypes != null ? fuelTypes.getName() : "");
                             FuelTank fuelTank = address.getFuelTypesArrayList().get(j);
                             if (invoice_title.equalsIgnoreCase("EstimateGallon")) {
                                 tv_tankgauage.setVisibility(View.GONE);
@@ -392,7 +391,7 @@ public class InvioceOrderFrag extends Fragment {
                             // price × quantity when no price row exists. Any other setting leaves
                             // fuelPrice at 0.
                             if (fuelPriceSelection.equalsIgnoreCase("propotional_price")) {
-                                PropotionalPrice propotionalPrice = new PropotionalPriceDao(getActivity()).getPriceByFuelId(id != null ? id.getId() : 0);
+                                PropotionalPrice propotionalPrice = new PropotionalPriceDao(getActivity()).getPriceByFuelId(fuelTypes != null ? fuelTypes.getId() : 0);
                                 if (propotionalPrice != null) {
                                     fuelPrice = calculateTotal(
                                             Float.parseFloat(!TextUtils.isEmpty(newQuantity) ? newQuantity : "0.0"), propotionalPrice);
@@ -402,7 +401,7 @@ public class InvioceOrderFrag extends Fragment {
                                 }
                             } else if (fuelPriceSelection.equalsIgnoreCase("range_price")) {
                                 RangeFuelPrice rangeFuelPrice = new RangeFuelPriceDao(getActivity())
-                                        .getRangePriceByQuantity(id != null ? id.getId() : 0,
+                                        .getRangePriceByQuantity(fuelTypes != null ? fuelTypes.getId() : 0,
                                                 Float.parseFloat(!TextUtils.isEmpty(newQuantity) ? newQuantity : "0.0"));
                                 if (rangeFuelPrice != null) {
                                     fuelPrice = Float.parseFloat(rangeFuelPrice.getPpg()) * Float.parseFloat(!TextUtils.isEmpty(newQuantity) ? newQuantity : "0.0");
@@ -483,9 +482,9 @@ public class InvioceOrderFrag extends Fragment {
             System.out.println("final_fuel===>" + fuelList.size());
             float totalDeliveryFee = 0;
             totalDeliveryFee += deliveryFee.length() > 0 ? Float.parseFloat(deliveryFee.replace("$", "")) : 0;
-            balanceDue = balanceDue + totalDeliveryFee;
+            deliveryFeeSum = deliveryFeeSum + totalDeliveryFee;
         }
-        tvDeliveryFee.setText("" + Utils.roundOffTwoDecimalPlaces(balanceDue));
+        tvDeliveryFee.setText("" + Utils.roundOffTwoDecimalPlaces(deliveryFeeSum));
         convertedString = null;
         // "#,###.00" always prints two decimals with grouping commas, and no leading zero below 1.
         // For example, 1234.5 gives "1,234.50" and 0.5 gives ".50".
@@ -607,12 +606,12 @@ public class InvioceOrderFrag extends Fragment {
 
             Float quantitys = !TextUtils.isEmpty(newQuantity) ? Float.parseFloat(newQuantity) : 0;
             Float gallons = !TextUtils.isEmpty(newGallon) ? Float.parseFloat(newGallon) : 0;
-            FuelTypes fuelTypeId = new FuelTypeDao(getActivity()).getFuelTypeId(fuelType);
-            if (fuelTypeId != null) {
-                fuelTypeId.getPrice();
+            FuelTypes fuelTypes = new FuelTypeDao(getActivity()).getFuelTypeId(fuelType);
+            if (fuelTypes != null) {
+                fuelTypes.getPrice();
             }
             PropotionalPrice propotionalPrice = new PropotionalPriceDao(getActivity()).
-                    getPriceByFuelId(fuelTypeId != null ? fuelTypeId.getId() : 0);
+                    getPriceByFuelId(fuelTypes != null ? fuelTypes.getId() : 0);
             cost = getEachQuantity(fuelType, quantitys, gallons);
         }
         return cost;

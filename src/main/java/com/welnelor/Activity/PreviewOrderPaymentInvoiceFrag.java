@@ -404,7 +404,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                 llMain.addView(tankView);
 
                 TextView deliveryAddress = llMain.getChildAt(i).findViewById(R.id.tv_delivery_address);
-                TextView address1 = llMain.getChildAt(i).findViewById(R.id.tv_preview_address);
+                TextView tvPreviewAddress = llMain.getChildAt(i).findViewById(R.id.tv_preview_address);
                 TextView costGauge = llMain.getChildAt(i).findViewById(R.id.tv_cost_gauge); // cost gallon estimate value
                 LinearLayout llPreviewTankFuel = llMain.getChildAt(i).findViewById(R.id.ll_preview_tank_fuel);
                 TextView tvPpg = llMain.getChildAt(i).findViewById(R.id.tv_ppg);
@@ -414,7 +414,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
 
                 deliveryAddress.setText("Delivery Address " + (i + 1) + ":");
                 if (address != null)
-                    address1.setText(address.getStreet() + ", " + address.getCity() + ", " + address.getState() + ", " + address.getZip());
+                    tvPreviewAddress.setText(address.getStreet() + ", " + address.getCity() + ", " + address.getState() + ", " + address.getZip());
 
 
                 if (orderDelivery.getReferenceType().equalsIgnoreCase("CylinderTank")) {
@@ -431,9 +431,8 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                     if (llPreviewTankFuel.getChildCount() > 0)
                         llPreviewTankFuel.removeAllViews();
 
-                    // Despite its name, this holds the largest cylinder size at the address. It
-                    // picks the flat fee at the end.
-                    float minimum_driving_fee = 0;
+                    // The largest cylinder size at the address; it picks the flat fee at the end.
+                    float largestCylinderSize = 0;
                     if (address.getTankCylinderArrayList() != null) {
                         for (int j = 0; j < address.getTankCylinderArrayList().size(); j++) {
                             Log.e("checking", " and size is : " + address.getTankCylinderArrayList().size());
@@ -489,8 +488,8 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                                 // A decimal quantity is shown rounded to a whole number, so "2.0"
                                 // shows as "2".
                                 tvCost.setText(calibratedCylinderData.getQuantity().contains(".")?String.format("%.0f",Float.parseFloat(calibratedCylinderData.getQuantity())):calibratedCylinderData.getQuantity());
-                                if (Float.parseFloat(!TextUtils.isEmpty(calibratedCylinderData.getTankSize()) ? calibratedCylinderData.getTankSize().replaceAll("[^\\d.]", "") : "0") > minimum_driving_fee)
-                                    minimum_driving_fee = Float.parseFloat(!TextUtils.isEmpty(calibratedCylinderData.getTankSize()) ? calibratedCylinderData.getTankSize().replaceAll("[^\\d.]", "") : "0");
+                                if (Float.parseFloat(!TextUtils.isEmpty(calibratedCylinderData.getTankSize()) ? calibratedCylinderData.getTankSize().replaceAll("[^\\d.]", "") : "0") > largestCylinderSize)
+                                    largestCylinderSize = Float.parseFloat(!TextUtils.isEmpty(calibratedCylinderData.getTankSize()) ? calibratedCylinderData.getTankSize().replaceAll("[^\\d.]", "") : "0");
 
                                 // Line amount is unit price × quantity, rounded to two places
                                 // before adding, so the total matches the sum of the displayed
@@ -504,7 +503,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                         }
                         // One flat driving fee per address: 25 if the largest cylinder is over 20,
                         // otherwise 10. Sizes 20 and 40 give 25, and sizes 10 and 20 give 10.
-                        total += minimum_driving_fee > 20 ? 25f : 10f;
+                        total += largestCylinderSize > 20 ? 25f : 10f;
                     }
                 } else {
                     llFuelPreview.setVisibility(View.VISIBLE);
@@ -900,12 +899,12 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         if (msg.equals("add_more")) {
             // go to delivery screen
             Utils.onBackPressed(getActivity());
-            FragmentManager frag4 = getActivity().getSupportFragmentManager();
-            FragmentTransaction trans2 = frag4.beginTransaction();
-            frag4.popBackStack();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            fragmentManager.popBackStack();
             DeliveryFrag deliveryPayment = new DeliveryFrag();
-            trans2.add(R.id.container, deliveryPayment);
-            trans2.addToBackStack(null).commit();
+            transaction.add(R.id.container, deliveryPayment);
+            transaction.addToBackStack(null).commit();
 
         } else if (msg.equalsIgnoreCase("exit")) {
 
@@ -1070,10 +1069,10 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
     }
 
     @Override
-    public void onCoupon(int position, String msg) {
+    public void onCoupon(int couponId, String couponCode) {
         // The dialog hands back the chosen coupon's id
         for (Coupon coupon : couponList) {
-            if (coupon.getId() == position)
+            if (coupon.getId() == couponId)
                 getDiscountedValueAfterChooseen(coupon);
         }
 

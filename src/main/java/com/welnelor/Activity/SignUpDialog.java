@@ -294,11 +294,11 @@ public class SignUpDialog extends DialogFragment implements IServerRequest, View
         JSONObject jsonObject1 = new JSONObject();
         PhoneNumberUtil phoneUtil = null;
         try {
-            Phonenumber.PhoneNumber swissNumberProto =null;
+            Phonenumber.PhoneNumber parsedPhoneNumber =null;
             if(etNewPhone.getText().toString().length()>0){
                 phoneUtil = PhoneNumberUtil.createInstance(context);
                 String iso = context.getResources().getConfiguration().locale.getCountry();
-                swissNumberProto = phoneUtil.parse(etNewPhone.getText().toString().replace("-", ""), iso);
+                parsedPhoneNumber = phoneUtil.parse(etNewPhone.getText().toString().replace("-", ""), iso);
 
             }
 
@@ -306,9 +306,9 @@ public class SignUpDialog extends DialogFragment implements IServerRequest, View
             jsonObject1.put("customer_type", spCustTypeExt.getSelectedItem().toString());
             jsonObject1.put("name", etNewName.getText().toString());
             jsonObject1.put("phone_number", etNewPhone.getText().toString());
-            // Same condition as above, so swissNumberProto was set by the parse.
+            // Same condition as above, so parsedPhoneNumber was set by the parse.
             if(etNewPhone.getText().toString().length()>0){
-                jsonObject1.put("country_code", ""+swissNumberProto.getCountryCode());
+                jsonObject1.put("country_code", ""+parsedPhoneNumber.getCountryCode());
             }
 
             jsonObject1.put("street", etNewStreet.getText().toString());
