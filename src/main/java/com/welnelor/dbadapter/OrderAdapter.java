@@ -56,9 +56,6 @@ import org.json.JSONObject;
  * POST and receives note broadcasts.
  */
 public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> implements IServerRequest {
-    // Context.RECEIVER_NOT_EXPORTED, available from API level 33
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
-    private static final int RECEIVER_FLAGS_MIN_SDK = 33;
     private SharedPreferences sPerfs;
     private SharedPreferences.Editor sEdit;
     private String invoice_title;
@@ -82,8 +79,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         this.onLoadMoreListener = onLoadMoreListener;
         // The flag argument is only passed from API 33 onward. Older versions use the two-argument
         // form.
-        if (Build.VERSION.SDK_INT >= RECEIVER_FLAGS_MIN_SDK) {
-            context.registerReceiver(receiver, new IntentFilter(MyBroadcastNotesReceiver.ACTION), RECEIVER_NOT_EXPORTED_FLAG);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, new IntentFilter(MyBroadcastNotesReceiver.ACTION), Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, new IntentFilter(MyBroadcastNotesReceiver.ACTION));
         }
