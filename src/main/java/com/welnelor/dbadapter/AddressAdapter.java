@@ -815,7 +815,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                         ivRemoveTankFuel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if ((View) view.getTag() != null) {
+                                if (view.getTag() != null) {
                                     View v = (View) view.getTag();
                                     // The row's index in llTankFuel is used as the index into the
                                     // address's tank list. This holds only while both are in the
@@ -1236,7 +1236,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
          */
         public AddressViewHolder(View view) {
             super(view);
-            vvView = (View) view.findViewById(R.id.vv_view);
+            vvView = view.findViewById(R.id.vv_view);
             if (callValue == 0) {
                 tvAddress = (TextView) view.findViewById(R.id.tv_address);
                 tvSubAccount = (TextView) view.findViewById(R.id.tv_subaccount);

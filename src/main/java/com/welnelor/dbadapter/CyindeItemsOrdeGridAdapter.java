@@ -173,7 +173,7 @@ public class CyindeItemsOrdeGridAdapter extends BaseAdapter {
             public void onClick(View v) {
                     // The count is read back from the TextView, so the view must always hold an
                     // integer string. Only the line above and these handlers write to it.
-                    int count = Integer.parseInt(String.valueOf(tvCountValue.getText().toString()));
+                    int count = Integer.parseInt(tvCountValue.getText().toString());
                         if (count > 0) {
                             count --;
                             // Constants.QUANTITY is a running total shared by all rows. It is
@@ -201,7 +201,7 @@ public class CyindeItemsOrdeGridAdapter extends BaseAdapter {
         tvPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int count = Integer.parseInt(String.valueOf(tvCountValue.getText().toString()));
+                int count = Integer.parseInt(tvCountValue.getText().toString());
                 count += 1;
 
                 // There is no upper bound, so the row count and the shared total grow together on

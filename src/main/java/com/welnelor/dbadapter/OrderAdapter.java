@@ -353,9 +353,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             ivProcessingTwo = (ImageView) itemView.findViewById(R.id.iv_processing_two);
             ivProcessingThree = (ImageView) itemView.findViewById(R.id.iv_processing_three);
             ivProcessingFour = (ImageView) itemView.findViewById(R.id.iv_processing_four);
-            vwProcessingOne = (View) itemView.findViewById(R.id.vw_processing_one);
-            vwProcessingTwo = (View) itemView.findViewById(R.id.vw_processing_two);
-            vwProcessingThree = (View) itemView.findViewById(R.id.vw_processing_three);
+            vwProcessingOne = itemView.findViewById(R.id.vw_processing_one);
+            vwProcessingTwo = itemView.findViewById(R.id.vw_processing_two);
+            vwProcessingThree = itemView.findViewById(R.id.vw_processing_three);
             tvProcessingOne = (TextView) itemView.findViewById(R.id.tv_processing_one);
             tvProcessingTwo = (TextView) itemView.findViewById(R.id.tv_processing_two);
             tvProcessingThree = (TextView) itemView.findViewById(R.id.tv_processing_three);
