@@ -120,7 +120,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
     {
         try
         {
-            SharedPreferences pref = context.getSharedPreferences(Constants.GCM_PREF,0);
+            SharedPreferences pref = context.getSharedPreferences(Constants.GCM_PREF,Context.MODE_PRIVATE);
             JSONObject jsonObject = new JSONObject();
             JSONObject paymentObj = new JSONObject();
             paymentObj.put("profileid",cardDetail.getProfieId());
