@@ -142,12 +142,11 @@ public class QuotationDao {
         // check, and the row is always written.
         if(nextDay!=null) {
 
-            int d = getTodayQuaotesCount(nextDay);
+            int todayCount = getTodayQuaotesCount(nextDay);
             // At 100 or more matching rows the message is returned and nothing is written. At 99
             // the write still goes ahead, so the count can reach 100.
-            if (d >= 100) {
-                String da = "Your daily reach limit has been crossed to 100 please try again tomorrow";
-                return da;
+            if (todayCount >= 100) {
+                return "Your daily reach limit has been crossed to 100 please try again tomorrow";
             }
         }
         try {
