@@ -359,17 +359,17 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             final ArrayList<FuelTank> fuelTankList = new ArrayList<>();
-            ArrayList<FuelTank> removeList = new ArrayList<>();
+            ArrayList<FuelTank> keepList = new ArrayList<>();
 
             // keep only the tanks that still exist in the database
             for (int save = 0; save < address.getFuelTypesArrayList().size(); save++) {
                 FuelTank fuelTankObj = new FuelTankDao(context).getFuelTypesById(Integer.parseInt(address.getFuelTypesArrayList().get(save).getId()), address.getId());
                 if (fuelTankObj != null) {
-                    removeList.add(address.getFuelTypesArrayList().get(save));
+                    keepList.add(address.getFuelTypesArrayList().get(save));
                 }
             }
 
-            address.setFuelTypesArrayList(removeList);
+            address.setFuelTypesArrayList(keepList);
 
             for (int j = 0; j < address.getFuelTypesArrayList().size(); j++) {
                 cardViewHolder.tvSelectFuel.setVisibility(View.GONE);
@@ -435,7 +435,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
                     View view = inflater.inflate(R.layout.add_fuel_tank_gauge, null, false);
                     cardViewHolder.llTankFuel.addView(view);
-                    final TextView tvqueue = (TextView) view.findViewById(R.id.tv_tank_fuel);
+                    final TextView tvTankFuel = (TextView) view.findViewById(R.id.tv_tank_fuel);
                     final TextView tvTankSize = (TextView) view.findViewById(R.id.tv_tank_size);
                     final Spinner spGauage = (Spinner) view.findViewById(R.id.sp_tank_gauge);
                     ImageView ivRemoveTankFuel = (ImageView) view.findViewById(R.id.iv_remove_tank_fuel);
@@ -483,7 +483,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
                     FuelTypes fuelTypeObj = new FuelTypeDao(context).getFuelTypes(address.getFuelTypesArrayList().get(j).getFuelTypeId());
                     if (fuelTypeObj != null && fuelTypeObj.getName() != null) {
-                        tvqueue.setText(fuelTypeObj != null ? fuelTypeObj.getName() : "");
+                        tvTankFuel.setText(fuelTypeObj != null ? fuelTypeObj.getName() : "");
                     }
                     tvTankSize.setText(fuelTankObj != null ? fuelTankObj.getTankSize() : "");
 
@@ -560,7 +560,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                 // setQuantityCost fires its watcher, which recomputes the cost
                                 // from the derived quantity.
                                 if (fuelTankObj.getReadingValue().equalsIgnoreCase("tank_reading")) {
-                                    setQuantityCost(fuelTankObj, fuelTankObj.getTankGauge(), tvqueue.getText().toString(), tvTankSize.getText().toString(), tvQuantity);
+                                    setQuantityCost(fuelTankObj, fuelTankObj.getTankGauge(), tvTankFuel.getText().toString(), tvTankSize.getText().toString(), tvQuantity);
                                 } else {
                                     fuelTankObj.setQuantity(gallons);
                                 }
@@ -577,20 +577,20 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                         spGauage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                                if (tvqueue.getText().toString().equals("")) {
+                                if (tvTankFuel.getText().toString().equals("")) {
                                     // Index 8 is the last entry of the default nine-reading list.
                                     // A row without a fuel name is pinned there and made
                                     // non-clickable.
                                     spGauage.setSelection(8);
                                     spGauage.setClickable(false);
-                                    tvqueue.setFocusable(true);
-                                    tvqueue.setFocusableInTouchMode(true);
+                                    tvTankFuel.setFocusable(true);
+                                    tvTankFuel.setFocusableInTouchMode(true);
                                 } else {
                                     // The spinner's tag is the tank of this row, so the reading is
                                     // stored on the same object the address holds.
                                     FuelTank fuelTank = (FuelTank) spGauage.getTag();
                                     fuelTank.setTankGauge(spGauage.getSelectedItem().toString());
-                                    setQuantityCost(fuelTank, spGauage.getSelectedItem().toString(), tvqueue.getText().toString(), tvTankSize.getText().toString(), tvQuantity);
+                                    setQuantityCost(fuelTank, spGauage.getSelectedItem().toString(), tvTankFuel.getText().toString(), tvTankSize.getText().toString(), tvQuantity);
                                     if (isSelected) {
                                         // The row's tank is already in the address's list; it is added only once.
                                         if (fuelTankList != null && !fuelTankList.contains(fuelTank)) {
@@ -653,7 +653,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                     showAlertDialog(etGallons);
                                 } else {
 
-                                    FuelTypes fuelTypeObj = new FuelTypeDao(context).getFuelTypeId(tvqueue.getText().toString());
+                                    FuelTypes fuelTypeObj = new FuelTypeDao(context).getFuelTypeId(tvTankFuel.getText().toString());
                                     String fuelPrice = "0.0";
                                     if (fuelTypeObj != null && fuelTypeObj.getPrice() != null) {
                                         fuelPrice = fuelTypeObj.getPrice();
@@ -720,8 +720,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
                             @Override
                             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                                String fuelName = tvqueue.getText().toString();
-                                FuelTypes fuelType = new FuelTypeDao(context).getFuelTypeId(tvqueue.getText().toString());
+                                String fuelName = tvTankFuel.getText().toString();
+                                FuelTypes fuelType = new FuelTypeDao(context).getFuelTypeId(tvTankFuel.getText().toString());
                                 String price = "0";
                                 if (fuelType != null) {
                                     price = fuelType.getPrice();
@@ -793,7 +793,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                     llNoGallons.setVisibility(View.GONE);
                                     llGalllons.setVisibility(View.GONE);
 
-                                    setQuantityCost(fuelTank, spGauage.getSelectedItem().toString(), tvqueue.getText().toString(), tvTankSize.getText().toString(), tvQuantity);
+                                    setQuantityCost(fuelTank, spGauage.getSelectedItem().toString(), tvTankFuel.getText().toString(), tvTankSize.getText().toString(), tvQuantity);
                                 } else {
                                     fuelTank.setReadingValue("gallon");
                                     llGalllons.setVisibility(View.GONE);
@@ -901,10 +901,10 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         return String.valueOf(Float.parseFloat(gallons) * Float.parseFloat(price));
     }
 
-    public void setQuantityCost(final FuelTank fuelTank, String gauge, String queue, String size, TextView tvQuantity) {
+    public void setQuantityCost(final FuelTank fuelTank, String gauge, String fuelName, String size, TextView tvQuantity) {
 
         if (!TextUtils.isEmpty(gauge) && gauge != null) {
-            if (!TextUtils.isEmpty(queue) && queue != null) {
+            if (!TextUtils.isEmpty(fuelName) && fuelName != null) {
                 // Only digits are kept, so "20%" becomes 20 and "500 gallon" becomes 500. A label
                 // with no digits, such as "Out Of Propane", leaves the gauge at 0, which yields
                 // the full fill ceiling.
@@ -918,9 +918,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 if (!TextUtils.isEmpty(formattedSize))
                     dSize = Float.parseFloat(formattedSize);
 
-                FuelTypes fuelTypeValue = new FuelTypeDao(context).getFuelTypeId(queue);
+                FuelTypes fuelTypeValue = new FuelTypeDao(context).getFuelTypeId(fuelName);
 
-                String temp = getEachQuantity(queue, dGauge, dSize);
+                String temp = getEachQuantity(fuelName, dGauge, dSize);
                 tvQuantity.setText(temp);
                 fuelTank.setQuantity(temp);
             }
@@ -1101,10 +1101,10 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * 500 tank gives (80 - 30) * 500 / 100 = 250 for propane and (95 - 30) * 500 / 100 = 325
      * otherwise.
      */
-    private String getEachQuantity(String queue, Float dGauge, Float dSize) {
+    private String getEachQuantity(String fuelName, Float dGauge, Float dSize) {
         String temp;
-        if (queue != null && !TextUtils.isEmpty(queue)) {
-            if (queue.toLowerCase().contains("propane")) {
+        if (fuelName != null && !TextUtils.isEmpty(fuelName)) {
+            if (fuelName.toLowerCase().contains("propane")) {
                 temp = String.valueOf(((80 - dGauge) * dSize) / 100);
             } else {
                 temp = String.valueOf(((95 - dGauge) * dSize) / 100);

@@ -99,7 +99,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                                 // the server confirms the delete.
                                 dltId=position;
                                 String url = Constants.DOMAIN_URL + "companies/" + Constants.COMPANY_ID + "/payments/remove_card";
-                                new ServerRequest(context, url, ServerType.ServerRequestType.DELETE, getJsonRequestNotes(cardDetails.get(position)), iServerRequest, true)
+                                new ServerRequest(context, url, ServerType.ServerRequestType.DELETE, getJsonRequestRemoveCard(cardDetails.get(position)), iServerRequest, true)
                                         .execute();
                             }
                         })
@@ -116,7 +116,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
      * Builds {"device_id", "customer_id", "payment_history": {"profileid", "acctid"}} for the
      * delete call. Returns null if building the JSON throws.
      */
-    private JSONObject getJsonRequestNotes(CardDetail cardDetail)
+    private JSONObject getJsonRequestRemoveCard(CardDetail cardDetail)
     {
         try
         {

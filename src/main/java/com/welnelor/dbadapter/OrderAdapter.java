@@ -452,9 +452,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
      * refreshed.
      */
     @Override
-    public void onReceived(String requestCode) {
+    public void onReceived(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(requestCode);
+            JSONObject jsonObject = new JSONObject(response);
             Parsing.getSingleNotes(jsonObject, context);
             notifyDataSetChanged();
         } catch (Exception e) {
