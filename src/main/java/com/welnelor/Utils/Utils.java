@@ -414,8 +414,7 @@ public class Utils {
 
     public static String convert2DecimalPlace(float mValue) {
         // String.format uses the default locale, so the decimal separator may be a comma.
-        String mFormatValue = String.format("%.2f", mValue);
-        return mFormatValue;
+        return String.format("%.2f", mValue);
     }
 
     public static float roundOffTwoDecimalPlaces(Float mValue) {
@@ -430,8 +429,7 @@ public class Utils {
     }
 
     public static String convert3DecimalPlace(float mValue) {
-        String mFormatValue = String.format("%.3f", mValue);
-        return mFormatValue;
+        return String.format("%.3f", mValue);
     }
 
     public static void increaseFontSizeForPath(Spannable mSpannable, String mPart, float mPercentage) {
