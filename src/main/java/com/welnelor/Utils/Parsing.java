@@ -158,27 +158,27 @@ public class Parsing {
                 // the catalog needs to be stored first. With no match, the size stays unset.
                 ArrayList<PropaneCylinder> propaneCylinders = new PropaneCylinderDao(context).getPropaneCylinder();
                 for (int index = 0; index < jsonArray2.length(); index++) {
-                    TankCylinder oFuelTank = null;
+                    TankCylinder oCylinderTank = null;
                     JSONObject object = jsonArray2.optJSONObject(index);
-                    oFuelTank = new TankCylinder();
-                    oFuelTank.setId(object.optInt("id"));
-                    oFuelTank.setPropaneCylinderId(object.optInt("propane_cylinder_id"));
-                    oFuelTank.setQuantity(object.optString("quantity"));
-                    oFuelTank.setAddressId(jsonObject.optInt("id"));
-                    oFuelTank.setCreatedAt(object.optString("created_at"));
-                    oFuelTank.setUpdatedAt(object.optString("updated_at"));
+                    oCylinderTank = new TankCylinder();
+                    oCylinderTank.setId(object.optInt("id"));
+                    oCylinderTank.setPropaneCylinderId(object.optInt("propane_cylinder_id"));
+                    oCylinderTank.setQuantity(object.optString("quantity"));
+                    oCylinderTank.setAddressId(jsonObject.optInt("id"));
+                    oCylinderTank.setCreatedAt(object.optString("created_at"));
+                    oCylinderTank.setUpdatedAt(object.optString("updated_at"));
 
                     // Linear search that stops at the first entry with the same id.
                     for (int i1 = 0; i1 < propaneCylinders.size(); i1++) {
                         PropaneCylinder propaneCylinder = propaneCylinders.get(i1);
-                        if (propaneCylinder.getId() == oFuelTank.getPropaneCylinderId()) {
-                            oFuelTank.setTankSize(propaneCylinder.getTankSize());
+                        if (propaneCylinder.getId() == oCylinderTank.getPropaneCylinderId()) {
+                            oCylinderTank.setTankSize(propaneCylinder.getTankSize());
                             break;
                         }
                     }
 
-                    tankCylinderDao.insertCylinder(oFuelTank);
-                    tankCylinders.add(oFuelTank);
+                    tankCylinderDao.insertCylinder(oCylinderTank);
+                    tankCylinders.add(oCylinderTank);
                 }
                 oAddress.setTankCylinderArrayList(tankCylinders);
                 getAddressList.add(oAddress);
@@ -238,26 +238,26 @@ public class Parsing {
 
                 ArrayList<PropaneCylinder> propaneCylinders = new PropaneCylinderDao(context).getPropaneCylinder();
                 for (int index = 0; index < jsonArray2.length(); index++) {
-                    TankCylinder oFuelTank = null;
+                    TankCylinder oCylinderTank = null;
                     JSONObject object = jsonArray2.optJSONObject(index);
-                    oFuelTank = new TankCylinder();
-                    oFuelTank.setId(object.optInt("id"));
-                    oFuelTank.setPropaneCylinderId(object.optInt("propane_cylinder_id"));
-                    oFuelTank.setQuantity(object.optString("quantity"));
-                    oFuelTank.setAddressId(jsonObject.optInt("id"));
-                    oFuelTank.setCreatedAt(object.optString("created_at"));
-                    oFuelTank.setUpdatedAt(object.optString("updated_at"));
+                    oCylinderTank = new TankCylinder();
+                    oCylinderTank.setId(object.optInt("id"));
+                    oCylinderTank.setPropaneCylinderId(object.optInt("propane_cylinder_id"));
+                    oCylinderTank.setQuantity(object.optString("quantity"));
+                    oCylinderTank.setAddressId(jsonObject.optInt("id"));
+                    oCylinderTank.setCreatedAt(object.optString("created_at"));
+                    oCylinderTank.setUpdatedAt(object.optString("updated_at"));
 
                     for (int i1 = 0; i1 < propaneCylinders.size(); i1++) {
                         PropaneCylinder propaneCylinder = propaneCylinders.get(i1);
-                        if (propaneCylinder.getId() == oFuelTank.getPropaneCylinderId()) {
-                            oFuelTank.setTankSize(propaneCylinder.getTankSize());
+                        if (propaneCylinder.getId() == oCylinderTank.getPropaneCylinderId()) {
+                            oCylinderTank.setTankSize(propaneCylinder.getTankSize());
                             break;
                         }
                     }
 
-                    tankCylinderDao.insertCylinder(oFuelTank);
-                    tankCylinders.add(oFuelTank);
+                    tankCylinderDao.insertCylinder(oCylinderTank);
+                    tankCylinders.add(oCylinderTank);
                 }
                 oAddress.setTankCylinderArrayList(tankCylinders);
                 getAddressList.add(oAddress);
@@ -1368,24 +1368,24 @@ public class Parsing {
      * Expects a top-level JSON array. Any failure keeps only the cylinders parsed before it.
      */
     public static ArrayList<PropaneCylinder> parsePropaneCylinder(String json) {
-        ArrayList<PropaneCylinder> fuelTypes = new ArrayList<>();
+        ArrayList<PropaneCylinder> propaneCylinders = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
-                PropaneCylinder oFuelTypes = new PropaneCylinder();
-                oFuelTypes.setId(jsonObject.optInt("id"));
-                oFuelTypes.setTankSize(jsonObject.optString("tank_size"));
-                oFuelTypes.setPrice(jsonObject.optString("price"));
-                oFuelTypes.setColorCode(jsonObject.optString("background_colour"));
-                oFuelTypes.setCreatedAt(jsonObject.optString("created_at"));
-                oFuelTypes.setUpdatedAt(jsonObject.optString("updated_at"));
-                fuelTypes.add(oFuelTypes);
+                PropaneCylinder oPropaneCylinder = new PropaneCylinder();
+                oPropaneCylinder.setId(jsonObject.optInt("id"));
+                oPropaneCylinder.setTankSize(jsonObject.optString("tank_size"));
+                oPropaneCylinder.setPrice(jsonObject.optString("price"));
+                oPropaneCylinder.setColorCode(jsonObject.optString("background_colour"));
+                oPropaneCylinder.setCreatedAt(jsonObject.optString("created_at"));
+                oPropaneCylinder.setUpdatedAt(jsonObject.optString("updated_at"));
+                propaneCylinders.add(oPropaneCylinder);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return fuelTypes;
+        return propaneCylinders;
     }
 
 

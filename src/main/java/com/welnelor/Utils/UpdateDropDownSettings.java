@@ -73,8 +73,8 @@ public class UpdateDropDownSettings {
 
 		try {
 			CompanySetting companySettings = comDao.getCompanySettings(Constants.INVOICE_TITLE);
-			String apppName = companySettings.getGetDropDownValue();
-			sEdit.putString(Constants.INVOICE_TITLE + "_", apppName);
+			String invoiceTitle = companySettings.getGetDropDownValue();
+			sEdit.putString(Constants.INVOICE_TITLE + "_", invoiceTitle);
 			sEdit.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -352,10 +352,10 @@ public class UpdateDropDownSettings {
 
 				CompanySetting companySettings = comDao.getCompanySettings(Constants.FUEL_PRICE_SELECTION);
 				
-				String stripeKey = companySettings.getGetDropDownValue();
+				String fuelPriceEnabled = companySettings.getGetDropDownValue();
 				
 				
-				sEdit.putString(Constants.FUEL_PRICE_SELECTION + "_", stripeKey);	
+				sEdit.putString(Constants.FUEL_PRICE_SELECTION + "_", fuelPriceEnabled);	
 				sEdit.commit();
 				
 		} catch (Exception e) {
@@ -385,10 +385,10 @@ public class UpdateDropDownSettings {
 
 				CompanySetting companySettings = comDao.getCompanySettings(Constants.FUEL_CYLINDER_TANK);
 				
-				String customerApproved = companySettings.getGetDropDownValue();
+				String fuelCylinderTank = companySettings.getGetDropDownValue();
 			
 				// The key is spelled "fuelCylindeTank_", and readers must use that exact string.
-				sEdit.putString("fuelCylindeTank_", customerApproved);	
+				sEdit.putString("fuelCylindeTank_", fuelCylinderTank);	
 				sEdit.commit();
 				
 		} catch (Exception e) {

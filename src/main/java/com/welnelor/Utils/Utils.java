@@ -167,7 +167,7 @@ public class Utils {
 
             int mScaleVal = Constants.IMAGE_SIZE;
 
-            int width_tmp = mOptions.outHeight, height_tmp = mOptions.outWidth;
+            int height_tmp = mOptions.outHeight, width_tmp = mOptions.outWidth;
             int scale = 1;
             if (mOptions.outHeight > mScaleVal || mOptions.outWidth > mScaleVal) {
                 // The sample size is the larger dimension divided by 512, using integer division.
@@ -267,15 +267,15 @@ public class Utils {
         });
     }
 
-    public static void hideSoftKeyboardDialog(final Dialog mActivity, View mView) {
+    public static void hideSoftKeyboardDialog(final Dialog mDialog, View mView) {
 
         mView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 try {
 
-                    InputMethodManager mInputMethodManager = (InputMethodManager) mActivity.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    mInputMethodManager.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), 0);
+                    InputMethodManager mInputMethodManager = (InputMethodManager) mDialog.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                    mInputMethodManager.hideSoftInputFromWindow(mDialog.getCurrentFocus().getWindowToken(), 0);
                 } catch (Exception ignored) {
                 }
 

@@ -30,36 +30,36 @@ import org.json.JSONObject;
 public class CreateRequest {
 
     /* parse the quote details to JSONObject */
-    public static JSONObject getRequestForQuote(Context context, Quotation signup) {
+    public static JSONObject getRequestForQuote(Context context, Quotation quote) {
         String regId;
         JSONObject mainObj = new JSONObject();
         JSONObject object = new JSONObject();
-        JSONObject registrationIds = new JSONObject();
+        JSONObject lineItems = new JSONObject();
         // Device id and push token are read from this private preferences file. An absent value is
         // sent as "".
         SharedPreferences preferences = context.getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE);
         try
         {
-            object.put("query", signup.getUserNotes());
-            object.put("user_name", signup.getName());
-            object.put("email",signup.getEmailAddress());
-            object.put("phone_number", signup.getPhone());
-            object.put("street", signup.getAddress());
-            object.put("city", signup.getCity());
-            object.put("state", signup.getState());
-            object.put("zip", signup.getZip());
+            object.put("query", quote.getUserNotes());
+            object.put("user_name", quote.getName());
+            object.put("email",quote.getEmailAddress());
+            object.put("phone_number", quote.getPhone());
+            object.put("street", quote.getAddress());
+            object.put("city", quote.getCity());
+            object.put("state", quote.getState());
+            object.put("zip", quote.getZip());
             // Sent as a boolean, true only when the flag is exactly 1.
-            object.put("existing_customer", (signup.getIs_customer() == 1));
-            object.put("return_date", signup.getScheduleNext());
-            object.put("account_number", signup.getAccountNumber());
+            object.put("existing_customer", (quote.getIs_customer() == 1));
+            object.put("return_date", quote.getScheduleNext());
+            object.put("account_number", quote.getAccountNumber());
 
-            String ref=signup.getReferenceType();
+            String ref=quote.getReferenceType();
             // Keys in line_items_attributes are positional indexes, not a JSON array. The counter
             // also advances for skipped tanks, so keys can have gaps. Quantities "5", "", "3"
             // produce keys "0" and "2".
             int countid=0;
-            for (int j = 0; j < signup.getAddressArrayList().size(); j++) {
-                Address address=signup.getAddressArrayList().get(j);
+            for (int j = 0; j < quote.getAddressArrayList().size(); j++) {
+                Address address=quote.getAddressArrayList().get(j);
                 // Cylinder quotes read each address's cylinder list. Every other reference type
                 // reads its fuel tank list.
                 if (ref.equalsIgnoreCase("CylinderTank")) {
@@ -71,7 +71,7 @@ public class CreateRequest {
                             // non-numeric quantity throws here, and mainObj then comes back with
                             // none of its keys, since they are set further down.
                             if(!TextUtils.isEmpty(remaingFuel) && Integer.parseInt(remaingFuel)>0){
-                                registrationIds.put("" +countid, getFuels(remaingFuel, "" + tank.getId(), address.getId(),"",signup.getReferenceType(),"","",""));
+                                lineItems.put("" +countid, getFuels(remaingFuel, "" + tank.getId(), address.getId(),"",quote.getReferenceType(),"","",""));
                                 countid++;
                             }else
                                 countid++;
@@ -84,14 +84,14 @@ public class CreateRequest {
                             String remaingFuel = tank.getTankGauge();
                             // Fuel tanks are not filtered: every tank at every address becomes a
                             // line item, even with an empty gauge.
-                            registrationIds.put("" + countid, getFuels(remaingFuel, tank.getId(), address.getId(), tank.getReadingValue(), signup.getReferenceType(),tank.getFee(),tank.getTax(),tank.getBasePrice()));
+                            lineItems.put("" + countid, getFuels(remaingFuel, tank.getId(), address.getId(), tank.getReadingValue(), quote.getReferenceType(),tank.getFee(),tank.getTax(),tank.getBasePrice()));
                             countid++;
                         }
                     }
                 }
             }
-            object.put("line_items_attributes", registrationIds);
-            object.put("customer_id", signup.getCustomerId());
+            object.put("line_items_attributes", lineItems);
+            object.put("customer_id", quote.getCustomerId());
 
             // mainObj is filled only after the quote body is complete, so a failure above yields
             // an empty mainObj.
@@ -106,11 +106,11 @@ public class CreateRequest {
     }
 
     /* parse the order details to JSONObject */
-    public static JSONObject getRequestForOrder(Context context, OrderDelivery signup) {
+    public static JSONObject getRequestForOrder(Context context, OrderDelivery order) {
         JSONObject object = new JSONObject();
         JSONObject add = new JSONObject();
         JSONObject orderObject = new JSONObject();
-        JSONObject registrationIds = new JSONObject();
+        JSONObject lineItems = new JSONObject();
         JSONObject mainObj = new JSONObject();
         String regId;
         SharedPreferences preferences = context.getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE);
@@ -118,29 +118,29 @@ public class CreateRequest {
         int addCount;
         try {
             prefsEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            String ref=signup.getReferenceType();
-            add.put("street_address", signup.getBillingStreetAddress());
-            add.put("city", signup.getBillingCity());
-            add.put("state", signup.getBillingState());
-            add.put("zip_code", signup.getBillingZip());
-            object.put("user_name", signup.getUserName());
-            object.put("email", signup.getUserEmail());
-            object.put("company_name", signup.getUserCompanyName());
-            object.put("phone_number", signup.getPhone());
-            object.put("order_notes", signup.getOrderNote());
-            String discount = signup.getDiscount();
+            String ref=order.getReferenceType();
+            add.put("street_address", order.getBillingStreetAddress());
+            add.put("city", order.getBillingCity());
+            add.put("state", order.getBillingState());
+            add.put("zip_code", order.getBillingZip());
+            object.put("user_name", order.getUserName());
+            object.put("email", order.getUserEmail());
+            object.put("company_name", order.getUserCompanyName());
+            object.put("phone_number", order.getPhone());
+            object.put("order_notes", order.getOrderNote());
+            String discount = order.getDiscount();
             // Every '-' is removed, so "-5.00" is sent as "5.00". A null discount throws, and
             // order_delivery is then never added.
             if (discount.contains("-")) {
                 discount = discount.replace("-", "");
             }
             object.put("discount", discount);
-            object.put("coupon_code", signup.getCouponCode());
+            object.put("coupon_code", order.getCouponCode());
             // Same positional keying as in the quote: skipped cylinders, whether zero or empty,
             // still use up an index.
             addCount=0;
-            for (int j = 0; j < signup.getAddressArrayList().size(); j++) {
-                Address address=signup.getAddressArrayList().get(j);
+            for (int j = 0; j < order.getAddressArrayList().size(); j++) {
+                Address address=order.getAddressArrayList().get(j);
                 if (ref.equalsIgnoreCase("CylinderTank")) {
                     if( address.getTankCylinderArrayList()!=null) {
                         for (int i = 0; i < address.getTankCylinderArrayList().size(); i++) {
@@ -150,7 +150,7 @@ public class CreateRequest {
                             // throws and aborts the order body.
                             if(!TextUtils.isEmpty(remaingFuel)) {
                                 if (Integer.parseInt(remaingFuel)>0) {
-                                        registrationIds.put("" + addCount, getFuels(remaingFuel, "" + tank.getId(),address.getId(), "",signup.getReferenceType(),"","",""));
+                                        lineItems.put("" + addCount, getFuels(remaingFuel, "" + tank.getId(),address.getId(), "",order.getReferenceType(),"","",""));
                                         addCount+=1;
                                 }else
                                     addCount+=1;
@@ -163,28 +163,28 @@ public class CreateRequest {
                         for (int i = 0; i < address.getFuelTypesArrayList().size(); i++) {
                             FuelTank tank = address.getFuelTypesArrayList().get(i);
                             String remaingFuel = tank.getTankGauge();
-                                registrationIds.put("" + addCount, getFuels(remaingFuel, tank.getId(),address.getId(),tank.getReadingValue(), signup.getReferenceType(),tank.getFee(),tank.getTax(),tank.getBasePrice()));
+                                lineItems.put("" + addCount, getFuels(remaingFuel, tank.getId(),address.getId(),tank.getReadingValue(), order.getReferenceType(),tank.getFee(),tank.getTax(),tank.getBasePrice()));
                                 addCount+=1;
                         }
                     }
                 }
             }
 
-            object.put("customer_id", signup.getCustomerId());
-            String paytype = signup.getPaymentType();
+            object.put("customer_id", order.getCustomerId());
+            String paytype = order.getPaymentType();
             // The match ignores case. "Pay Driver" becomes "Cash", "Invoice Me" becomes "Billed in
             // the Office", and any other value is sent unchanged.
-            if (signup.getPaymentType().equalsIgnoreCase("Pay Driver")){
+            if (order.getPaymentType().equalsIgnoreCase("Pay Driver")){
                 paytype = "Cash";
-            }else if(signup.getPaymentType().equalsIgnoreCase("Invoice Me")){
+            }else if(order.getPaymentType().equalsIgnoreCase("Invoice Me")){
                 paytype = "Billed in the Office";
             }
             object.put("payment_type", paytype);
-            object.put("payment_status", signup.getPaymentStatus());
-            object.put("account_number", signup.getUserAccountNumber());
+            object.put("payment_status", order.getPaymentStatus());
+            object.put("account_number", order.getUserAccountNumber());
             object.put("billing_address", add);
-            object.put("quote_id", signup.getQuoteId());
-            object.put("line_items_attributes", registrationIds);
+            object.put("quote_id", order.getQuoteId());
+            object.put("line_items_attributes", lineItems);
             // The order body sits under "order_delivery". Token, device id, coupon and payment
             // reference go at the top level beside it.
             mainObj.put("order_delivery", object);
@@ -192,10 +192,10 @@ public class CreateRequest {
             regId = preferences.getString(Constants.GCM_DEVICE_TOKEN, "");
             mainObj.put("gcm_device_id", regId);
             mainObj.put("device_id", preferences.getString(Constants.DEVICE_ID, ""));
-            mainObj.put("coupon_id", signup.getCouponId());
-            mainObj.put("orderid",signup.getOrderId());
-            mainObj.put("orderid",signup.getOrderId());
-            mainObj.put("retref",signup.getRetRef());
+            mainObj.put("coupon_id", order.getCouponId());
+            mainObj.put("orderid",order.getOrderId());
+            mainObj.put("orderid",order.getOrderId());
+            mainObj.put("retref",order.getRetRef());
 
             Utils.print("JMAIN OBJECT-->>"+mainObj.toString());
         } catch (Exception ex) {
@@ -209,38 +209,38 @@ public class CreateRequest {
      * "" for reading type, fee, tax and base price.
      */
     public static JSONObject getFuels(String remainingFuel, String refId,int id,String gallonReadingType, String referenceType,String fee,String tax, String basepice) {
-        JSONObject registrationIds = new JSONObject();
+        JSONObject lineItem = new JSONObject();
         try {
             // A null remaining fuel is sent as "". In org.json, putting null for the other fields
             // removes the key instead of sending null.
-            registrationIds.put("remaining_fuel", remainingFuel==null?"":remainingFuel);
-            registrationIds.put("reference_id", refId);
-            registrationIds.put("reference_type", referenceType);
-            registrationIds.put("delivery_address_id", ""+id);
-            registrationIds.put("gallon_reading_type", gallonReadingType);
-            registrationIds.put("fee", fee);
-            registrationIds.put("tax", tax);
-            registrationIds.put("base_price", basepice);
+            lineItem.put("remaining_fuel", remainingFuel==null?"":remainingFuel);
+            lineItem.put("reference_id", refId);
+            lineItem.put("reference_type", referenceType);
+            lineItem.put("delivery_address_id", ""+id);
+            lineItem.put("gallon_reading_type", gallonReadingType);
+            lineItem.put("fee", fee);
+            lineItem.put("tax", tax);
+            lineItem.put("base_price", basepice);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return registrationIds;
+        return lineItem;
     }
 
     /* parse the feedback details to JSONObject */
-    public static JSONObject getRequestForFeedback(Context context, Feedback signup){
+    public static JSONObject getRequestForFeedback(Context context, Feedback feedback){
         // Only the device id is read from preferences here. The push token is not sent with
         // feedback.
         SharedPreferences preferences = context.getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE);
         JSONObject mainObj = new JSONObject();
         JSONObject object = new JSONObject();
         try {
-            Utils.print("======================="+">>" +signup.getMessage());
-            Utils.print("=======================" + ">>" +signup.getEmailAddress());
-            object.put("message", signup.getMessage());
-            object.put("customer_email", signup.getEmailAddress());
-            object.put("rating", signup.getRating());
-            object.put("customer_id", signup.getCustomerId());
+            Utils.print("======================="+">>" +feedback.getMessage());
+            Utils.print("=======================" + ">>" +feedback.getEmailAddress());
+            object.put("message", feedback.getMessage());
+            object.put("customer_email", feedback.getEmailAddress());
+            object.put("rating", feedback.getRating());
+            object.put("customer_id", feedback.getCustomerId());
             mainObj.put("device_id", preferences.getString(Constants.DEVICE_ID, ""));
             // Feedback fields are nested under "feed_back", and device_id stays at the top level.
             mainObj.put("feed_back", object);

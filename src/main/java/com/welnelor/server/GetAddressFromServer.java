@@ -63,17 +63,17 @@ public class GetAddressFromServer {
         // Each call creates its own single-thread executor, so the request runs off the caller's
         // thread.
         executor = Executors.newFixedThreadPool(1);
-        executor.execute(new GetOrders(context, url));
+        executor.execute(new GetAddressList(context, url));
         // The worker ends once the request is done.
         executor.shutdown();
     }
 
 
-    class GetOrders implements Runnable {
+    class GetAddressList implements Runnable {
         private Context context;
         private String apiUrl;
 
-        GetOrders(Context context, String apiUrl) {
+        GetAddressList(Context context, String apiUrl) {
             Log.i("GET Address", apiUrl);
             this.context = context;
             this.apiUrl = apiUrl;
