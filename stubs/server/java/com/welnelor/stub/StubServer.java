@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * state in memory while it runs; its catalog comes from seed.json (class path, or a file path).
  * Codes it would send by mail or text are printed to its log. Card payments go to a billing
  * stand-in that declines them until a test calls setCardPaymentsPaid(true).
- * Run: java -cp classes:android-all.jar:stubs/server com.welnelor.stub.StubServer [port] [seed file]
+ * Run alone (README): mvn -B -q test-compile exec:java -Dexec.args="[port] [seed file]"
  */
 public final class StubServer {
 
