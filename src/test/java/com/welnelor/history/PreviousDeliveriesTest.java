@@ -158,7 +158,7 @@ public class PreviousDeliveriesTest {
         // the delivered order's row reused for the confirmed one, listed after an empty address entry
         orders.get(0).getAddressArrayList().add(0, null);
         RecyclerView.ViewHolder reused = rows.getChildViewHolder(rows.getChildAt(2));
-        ((RecyclerView.Adapter) rows.getAdapter()).onBindViewHolder(reused, 0);
+        rows.getAdapter().onBindViewHolder(reused, 0);
         assertTrue(reused.itemView.findViewById(R.id.et_message).isEnabled());
         assertTrue(reused.itemView.findViewById(R.id.et_message).isFocusable());
         assertTrue(reused.itemView.findViewById(R.id.iv_message_send).isEnabled());

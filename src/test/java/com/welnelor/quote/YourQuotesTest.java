@@ -148,7 +148,7 @@ public class YourQuotesTest {
         list.setAdapter(new QuotationAdapter(home, quotes, null));
         View row = AppHost.layOut(list).getChildAt(0);
         assertFalse(row.findViewById(R.id.iv_message_send).isEnabled());
-        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(list.getChildViewHolder(row), 1);
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(row), 1);
         assertTrue(row.findViewById(R.id.et_message).isEnabled());
         assertTrue(row.findViewById(R.id.et_message).isFocusable());
         assertTrue(row.findViewById(R.id.iv_message_send).isEnabled());
