@@ -225,7 +225,7 @@ public final class AppHost {
                 cylinderAttributes.put("" + i, new JSONObject().put("propane_cylinder_id", Integer.parseInt(c[0])).put("quantity", c[1]));
             }
             JSONObject address = new JSONObject().put("fuel_tanks_attributes", tankAttributes).put("cylinder_tanks_attributes", cylinderAttributes);
-            return call("PUT", "companies/97/customers/" + customerId + "/delivery_addresses/"
+            return call("PUT", "companies/" + Constants.COMPANY_ID + "/customers/" + customerId + "/delivery_addresses/"
                     + record("delivery_addresses", "customer_id", customerId).optInt("id"),
                     new JSONObject().put("delivery_address", address)).getJSONObject("delivery_address");
         } catch (JSONException e) {
@@ -264,7 +264,7 @@ public final class AppHost {
             JSONObject billing = new JSONObject().put("street_address", "40 Office Rd").put("city", "Newark").put("state", "NJ").put("zip_code", "07104");
             JSONObject order = new JSONObject().put("customer_id", customerId).put("order_notes", notes).put("payment_type", "Cash")
                     .put("payment_status", "Pending").put("quote_id", 0).put("billing_address", billing).put("line_items_attributes", lineItems(lines));
-            return call("POST", "companies/97/order_deliveries", new JSONObject().put("order_delivery", order).put("coupon_id", couponId)
+            return call("POST", "companies/" + Constants.COMPANY_ID + "/order_deliveries", new JSONObject().put("order_delivery", order).put("coupon_id", couponId)
                     .put("device_id", "")).getJSONObject("order").getInt("id");
         } catch (JSONException e) {
             throw new IllegalStateException(e);

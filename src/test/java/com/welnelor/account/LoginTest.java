@@ -13,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -104,7 +105,7 @@ public class LoginTest {
         assertEquals(email, ((EditText) again.findViewById(R.id.et_email_login)).getText().toString());
         // The email alone is remembered: no password is kept on the device
         assertEquals("", ((EditText) again.findViewById(R.id.et_password_login)).getText().toString());
-        assertNull(home.getSharedPreferences("loginPrefs", 0).getString("password", null));
+        assertNull(home.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).getString("password", null));
         assertTrue(((CheckBox) again.findViewById(R.id.cb_remember_password)).isChecked());
 
         logInWith(email, "secret1", false);

@@ -26,6 +26,7 @@ import com.welnelor.Dao.PropaneCylinderDao;
 import com.welnelor.MarathonEnergy.R;
 import com.welnelor.Model.PropaneCylinder;
 import com.welnelor.Model.Quotation;
+import com.welnelor.Utils.Constants;
 import com.welnelor.Utils.Parsing;
 
 import org.json.JSONObject;
@@ -131,7 +132,7 @@ public class OrderTest {
     public void cylinderTotalsCountEveryCheckedAddress() throws Exception {
         String email = AppHost.newCustomer("Two Yards", true);
         int customerId = AppHost.record("customers", "email", email).optInt("id");
-        AppHost.call("POST", "companies/97/customers/" + customerId + "/delivery_addresses", new JSONObject().put("delivery_address",
+        AppHost.call("POST", "companies/" + Constants.COMPANY_ID + "/customers/" + customerId + "/delivery_addresses", new JSONObject().put("delivery_address",
                 new JSONObject().put("street", "3 Farm Ln").put("city", "Newark").put("state", "NJ").put("zip_code", "07103")));
         HomeActivity home = AppHost.loggedIn(email, true);
         home.findViewById(R.id.ll_order_delivery).performClick();
@@ -191,7 +192,7 @@ public class OrderTest {
         View form = AppHost.waitFor(() -> AppHost.shown(home) instanceof DeliveryFrag && AppHost.shown(home).getView() != left ? AppHost.shown(home).getView() : null);
         assertEquals("Preview Invoice", AppHost.text(form, R.id.btn_get_delivery));
         // the company's settings arrive again, now with estimates instead of invoices
-        JSONObject settings = AppHost.call("GET", "api/v1/companies/97?device_id=", null);
+        JSONObject settings = AppHost.call("GET", "api/v1/companies/" + Constants.COMPANY_ID + "?device_id=", null);
         settings.getJSONObject("company").getJSONObject("company_setting").put("invoice_title", "EstimateGallon");
         Parsing.getCompanySettings(settings.toString(), home);
         AppHost.waitFor(() -> "Preview Estimate".equals(AppHost.text(form, R.id.btn_get_delivery)));

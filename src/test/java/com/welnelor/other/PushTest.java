@@ -25,6 +25,7 @@ import com.welnelor.Dao.RangeFuelPriceDao;
 import com.welnelor.MarathonEnergy.R;
 import com.welnelor.Model.Customer;
 import com.welnelor.Model.Notification;
+import com.welnelor.Utils.Constants;
 import com.welnelor.Utils.Utils;
 
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ public class PushTest {
         Steps.push("type", "Note updated", "message", now);
         AppHost.waitFor(() -> new OrderDeliveryDao(home).getAllOrders().size() == 1);
 
-        AppHost.call("POST", "companies/97/quotes", new JSONObject("{\"quote\":{\"customer_id\":" + c.getId() + ",\"query\":\"Diesel price?\"}}"));
+        AppHost.call("POST", "companies/" + Constants.COMPANY_ID + "/quotes", new JSONObject("{\"quote\":{\"customer_id\":" + c.getId() + ",\"query\":\"Diesel price?\"}}"));
         Steps.push("type", "Quote updated", "message", now);
         AppHost.waitFor(() -> new QuotationDao(home).getAllQuotation().size() == 1);
         // the screens are told that quotes changed ("3"), not orders ("1")
@@ -95,7 +96,7 @@ public class PushTest {
 
         Steps.push("type", "Delivery Address deleted", "id", "" + addressId, "message", now);
         assertEquals(0, new AddressDao(home).getAddress().size());
-        AppHost.call("PUT", "companies/97/customers/" + c.getId() + "/delivery_addresses/" + addressId,
+        AppHost.call("PUT", "companies/" + Constants.COMPANY_ID + "/customers/" + c.getId() + "/delivery_addresses/" + addressId,
                 new JSONObject("{\"delivery_address\":{\"street\":\"14 Main St\"}}"));
         Steps.push("type", "Delivery Address updated", "id", "" + addressId, "message", now);
         AppHost.waitFor(() -> new AddressDao(home).getAddressFromId(addressId) != null

@@ -22,6 +22,7 @@ import com.welnelor.Activity.PreviousQuotesFrag;
 import com.welnelor.Activity.SuccessDialog;
 import com.welnelor.Dao.QuotationDao;
 import com.welnelor.MarathonEnergy.R;
+import com.welnelor.Utils.Constants;
 import com.welnelor.dbadapter.CylinderAddressAdapter;
 
 import org.json.JSONArray;
@@ -96,7 +97,7 @@ public class AskQuoteTest {
     public void expandOpensARowAfterAnotherWasOpened() throws Exception {
         String email = QuoteHost.customer("Two Homes", new String[]{"275:1"}, new String[0]);
         JSONObject tank = new JSONObject().put("tank_size", "500").put("fuel_type_id", 2);
-        AppHost.call("POST", "companies/97/customers/" + QuoteHost.customerId + "/delivery_addresses", new JSONObject().put("delivery_address",
+        AppHost.call("POST", "companies/" + Constants.COMPANY_ID + "/customers/" + QuoteHost.customerId + "/delivery_addresses", new JSONObject().put("delivery_address",
                 new JSONObject().put("street", "9 Lake Rd").put("city", "Newark").put("state", "NJ").put("zip_code", "07103")
                         .put("fuel_tanks_attributes", new JSONObject().put("0", tank))));
         HomeActivity home = AppHost.loggedIn(email, true);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.welnelor.AppHost;
+import com.welnelor.Utils.Constants;
 import com.welnelor.services.SyncServices;
 
 import org.json.JSONArray;
@@ -52,7 +53,7 @@ final class QuoteHost {
             JSONObject quote = new JSONObject().put("query", "").put("user_name", "Q").put("email", "").put("phone_number", "")
                     .put("street", "12 Main St").put("city", "Newark").put("state", "NJ").put("zip", "07102")
                     .put("customer_id", customerId).put("line_items_attributes", AppHost.lineItems(lines));
-            return AppHost.call("POST", "companies/97/quotes", new JSONObject().put("device_id", "").put("quote", quote)).getJSONObject("quote").getInt("id");
+            return AppHost.call("POST", "companies/" + Constants.COMPANY_ID + "/quotes", new JSONObject().put("device_id", "").put("quote", quote)).getJSONObject("quote").getInt("id");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
