@@ -913,8 +913,6 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
         tvTotalAmountGallons.setText("");
         if (address.getId() > 0) {
             tankCylinderArrayList = address.getTankCylinderArrayList();
-            address.setTotal(0);
-            address.setQty(0);
             if (address.isSelected()) {
                 for (int x = 0; x < tankCylinderArrayList.size(); x++) {
                     TankCylinder tankCylinder = tankCylinderArrayList.get(x);
@@ -926,14 +924,12 @@ public class DeliveryFrag extends Fragment implements IServerRequest, CylinderAd
                     if (propaneCylinder != null) {
                         quantity = Float.parseFloat(TextUtils.isEmpty(tankCylinder.getQuantity()) ? "0" : tankCylinder.getQuantity());
                     }
-                    address.setTotal(address.getTotal() + price * quantity);
-                    address.setQty(address.getQty() + quantity);
                 }
             }
             addressArrayList.get(pos).setTankCylinderArrayList(tankCylinderArrayList);
         }
         // The order's totals are those of all its checked addresses, counted from their cylinders
-        // as they stand: another address's own total may predate its steppers or its check
+        // as they stand
         return setFinalTotalByQuantityEdit();
     }
 
