@@ -336,11 +336,9 @@ public class Parsing {
                 }
 
                 // Every collected tank is deleted; the server's tanks are inserted again below.
-                if (!getFuelTanks.isEmpty()) {
-                    for (FuelTank fuelTank : getFuelTanks) {
-                        FuelTankDao ofuelDao = new FuelTankDao(context);
-                        ofuelDao.clearTableWithAddressFuelId(Integer.parseInt(fuelTank.getId()));
-                    }
+                for (FuelTank fuelTank : getFuelTanks) {
+                    FuelTankDao ofuelDao = new FuelTankDao(context);
+                    ofuelDao.clearTableWithAddressFuelId(Integer.parseInt(fuelTank.getId()));
                 }
             }
 
@@ -406,11 +404,9 @@ public class Parsing {
 
             // As with fuel tanks, every collected cylinder is removed before the server's are
             // inserted.
-            if (!getCyclinderTanks.isEmpty()) {
-                for (TankCylinder cylinderTank : getCyclinderTanks) {
-                    TankCylinderDao ofcuelDao = new TankCylinderDao(context);
-                    ofcuelDao.clearTableWithCylinderId(cylinderTank.getId());
-                }
+            for (TankCylinder cylinderTank : getCyclinderTanks) {
+                TankCylinderDao ofcuelDao = new TankCylinderDao(context);
+                ofcuelDao.clearTableWithCylinderId(cylinderTank.getId());
             }
 
 
