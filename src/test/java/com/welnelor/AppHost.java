@@ -419,6 +419,11 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** How many registered receivers take this broadcast action. */
+    public static long listening(String action) {
+        return shadowOf(application()).getRegisteredReceivers().stream().filter(r -> r.getIntentFilter().hasAction(action)).count();
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) {
         try {

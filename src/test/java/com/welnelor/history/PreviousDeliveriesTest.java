@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -87,7 +86,7 @@ public class PreviousDeliveriesTest {
         home.getSupportFragmentManager().popBackStackImmediate();
         orders(open(home), 2).getChildAt(0).findViewById(R.id.btn_see_invoice).performClick();
         // the lists built before, refreshed or closed, have let go of their note receivers
-        assertEquals(1, shadowOf(AppHost.application()).getReceiversForIntent(new Intent(OrderAdapter.MyBroadcastNotesReceiver.ACTION)).size());
+        assertEquals(1, AppHost.listening(OrderAdapter.MyBroadcastNotesReceiver.ACTION));
         assertTrue(ShadowDialog.getLatestDialog() == alert && !alert.isShowing());
         View invoice = AppHost.showing(home, InvioceOrderFrag.class).getView();
         assertEquals("25.0", AppHost.text(invoice, R.id.tv_delivery_fee));

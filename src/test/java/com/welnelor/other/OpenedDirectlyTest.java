@@ -3,7 +3,6 @@ package com.welnelor.other;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -72,7 +71,7 @@ public class OpenedDirectlyTest {
         Bundle args = new Bundle();
         args.putInt("serviceid", orderId);
         chat.setArguments(args);
-        long listening = listening(ConversationScreen.MyBroadcastReceiver.ACTION);
+        long listening = AppHost.listening(ConversationScreen.MyBroadcastReceiver.ACTION);
         home.getSupportFragmentManager().beginTransaction().replace(R.id.container, chat).commitNow();
         RecyclerView list = chat.getView().findViewById(R.id.lv_chat);
         AppHost.layOut(list);
@@ -89,11 +88,6 @@ public class OpenedDirectlyTest {
         ConversationScreen again = new ConversationScreen();
         again.setArguments(args);
         home.getSupportFragmentManager().beginTransaction().replace(R.id.container, again).commitNow();
-        assertEquals(listening + 1, listening(ConversationScreen.MyBroadcastReceiver.ACTION));
-    }
-
-    /** How many registered receivers take this broadcast action. */
-    static long listening(String action) {
-        return shadowOf(AppHost.application()).getRegisteredReceivers().stream().filter(r -> r.getIntentFilter().hasAction(action)).count();
+        assertEquals(listening + 1, AppHost.listening(ConversationScreen.MyBroadcastReceiver.ACTION));
     }
 }

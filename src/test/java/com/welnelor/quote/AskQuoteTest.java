@@ -2,7 +2,6 @@ package com.welnelor.quote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -37,7 +36,7 @@ public class AskQuoteTest {
     @Test
     public void fuelTankQuoteIsUploadedAndExitShowsYourQuotes() throws Exception {
         HomeActivity home = AppHost.loggedIn(QuoteHost.customer("Fuel Quote", new String[]{"275:1"}, new String[0]), true);
-        long listening = listening();
+        long listening = AppHost.listening(GetQuotaionFrag.MyBroadcastReceiver.ACTION);
         home.findViewById(R.id.ll_middle_logo).performClick();
         GetQuotaionFrag quoteFrag = (GetQuotaionFrag) AppHost.shown(home);
         RecyclerView addresses = AppHost.layOut(quoteFrag.getView().findViewById(R.id.rv_address_list_quote));
@@ -64,12 +63,7 @@ public class AskQuoteTest {
         success.findViewById(R.id.btnExit).performClick();
         assertTrue(AppHost.shown(home) instanceof PreviousQuotesFrag);
         // the closed quote screen no longer listens for uploads
-        assertEquals(listening, listening());
-    }
-
-    private static long listening() {
-        return shadowOf(AppHost.application()).getRegisteredReceivers().stream()
-                .filter(r -> r.getIntentFilter().hasAction(GetQuotaionFrag.MyBroadcastReceiver.ACTION)).count();
+        assertEquals(listening, AppHost.listening(GetQuotaionFrag.MyBroadcastReceiver.ACTION));
     }
 
     @Test

@@ -124,7 +124,7 @@ public class YourQuotesTest {
         ArrayList<Notes> notes = new ArrayList<>();
         notes.add(note);
         // only the list on screen takes it: the lists built before have let go of their receivers
-        assertEquals(1, shadowOf(AppHost.application()).getReceiversForIntent(new Intent(QuotationAdapter.MyBroadcastNotesReceiver.ACTION)).size());
+        assertEquals(1, AppHost.listening(QuotationAdapter.MyBroadcastNotesReceiver.ACTION));
         home.sendBroadcast(new Intent(QuotationAdapter.MyBroadcastNotesReceiver.ACTION).putParcelableArrayListExtra("notes", notes));
         shadowOf(Looper.getMainLooper()).idle();
         AppHost.layOut(list);
